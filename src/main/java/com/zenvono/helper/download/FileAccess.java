@@ -1,0 +1,46 @@
+package com.zenvono.helper.download;
+
+import com.zenvono.framework.utils.LogUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.io.Serializable;
+
+public final class FileAccess implements Serializable {
+
+	private static final long serialVersionUID = 3109313622520121108L;
+	public static final String TAG = "FileAccess";
+	private final RandomAccessFile mFileAccesser;
+
+	public FileAccess(File file, long pos) throws IOException {
+		// Opens read-write, creating the file if absent. Bytes before pos are kept, and writing
+		// resumes at pos.
+		mFileAccesser = new RandomAccessFile(file, "rw");
+		mFileAccesser.seek(pos);
+	}
+
+	/**
+	 * Returns size on success, or -1 when the write fails. The IOException is logged, not thrown.
+	 */
+	public synchronized int write(byte[] buffer, int start, int size) {
+		int result = -1;
+		try {
+			mFileAccesser.write(buffer, start, size);
+			result = size;
+		} catch (IOException e) {
+			LogUtil.d(TAG, "can not write file: " + e.getMessage());
+		}
+		return result;
+	}
+
+	public final synchronized void close() {
+		if (mFileAccesser != null) {
+			try {
+				mFileAccesser.close();
+			} catch (IOException e) {
+				// do not handle at this point
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.zenvono.helper.gift.detail;
+
+import android.os.Bundle;
+
+import com.zenvono.BaseFragmentActivity;
+import com.zenvono.helper.gift.GiftChildFragment;
+import com.game.alarm.R;
+
+public class RelationGiftActivity extends BaseFragmentActivity {
+    public String gameid;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_relation_gift);
+        gameid = getIntent().getStringExtra("gameid");
+        GiftChildFragment fragment = GiftChildFragment.newInstance(100, gameid);
+        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss();
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenvono.helper.net;
+
+import com.google.gson.JsonSyntaxException;
+
+public interface HandleJson {
+
+	/**
+	 * 将json串转化成实体类
+	 * 
+	 * @param str
+	 * @return
+	 * @throws JsonSyntaxException
+	 */
+	public Object HandlerJsonToEntity(String str) throws JsonSyntaxException;
+
+}

@@ -1,0 +1,22 @@
+package com.zenvono.member;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+
+import com.zenvono.BaseFragmentActivity;
+import com.zenvono.game.normal.NormalFragment;
+import com.game.alarm.R;
+
+public class UserFocusActivity extends BaseFragmentActivity {
+    private FragmentManager fm;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_focus);
+        fm = getSupportFragmentManager();
+        // Fills R.id.content with a NormalFragment built from 101. One transaction is committed
+        // per onCreate.
+        fm.beginTransaction().add(R.id.content, NormalFragment.newInstance(101)).commit();
+    }
+}
