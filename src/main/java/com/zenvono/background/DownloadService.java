@@ -136,7 +136,8 @@ public class DownloadService extends IntentService {
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
 
         notification.icon = R.drawable.ic_launcher;//创建任务栏旁边的提示标志
-        notification.setLatestEventInfo(this, getString(R.string.app_name), "", pendingIntent);
+        notification.contentIntent = pendingIntent;
+        notification.extras.putString(Notification.EXTRA_TITLE, getString(R.string.app_name));
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(NOTIFICATION_ID, notification);
     }
@@ -153,7 +154,8 @@ public class DownloadService extends IntentService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
         notification.icon = R.drawable.ic_launcher;//创建任务栏旁边的提示标志
-        notification.setLatestEventInfo(this, getString(R.string.app_name), "", pendingIntent);
+        notification.contentIntent = pendingIntent;
+        notification.extras.putString(Notification.EXTRA_TITLE, getString(R.string.app_name));
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(NOTIFICATION_ID, notification);
     }

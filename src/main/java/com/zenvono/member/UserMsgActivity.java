@@ -21,6 +21,8 @@ import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.umeng.analytics.custom.UmengRecorder;
 
+import java.util.Map;
+
 /**
  * Paged list. size is the offset sent to the server, and it moves in steps of itemCount (10).
  */
@@ -126,7 +128,7 @@ public class UserMsgActivity extends BaseActivity implements PullToRefreshListen
             }
         };
         // loginUserMsg is read once in onCreate. This assumes a logged-in user.
-        String params = UserCore.getUserMsg(loginUserMsg.userinfo.userid, size + "");
+        Map<String, String> params = UserCore.getUserMsg(loginUserMsg.userinfo.userid, size + "");
 
         new NormalThread().excute4Post(this, "http://api.example/index.php", netBase, handleJson, params);
     }

@@ -387,8 +387,8 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
         {
         	if (!savedInstanceState.isEmpty())
 			{
-        		gameInfo = readCache(savedInstanceState,GameInfo.class, KEY_CUSTOM_GAMEINFO);
-        		hotOpenGames = readCache(savedInstanceState, HotOpenGames.class, KEY_CUSTOM_HOTOPENGAME);
+        		gameInfo = (GameInfo) readCache(savedInstanceState,GameInfo.class, KEY_CUSTOM_GAMEINFO);
+        		hotOpenGames = (HotOpenGames) readCache(savedInstanceState, HotOpenGames.class, KEY_CUSTOM_HOTOPENGAME);
     			size = savedInstanceState.getInt("key_size", 0);
     			pos = savedInstanceState.getInt("key_pos", 1);
 			}
