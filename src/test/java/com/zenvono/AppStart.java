@@ -87,14 +87,19 @@ public class AppStart extends AppTestBase {
 	}
 
 	private void show(Activity activity) throws Exception {
-		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getName());
-		System.out.println("   " + visibleTexts(root));
+		System.out.println("   " + visibleTexts(activity.getWindow().getDecorView()));
+		saveScreen(activity, String.format("%02d-%s", ++shown, activity.getClass().getSimpleName()));
+	}
+
+	/** Saves a picture of the activity's screen as target/screens/NAME.png (needs native graphics). */
+	public static void saveScreen(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File file = new File(dir, String.format("%02d-%s.png", ++shown, activity.getClass().getSimpleName()));
+		File file = new File(dir, name + ".png");
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

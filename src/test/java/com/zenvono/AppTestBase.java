@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -28,12 +29,17 @@ import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
 
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenvono.app.AppUtil;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.db.DBOpenHelper;
 import com.zenvono.helper.db.DBOperatorHelper;
+import com.zenvono.helper.HttpUtil;
 import com.zenvono.helper.download.DownloadManager;
+import com.zenvono.helper.user.LoginUserMsg;
+import com.zenvono.helper.user.UserBack;
+import com.zenvono.helper.user.UserCore;
 
 /**
  * Every test runs against the API server stand-in, on a phone with its storage mounted. The app's
@@ -106,6 +112,23 @@ public abstract class AppTestBase {
 
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * Registers the user at the API server stand-in and stores it as the app does after register,
+	 * so that the app starts logged in.
+	 */
+	protected LoginUserMsg registeredUser(String name, String password) {
+		String json = HttpUtil.postRequest("http://api.gamehub.example/index.php",
+				UserCore.GetRegisterParams(name, password));
+		UserBack back = new Gson().fromJson(json, UserBack.class);
+		UserCore.getInstance().storeUserInfo2Rsa(app, back.recordset);
+		UserCore.getInstance().savePwd(app, password);
+		return UserCore.getInstance().getUserInfo(app);
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	protected Intent nextStartedActivity() {
