@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric, with the API server stand-in (package apistub) loaded once outside the sandbox, so
- * that one server serves every test.
+ * that one server serves every test, and with httpclient 4.5's org.apache.http classes in place of
+ * the few old ones android-all carries.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -18,6 +19,6 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("apistub").build();
+				.doNotAcquirePackage("apistub").doNotAcquirePackage("org.apache.http").build();
 	}
 }
