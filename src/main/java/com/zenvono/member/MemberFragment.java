@@ -88,6 +88,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 		root.findViewById(R.id.info_coin).setOnClickListener(this);
 		root.findViewById(R.id.info_dl).setOnClickListener(this);
 		root.findViewById(R.id.info_focus).setOnClickListener(this);
+		root.findViewById(R.id.info_mess).setOnClickListener(this);
 		root.findViewById(R.id.info_profile).setOnClickListener(this);
 		root.findViewById(R.id.info_gift).setOnClickListener(this);
 		root.findViewById(R.id.un_regist).setOnClickListener(this);
@@ -118,6 +119,9 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 			break;
 		case R.id.info_focus:
 
+			startActivity(new Intent(getActivity(), UserFocusActivity.class));
+			break;
+		case R.id.info_mess:
 			startActivity(new Intent(getActivity(), UserMsgActivity.class));
 			break;
 		case R.id.info_coin:

@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					int topm = PhoneUtil.dip2px(getActivity(), 10);
 					layoutParams.setMargins(0, 0, 0, topm);
 					textView.setLayoutParams(layoutParams);
-					textView.setTextColor(R.color.child_title2);
+					textView.setTextColor(getResources().getColor(R.color.child_title2));
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 					textView.setText(upateMsg);
 					textView.setSingleLine(false);
@@ -169,7 +169,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				layoutParams.setMargins(0, 0, 0, topm);
 				tvupdate.setLayoutParams(layoutParams);
 				tvupdate.setGravity(Gravity.CENTER);
-				tvupdate.setTextColor(R.color.child_title2);
+				tvupdate.setTextColor(getResources().getColor(R.color.child_title2));
 				tvupdate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 				btnUpdate.setOnClickListener(new View.OnClickListener() {
 
