@@ -65,10 +65,10 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
         tv_sina.setOnClickListener(this);
         tv_qzone.setOnClickListener(this);
 
-        // State 0 covers the content with the empty view until requestData succeeds and switches
+        // State 0 covers the content with the empty view until refreshData succeeds and switches
         // to state 2.
         changeEmptyViewState(0);
-        requestData();
+        refreshData();
         ShareSDK.initSDK(this);
     }
 
@@ -182,7 +182,8 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
         return intent;
     }
 
-    private void requestData() {
+    @Override
+    protected void refreshData() {
         NormalThread normalThread = new NormalThread();
         normalThread.excute4Post(this, "http://api.example/index.php", new NetBase() {
 
