@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import apistub.ApiServer;
 
@@ -64,7 +66,9 @@ public abstract class AppTestBase {
 		Object manager = getStatic(DownloadManager.class, "mInstance");
 		if (manager != null) {
 			((DownloadManager) manager).stopAllTask();
-			((java.util.concurrent.ExecutorService) getField(manager, "mDownloadExecutor")).shutdownNow();
+			ExecutorService downloads = (ExecutorService) getField(manager, "mDownloadExecutor");
+			downloads.shutdownNow();
+			downloads.awaitTermination(10, TimeUnit.SECONDS);
 		}
 		setStatic(DownloadManager.class, "mInstance", null);
 		setStatic(DBOperatorHelper.class, "dao", null);
