@@ -65,7 +65,6 @@ public class ZenvoNoListView extends PullToRefreshListView {
 			}
 		});
 		changeState(FootViewState.VIEW_STATE_ISLOADING);
-		hideFootView();
 	}
 
 	/** Shows a page request on its way; the screen's answer calls changeState. */

@@ -374,6 +374,7 @@ public class MainChildFragment extends ChildFragment implements
 						getActivity());
 				headerViewPagerAdapter.setData(focusPics.list);
 				headFlowView.setAdapter(headerViewPagerAdapter);
+				headFlowView.startHeadFlowView();
 			}
 		}
 
