@@ -67,6 +67,8 @@ public class ApiServer {
     private static Map<String, String> checks;
     private static String lastCheckToken;
     private static int nextUserId, nextToken, version;
+    private static boolean must;
+    private static volatile int apkDelay;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     // ---- data and state ----
@@ -185,6 +187,8 @@ public class ApiServer {
         nextUserId = 1001;
         nextToken = 1;
         version = data.update.version;
+        must = false;
+        apkDelay = 0;
     }
 
     // ---- accessors for tests ----
@@ -223,6 +227,16 @@ public class ApiServer {
 
     public static synchronized void setVersion(int v) {
         version = v;
+    }
+
+    /** Whether version.xml marks the update as required (false after reset). */
+    public static synchronized void setMust(boolean m) {
+        must = m;
+    }
+
+    /** A pause in milliseconds after each 8 KB of an APK sent, as on a slow link (0 after reset). */
+    public static void setApkDelay(int millis) {
+        apkDelay = millis;
     }
 
     /** The tiles (four indices, e.g. "3705") that the last picture check asks for, or null. */
@@ -352,6 +366,7 @@ public class ApiServer {
                 if (n < 0) break;
                 out.write(buf, 0, n);
                 count -= n;
+                if (apkDelay > 0) Thread.sleep(apkDelay);
             }
         } finally {
             raf.close();
@@ -1109,7 +1124,7 @@ public class ApiServer {
     static synchronized String versionXml() {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update><version>" + version + "</version><gonggao>"
                 + data.update.notice.replace("&", "&amp;").replace("<", "&lt;") + "</gonggao><url>" + DL
-                + "update/game-center-" + version + ".apk</url><must>false</must></update>";
+                + "update/game-center-" + version + ".apk</url><must>" + must + "</must></update>";
     }
 
     static void check(HttpExchange ex, String page, Map<String, String> q, Map<String, String> f) throws Exception {

@@ -39,7 +39,6 @@ public class DataCache {
 		Cursor cursor = DBOperatorHelper.getInstance(context).
 				query(Tables.Game.COLUMNS, "gm_id=?", new String[] { gameid });
 		if (cursor.getCount() > 0) {
-			cursor.moveToNext();
 			Game4DB g = Game4DB.getInstanceFromRowCursor(cursor);
 			if (g != null)
 				games.put(gameid, g);
@@ -56,7 +55,6 @@ public class DataCache {
 		Cursor cursor = DBOperatorHelper.getInstance(context).
 				query(Tables.Game.COLUMNS, "gm_id=?", new String[] { gameid });
 		if (cursor.getCount() > 0) {
-			cursor.moveToNext();
 			Game4DB g = Game4DB.getInstanceFromRowCursor(cursor);
 			if (g != null)
 				games.put(gameid, g);

@@ -214,12 +214,11 @@ public class DBOperatorHelper {
 		boolean hasInsert = false;
 		// A null game returns false with no side effects.
 		if (g != null) {
-			// The cache entry is added before the insert, so it stays even when the insert fails.
 			// SQLiteDatabase.insert returns -1 on failure.
-			dataCache.insert(context, g.id);
 			SQLiteDatabase db = this.getConnection();
 			long row = db.insert("tb_game", null,
 					g.getDBContentValue(localPath, status, offsert, percentage));
+			dataCache.insert(context, g.id);
 			if (ob != null && row != -1) {
 				if (isFromDownload) {
 					ob.operated(DBObserver.BaseOperator.INSERT, g.id);
@@ -250,13 +249,13 @@ public class DBOperatorHelper {
 		if (don == null) {
 			return hasInsert;
 		}
-		dataCache.insert(context, don.id);
 		SQLiteDatabase db = this.getConnection();
 		// Stores the same row as getDBContentValue, plus amount_condition_name.
 		ContentValues cv = don.getDBContentValue(localPath, status, offsert,
 				percentage);
 		cv.put("amount_condition_name", don.amount_condition_name);
 		long row = db.insert("tb_game", null, cv);
+		dataCache.insert(context, don.id);
 		if (ob != null && row != -1) {
 			if (isFromDownload) {
 				ob.operated(DBObserver.BaseOperator.INSERT, don.id);

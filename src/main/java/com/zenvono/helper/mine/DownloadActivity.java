@@ -30,6 +30,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		downloadAdapter = new DownloadAdapter(getLayoutInflater(),this);
 		listView = (ListView) findViewById(R.id.download_listview);
         tv_totalTask = (TextView) findViewById(R.id.tv_total_task);
+        listView.setAdapter(downloadAdapter);
         findViewById(R.id.iv_del).setOnClickListener(this);
         if(dbOperatorHelper.isHaveData()){
         	LogUtil.d("anfan","this is db have data" );
@@ -59,7 +60,6 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 					List<Game4DB> game4DBs = (List<Game4DB>) obj;
 					LogUtil.d("game4DBs", "getDBData " + game4DBs.toString());
 					downloadAdapter.setGame4dbs(game4DBs);
-					listView.setAdapter(downloadAdapter);
 					downloadAdapter.notifyDataSetChanged();
 				}
 			}

@@ -122,6 +122,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
             convertView.setTag(vh);
             vh.checkBox.setOnCheckedChangeListener(this);
             convertView.setOnClickListener(this);
+            convertView.setOnLongClickListener(this);
         }
         if (vh == null) {
             vh = (ViewHolder) convertView.getTag();
