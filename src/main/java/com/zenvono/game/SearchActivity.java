@@ -404,9 +404,8 @@ PullToRefreshListener {
             IMMgr.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏软键盘
         }
         if (isSaveKeyword) {
-            // Only a keyword new to the history marks the set for writing back in finish(); the
-            // flag reflects the latest saved search.
-            isNeedSaveToPref = saveKeyword(keyword);
+            // Any keyword new to the history marks the set for writing back in finish().
+            isNeedSaveToPref |= saveKeyword(keyword);
         }
 
         // Both offsets go back to the first page for the new keyword.
@@ -622,6 +621,7 @@ PullToRefreshListener {
                 mResultAdapter = new ResultAdapter();
             }
             mViewPager.setAdapter(mResultAdapter);
+            zenvoNoPagerIndicator.notifyDataSetChanged();
         }
     }
 

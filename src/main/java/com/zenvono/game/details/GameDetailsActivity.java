@@ -363,11 +363,10 @@ public class GameDetailsActivity extends BaseActivity implements
 	public void initScrollView() {
 		List<GameDetails.GameScreenshot> youxijietu_all = mGameDetails.youxijietu_all;
 		for (int i = 0; i < youxijietu_all.size(); i++) {
-			ImageView iv = new ImageView(this);
+			final ImageView iv = new ImageView(this);
 			iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			ImageLoader4nostra13.getInstance().displayImage(
-					youxijietu_all.get(i).fileurl, iv);
-			ImageLoader.getInstance().loadImage(youxijietu_all.get(i).fileurl,
+			// The loader holds its views only weakly; this listener keeps iv alive until loaded.
+			ImageLoader.getInstance().displayImage(youxijietu_all.get(i).fileurl, iv,
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri,
@@ -381,9 +380,6 @@ public class GameDetailsActivity extends BaseActivity implements
 							LogUtil.d("result", "imageInfo.width"
 									+ imageInfo.width + "imageInfo.height "
 									+ imageInfo.height);
-							ImageView iv = new ImageView(
-									GameDetailsActivity.this);
-							iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 							// Width scaled to a 150dp height, keeping the aspect ratio
 							FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 									PhoneUtil.dip2px(GameDetailsActivity.this,
