@@ -90,6 +90,12 @@ public class BaseFragmentActivity extends FragmentActivity {
         MobclickAgent.onResume(this);
         TestinAgent.onResume(this);
     }
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
 	  
 	@Override
 	protected void onStop() {

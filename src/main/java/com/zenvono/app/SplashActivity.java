@@ -311,7 +311,7 @@ public class SplashActivity extends BaseActivity {
         if (bootMessage != null && bootMessage.getPicUrl() != null) {
 
 
-            ImageLoader4nostra13.getImageLoader().loadImage(bootMessage.getPicUrl(), adImageOptions, new SimpleImageLoadingListener() {
+            ImageLoader4nostra13.getImageLoader().displayImage(bootMessage.getPicUrl(), (ImageView) findViewById(R.id.cover), adImageOptions, new SimpleImageLoadingListener() {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     LogUtil.d(TAG, "");
                     converBitmap = loadedImage;
