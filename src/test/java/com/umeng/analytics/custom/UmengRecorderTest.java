@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,17 +31,26 @@ public class UmengRecorderTest extends AppTestBase {
 		splash.pause();
 		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup();
 		MainTabActivity main = tabs.get();
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
-		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+		TabWidget tabWidget = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+		pager(main, MainTabActivity.GAME).setCurrentItem(1);
+		tabWidget.getChildTabViewAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		pager(main, MainTabActivity.GIFT).setCurrentItem(1);
+		tabWidget.getChildTabViewAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tabWidget.getChildTabViewAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		tabs.pause();
 
 		assertEquals(Arrays.asList("login_out_game_recommend", "login_out_gift_recommend", "login_out_game_newest",
-				"login_out_gift_weed"), MobclickAgent.getEvents());
+				"login_out_gift_weed", "login_out_tab_gain"), MobclickAgent.getEvents());
 		assertEquals(Arrays.asList("onResume " + SplashActivity.class.getName(), "onPause " + SplashActivity.class.getName(),
 				"onResume " + MainTabActivity.class.getName(), "onPause " + MainTabActivity.class.getName()),
 				MobclickAgent.getPageCalls());
+	}
+
+	private static ViewPager pager(MainTabActivity main, String tab) {
+		return (ViewPager) main.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.pager);
 	}
 
 	@Test
