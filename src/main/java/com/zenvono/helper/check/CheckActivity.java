@@ -107,11 +107,13 @@ public class CheckActivity extends Activity implements View.OnClickListener {
                             HttpResponse httpr = httpClient.execute(httpG);
                             InputStream in = httpr.getEntity().getContent();
                             drawables[i] = Drawable.createFromStream(in, "i");
+                            in.close();
                         }
                         HttpGet httpG = new HttpGet(checkEntity.api_url + checkEntity.verify_img);
                         HttpResponse httpr = httpClient.execute(httpG);
                         InputStream in = httpr.getEntity().getContent();
                         dr_verify = Drawable.createFromStream(in, "verify");
+                        in.close();
                     } else {
                         result = null;
                     }

@@ -358,7 +358,7 @@ public class GiftDetailActivity extends BaseActivity implements
 
     private void showGetGiftDialog(final String num) {
         String className = getClass().getSimpleName();
-        if (!AppUtil.isActivityOnForeground(this, className) && !isFinishing()) {
+        if (AppUtil.isActivityOnForeground(this, className) && !isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             alertDialog = builder.create();
             alertDialog.show();

@@ -68,11 +68,11 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
 
     private void checkAndUpdata() {
         //检测游戏状态
-        Game4DB game4db = dataCache.query(this, id + "");
+        Game4DB game4db = dataCache.query(this, gameId);
         if (game4db != null) {
             if (game4db != null && giftDetailInfo != null) {
                 LogUtil.d("checkErr","game4db  "+game4db.toString());
-                if (game4db.id.equals(id + "")) {
+                if (game4db.id.equals(gameId)) {
                     updataButton(game4db);
                 }
             }
@@ -237,7 +237,10 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
 
     public void clickBtnGroup() {
 
-        Game4DB game4db = giftDetailInfo.getGame4DB(id + "");
+        Game4DB game4db = dataCache.query(this, gameId);
+        if (null == game4db) {
+            game4db = giftDetailInfo.getGame4DB(gameId);
+        }
 
         if (null != game4db) {
             switch (game4db.status) {
