@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -67,7 +68,7 @@ public class GiftFragmentTest extends AppTestBase {
 		assertEquals("124", detail.getStringExtra("gameid"));
 
 		// weekly weed-out list
-		tab(main, 1);
+		tab(pager, 1);
 		ListView weed = page(pager, 1);
 		waitFor(weed, 10);
 		assertEquals("[仙侠奇缘, 新手礼包, 总礼包数 ：15]", rowTexts(weed, 0).toString());
@@ -78,7 +79,7 @@ public class GiftFragmentTest extends AppTestBase {
 		assertEquals("122", weedOut.getStringExtra("gameid"));
 
 		// the gift box: this phone's codes; a tap shows the code, which the button copies
-		tab(main, 2);
+		tab(pager, 2);
 		ListView box = page(pager, 2);
 		waitFor(box, 1);
 		assertEquals("三国战魂", rowTexts(box, 0).get(0));
@@ -90,8 +91,8 @@ public class GiftFragmentTest extends AppTestBase {
 		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static void tab(MainTabActivity main, int i) {
-		ViewGroup indicator = (ViewGroup) main.findViewById(R.id.indicator);
+	private static void tab(ViewPager pager, int i) {
+		ViewGroup indicator = (ViewGroup) ((View) pager.getParent()).findViewById(R.id.indicator);
 		((ViewGroup) indicator.getChildAt(0)).getChildAt(i).performClick();
 	}
 
