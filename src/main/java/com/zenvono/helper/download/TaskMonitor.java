@@ -140,8 +140,8 @@ public class TaskMonitor extends Thread {
 				LogUtil.d("anfan", "this is taskmonitor error  "+e.getMessage());
 			}
 			// Checked after the write, so the last progress reaches the database before the
-			// completion branch below.
-			if (mTask.mComplete) {
+			// completion or error branch below.
+			if (mTask.mComplete || mTask.error) {
 				break;
 			}
 			try {

@@ -51,6 +51,23 @@ public class DownloadManagerTest extends DownloadTestBase {
 	}
 
 	@Test
+	public void aFailedDownloadEndsWithItsProgressResetAndCanBeTriedAgain() throws Exception {
+		final Game4DB game = new Game4DB();
+		game.id = "901";
+		game.title = "坏链接";
+		game.androiddownload = "http://dl.stubcdn.example/apk/no.such.game.apk";
+		assertTrue(DownloadManager.getInstance(app).addTask(game));
+		waitForStatus("901", 2);
+		assertEquals(0, stored("901").offset);
+		waitUntil("the failed task to be let go, so a retry is taken", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return DownloadManager.getInstance(app).addTask(game);
+			}
+		});
+	}
+
+	@Test
 	public void aPausedDownloadResumesAtItsOffset() throws Exception {
 		ApiServer.setApkDelay(100);
 		final MainTabActivity main = mainTab();
