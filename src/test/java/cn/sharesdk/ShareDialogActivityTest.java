@@ -44,15 +44,6 @@ public class ShareDialogActivityTest extends AppTestBase {
 		return ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
 	}
 
-	private void waitForToast(final String text) throws Exception {
-		waitUntil("the toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(latestToast());
-			}
-		});
-	}
-
 	@Test
 	public void eachShareTypeBuildsItsTitleFromItsExtras() {
 		assertEquals(" 我在[星游助手]领取了可以兑换各种礼包的星币，小伙伴们赶紧来下载：http://app.stargame.example",

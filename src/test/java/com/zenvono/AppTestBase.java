@@ -135,6 +135,15 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	protected static void waitForToast(final String text) throws Exception {
+		waitUntil("the toast " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(latestToast());
+			}
+		});
+	}
+
 	protected Intent nextStartedActivity() {
 		return shadowOf(app).getNextStartedActivity();
 	}

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
 
 import com.game.alarm.R;
 import com.zenvono.AppTestBase;
@@ -28,15 +27,6 @@ public class LoginActivityTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.et_user_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		return login;
-	}
-
-	private void waitForToast(final String text) throws Exception {
-		waitUntil("toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(latestToast());
-			}
-		});
 	}
 
 	@Test

@@ -57,15 +57,6 @@ public class ShareFriendsActivityTest extends AppTestBase {
 		});
 	}
 
-	private void waitForToast(final String text) throws Exception {
-		waitUntil("the toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(latestToast());
-			}
-		});
-	}
-
 	@Test
 	public void eachPlatformShareEarnsItsCoinsAndTheButtonOpensTheDialog() throws Exception {
 		registeredUser("sharer", "secret1");

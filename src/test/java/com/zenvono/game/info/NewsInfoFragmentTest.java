@@ -71,12 +71,7 @@ public class NewsInfoFragmentTest extends GameTabCase {
 		waitRows(list, 10);
 		setOnline(false);
 		footer(list).performClick();
-		waitUntil("the footer to offer a retry", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return footerText(list).equals("加载失败，点击重试");
-			}
-		});
+		waitForRetryFooter(list);
 		setOnline(true);
 		footer(list).performClick();
 		waitRows(list, 12);

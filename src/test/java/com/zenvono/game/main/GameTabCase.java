@@ -83,6 +83,15 @@ public abstract class GameTabCase extends AppTestBase {
 		return ((TextView) list.findViewById(R.id.state_text_view)).getText().toString();
 	}
 
+	protected static void waitForRetryFooter(final ZenvoNoListView list) throws Exception {
+		waitUntil("the footer to offer a retry", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return footerText(list).equals("加载失败，点击重试");
+			}
+		});
+	}
+
 	/** Scrolls to the last row and lets the list come to rest there, as a fling to the end does. */
 	protected static void scrollToEnd(ZenvoNoListView list) {
 		ListView lv = list.getRefreshableView();

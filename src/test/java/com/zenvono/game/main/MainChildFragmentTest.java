@@ -86,12 +86,7 @@ public class MainChildFragmentTest extends GameTabCase {
 
 		setOnline(false);
 		footer(list).performClick();
-		waitUntil("the footer to offer a retry", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return footerText(list).equals("加载失败，点击重试");
-			}
-		});
+		waitForRetryFooter(list);
 		assertEquals(25, rows(list));
 		setOnline(true);
 		footer(list).performClick();

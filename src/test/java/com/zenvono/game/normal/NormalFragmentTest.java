@@ -57,12 +57,7 @@ public class NormalFragmentTest extends GameTabCase {
 
 		setOnline(false);
 		footer(list).performClick();
-		waitUntil("the footer to offer a retry", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return footerText(list).equals("加载失败，点击重试");
-			}
-		});
+		waitForRetryFooter(list);
 		setOnline(true);
 		footer(list).performClick();
 		waitRows(list, 20);

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
 
 import com.game.alarm.R;
 import com.zenvono.AppTestBase;
@@ -33,15 +32,6 @@ public class RegisterActivityTest extends AppTestBase {
 		((EditText) register.findViewById(R.id.et_user_password)).setText(password);
 		register.findViewById(R.id.btn_regist).performClick();
 		return register;
-	}
-
-	private void waitForToast(final String text) throws Exception {
-		waitUntil("toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(latestToast());
-			}
-		});
 	}
 
 	@Test
