@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-
 import com.game.alarm.R;
 import com.zenvono.AppTestBase;
 import com.zenvono.member.LoginActivity;
