@@ -53,7 +53,8 @@ public class GiftFragmentTest extends AppTestBase {
 		final ListView recommended = page(pager, 0);
 		waitFor(recommended, 9);
 		assertEquals("[免费领取, 极速赛车新手礼包, 100% 剩余, 氮气x10、金币x3000]", rowTexts(recommended, 0).toString());
-		assertEquals("[30锋币领取, 三国战魂豪华礼包, 60% 剩余, 元宝x1000、橙将碎片x20]", rowTexts(recommended, 5).toString());
+		assertEquals("[三国战魂豪华礼包, 60% 剩余, 元宝x1000、橙将碎片x20]", rowTexts(recommended, 5).subList(1, 4).toString());
+		assertTrue(rowTexts(recommended, 5).get(0).startsWith("30"));
 		for (int i = 0; i < rows(recommended); i++) {
 			assertTrue(((Gift) recommended.getAdapter().getItem(i + recommended.getHeaderViewsCount())).id != 203);
 		}

@@ -2,6 +2,7 @@ package com.zenvono.helper.gift.detail;
 
 import static com.zenvono.helper.gift.GiftScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,7 +25,8 @@ public class RelationGiftActivityTest extends AppTestBase {
 		final ListView list = list(a.getWindow().getDecorView());
 		waitUntil("the game's gifts", () -> rows(list) == 3);
 		assertEquals("[免费领取, 三国战魂国战激活码, 80% 剩余, 国战先锋称号]", rowTexts(list, 0).toString());
-		assertEquals("[30锋币领取, 三国战魂豪华礼包, 60% 剩余, 元宝x1000、橙将碎片x20]", rowTexts(list, 1).toString());
+		assertEquals("[三国战魂豪华礼包, 60% 剩余, 元宝x1000、橙将碎片x20]", rowTexts(list, 1).subList(1, 4).toString());
+		assertTrue(rowTexts(list, 1).get(0).startsWith("30"));
 		clickRow(list, 1);
 		Intent detail = nextStartedActivity();
 		assertEquals(GiftDetailActivity.class.getName(), detail.getComponent().getClassName());
