@@ -43,6 +43,7 @@ public class DataCache {
 			if (g != null)
 				games.put(gameid, g);
 		}
+		cursor.close();
 	}
 
 	public Game4DB query(Context context, String gameid) {
@@ -59,6 +60,7 @@ public class DataCache {
 			if (g != null)
 				games.put(gameid, g);
 		}
+		cursor.close();
 	}
 
 }

@@ -168,9 +168,10 @@ public class DBOperatorHelper {
 			if (temp != null) {
 				dataCache.updata(context, temp.id);
 			}
+			c.close();
 		}
 		LogUtil.d("anfan", "updataing DB");
-		if (ob != null && row != 0 && isFromDownload) {
+		if (ob != null && row != 0 && isFromDownload && temp != null) {
 			LogUtil.d("anfan", "updata ui from DB");
 			ob.operated(DBObserver.BaseOperator.UPDATA, temp.id);
 		}
@@ -304,17 +305,18 @@ public class DBOperatorHelper {
 		List<Game4DB> donds = new ArrayList<Game4DB>();
 		Cursor cursor = sql.query("tb_game", Tables.Game.COLUMNS, null, null,
 				null, null, null);
-		if (cursor == null || cursor.getCount() == 0)
+		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null)
+				cursor.close();
 			return null;
+		}
 		while (!cursor.isLast()) {
 			Game4DB don = Game4DB.getInstanceFromRowCursor(cursor);
 			if (don != null) {
 				donds.add(don);
 			}
 		}
-		if (donds.size() != 0) {
-			cursor.close();
-		}
+		cursor.close();
 
 		return donds.size() == 0 ? null : donds;
 	}
@@ -369,9 +371,6 @@ public class DBOperatorHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (db != null) {
-				db.close();
-			}
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -416,7 +415,7 @@ public class DBOperatorHelper {
 		Cursor cursor = sql.query("tb_game", new String[] { "gm_id" },
 				"gm_status=?",
 				new String[] { "1" }, null, null, null);
-		if (cursor == null || cursor.getCount() == 0)
+		if (cursor == null)
 			return;
 		while (cursor.moveToNext()) {
 			String game_id = cursor.getString(0);

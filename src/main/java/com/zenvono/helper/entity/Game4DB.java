@@ -90,18 +90,19 @@ public class Game4DB extends HotOpenGames.HotOpenGame{
 	}
 	/*
 	* @name replaceCacheInfo
-	* @describe 根据缓存数据，替换下载进度、偏移量、包名、状态，以及符合条件的简介和大小
+	* @describe 根据缓存数据，替换下载进度、偏移量、包名、文件名、状态，以及符合条件的简介和大小
 	* @param Game4DB tempCacheGame 缓存实例
 	* 需要重点注意的是 当缓存实例的status等于8时，如果androiddownload有值就设为0
 	* */
 	public void replaceCacheInfo(Game4DB tempCacheGame){
 		
-		// A null cache leaves this object unchanged. Progress, offset and package name always come
-		// from the cache.
+		// A null cache leaves this object unchanged. Progress, offset, package name and file name
+		// always come from the cache.
 		if(tempCacheGame != null){
 			this.precent = tempCacheGame.precent;
 			this.offset = tempCacheGame.offset;
 			this.packageName = tempCacheGame.packageName;
+			this.fileName = tempCacheGame.fileName;
 			// Status 8 from the cache is reset to 0 when this entry has a download address.
 			// Without an address the 8 is kept.
 			if(tempCacheGame.status == 8){

@@ -49,8 +49,8 @@ public class HotOpenGames {
 	* */
 	public void replaceWithCache(Context context,
 			ConcurrentHashMap<String, Game4DB> gameMap) {
-		// Listed games keep their server data but take progress, offset, package name and status
-		// from the cached entry with the same id. When context is non-null, each merged game is
+		// Listed games keep their server data but take progress, offset, package name, file name and
+		// status from the cached entry with the same id. When context is non-null, each merged game is
 		// written back to its database row.
 		if (list != null && gameMap != null) {
 			for (int i = 0; i < list.size(); i++) {
