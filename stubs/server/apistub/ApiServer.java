@@ -69,6 +69,7 @@ public class ApiServer {
     private static int nextUserId, nextToken, version;
     private static boolean must;
     private static volatile int apkDelay;
+    private static volatile boolean apkChunked;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     // ---- data and state ----
@@ -189,6 +190,7 @@ public class ApiServer {
         version = data.update.version;
         must = false;
         apkDelay = 0;
+        apkChunked = false;
     }
 
     // ---- accessors for tests ----
@@ -237,6 +239,11 @@ public class ApiServer {
     /** A pause in milliseconds after each 8 KB of an APK sent, as on a slow link (0 after reset). */
     public static void setApkDelay(int millis) {
         apkDelay = millis;
+    }
+
+    /** Sends APKs chunked, with no Content-Length (false after reset). */
+    public static void setApkChunked(boolean chunked) {
+        apkChunked = chunked;
     }
 
     /** The tiles (four indices, e.g. "3705") that the last picture check asks for, or null. */
@@ -355,7 +362,7 @@ public class ApiServer {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         long count = end - start + 1;
-        ex.sendResponseHeaders(partial ? 206 : 200, count);
+        ex.sendResponseHeaders(partial ? 206 : 200, apkChunked ? 0 : count);
         RandomAccessFile raf = new RandomAccessFile(file, "r");
         OutputStream out = ex.getResponseBody();
         try {

@@ -198,14 +198,14 @@ public class UpdateManager {
 					while (-1 != (len = in.read(b))) {
 						fos.write(b, 0, len);
 						cur += len;
-						percent = (int) (cur * 100L / size);
+						percent = size > 0 ? (int) (cur * 100L / size) : 0;
 						if (percent != prePercent) {
 							publishProgress(percent);
 							prePercent = percent;
 						}
 					}
 
-					if (percent >= 100) {
+					if (percent >= 100 || size <= 0 && cur > 0) {
 						result = true;
 					}
 				} catch (Exception e) {

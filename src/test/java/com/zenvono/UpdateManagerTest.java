@@ -61,6 +61,14 @@ public class UpdateManagerTest extends AppTestBase {
 	}
 
 	@Test
+	public void anUpdateSentWithoutItsLengthDownloadsAndInstalls() throws Exception {
+		ApiServer.setApkChunked(true);
+		updateDialog().findViewById(R.id.btn_update).performClick();
+		waitForToast("下载成功");
+		assertEquals(Intent.ACTION_VIEW, nextStartedActivity().getAction());
+	}
+
+	@Test
 	public void aRequiredUpdateClosesTheAppOnTheSecondClose() throws Exception {
 		ApiServer.setMust(true);
 		Dialog dialog = updateDialog();
