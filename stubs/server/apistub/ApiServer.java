@@ -70,6 +70,7 @@ public class ApiServer {
     private static boolean must;
     private static volatile int apkDelay;
     private static volatile boolean apkChunked;
+    private static String updateBase;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     // ---- data and state ----
@@ -191,6 +192,7 @@ public class ApiServer {
         must = false;
         apkDelay = 0;
         apkChunked = false;
+        updateBase = DL;
     }
 
     // ---- accessors for tests ----
@@ -244,6 +246,11 @@ public class ApiServer {
     /** Sends APKs chunked, with no Content-Length (false after reset). */
     public static void setApkChunked(boolean chunked) {
         apkChunked = chunked;
+    }
+
+    /** Where version.xml's update link points, e.g. "https://api.portal.example/" (the APK host after reset). */
+    public static synchronized void setUpdateBase(String base) {
+        updateBase = base;
     }
 
     /** The tiles (four indices, e.g. "3705") that the last picture check asks for, or null. */
@@ -1130,7 +1137,7 @@ public class ApiServer {
     // ---- version, picture check, crash reports ----
     static synchronized String versionXml() {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update><version>" + version + "</version><gonggao>"
-                + data.update.notice.replace("&", "&amp;").replace("<", "&lt;") + "</gonggao><url>" + DL
+                + data.update.notice.replace("&", "&amp;").replace("<", "&lt;") + "</gonggao><url>" + updateBase
                 + "update/game-center-" + version + ".apk</url><must>" + must + "</must></update>";
     }
 

@@ -69,6 +69,14 @@ public class UpdateManagerTest extends AppTestBase {
 	}
 
 	@Test
+	public void anHttpsUpdateLinkDownloadsAndInstalls() throws Exception {
+		ApiServer.setUpdateBase("https://api.portal.example/");
+		updateDialog().findViewById(R.id.btn_update).performClick();
+		waitForToast("下载成功");
+		assertEquals(Intent.ACTION_VIEW, nextStartedActivity().getAction());
+	}
+
+	@Test
 	public void aRequiredUpdateClosesTheAppOnTheSecondClose() throws Exception {
 		ApiServer.setMust(true);
 		Dialog dialog = updateDialog();

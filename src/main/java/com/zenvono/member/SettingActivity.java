@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onClick(View v) {
-						if (URLUtil.isHttpUrl(downloadUrl))
+						if (URLUtil.isNetworkUrl(downloadUrl))
 							UpdateManager.downloadApk(downloadUrl, new UpdateManager.DownloadCallback() {
 
 								@Override

@@ -242,7 +242,7 @@ public class MainTabActivity extends BaseFragmentActivity{
 					@Override
 					public void onClick(View v) {
 						
-						if(URLUtil.isHttpUrl(downloadUrl)){
+						if(URLUtil.isNetworkUrl(downloadUrl)){
 							UpdateManager.downloadApk(downloadUrl, new UpdateManager.DownloadCallback() {
 								
 								@Override
