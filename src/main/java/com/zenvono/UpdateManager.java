@@ -76,6 +76,8 @@ public class UpdateManager {
 							else
 								callback.noChange();
 						}
+					} else {
+						failedOnError(url, 0, "");
 					}
 
 				} else {
