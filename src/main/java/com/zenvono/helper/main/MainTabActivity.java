@@ -276,6 +276,9 @@ public class MainTabActivity extends BaseFragmentActivity{
 									
 									dialog.dismiss();
 									Toast.makeText(getActivity(), "下载失败", 0).show();
+									if(must){
+										getActivity().finish();
+									}
 								}
 							});
 							
