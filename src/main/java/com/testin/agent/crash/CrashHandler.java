@@ -52,7 +52,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 	/**
 	 * 处理完毕标识
 	 */
-	private boolean crashHandled =false;
+	private volatile boolean crashHandled =false;
 	
 	private ReportClient reporter;
 	
