@@ -38,6 +38,7 @@ public class Md5Util {
 			md5Str = bigInt.toString(16);
 		} catch (Exception e) {
 			e.printStackTrace();
+			digest.reset();
 		} finally {
 			if (in != null)
 				try {
