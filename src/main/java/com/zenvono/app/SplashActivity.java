@@ -125,6 +125,11 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
         checkHandler.sendEmptyMessageDelayed(MSG_NO_TIME, 1500);
     }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        checkHandler.removeMessages(MSG_NO_TIME);
+    }
 
     private void createSingleDeskShortCut() {
         String deskShortCutV = prefferences.getString("KEY_SP_VERSION", "0");
