@@ -69,6 +69,8 @@ public class ApiServer {
     private static int nextUserId, nextToken, version;
     private static boolean must;
     private static volatile int apkDelay;
+    private static volatile boolean apkChunked;
+    private static String updateBase;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     // ---- data and state ----
@@ -189,6 +191,8 @@ public class ApiServer {
         version = data.update.version;
         must = false;
         apkDelay = 0;
+        apkChunked = false;
+        updateBase = DL;
     }
 
     // ---- accessors for tests ----
@@ -237,6 +241,16 @@ public class ApiServer {
     /** A pause in milliseconds after each 8 KB of an APK sent, as on a slow link (0 after reset). */
     public static void setApkDelay(int millis) {
         apkDelay = millis;
+    }
+
+    /** Sends APKs chunked, with no Content-Length (false after reset). */
+    public static void setApkChunked(boolean chunked) {
+        apkChunked = chunked;
+    }
+
+    /** Where version.xml's update link points, e.g. "https://api.portal.example/" (the APK host after reset). */
+    public static synchronized void setUpdateBase(String base) {
+        updateBase = base;
     }
 
     /** The tiles (four indices, e.g. "3705") that the last picture check asks for, or null. */
@@ -355,7 +369,7 @@ public class ApiServer {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         long count = end - start + 1;
-        ex.sendResponseHeaders(partial ? 206 : 200, count);
+        ex.sendResponseHeaders(partial ? 206 : 200, apkChunked ? 0 : count);
         RandomAccessFile raf = new RandomAccessFile(file, "r");
         OutputStream out = ex.getResponseBody();
         try {
@@ -1123,7 +1137,7 @@ public class ApiServer {
     // ---- version, picture check, crash reports ----
     static synchronized String versionXml() {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update><version>" + version + "</version><gonggao>"
-                + data.update.notice.replace("&", "&amp;").replace("<", "&lt;") + "</gonggao><url>" + DL
+                + data.update.notice.replace("&", "&amp;").replace("<", "&lt;") + "</gonggao><url>" + updateBase
                 + "update/game-center-" + version + ".apk</url><must>" + must + "</must></update>";
     }
 

@@ -242,7 +242,7 @@ public class MainTabActivity extends BaseFragmentActivity{
 					@Override
 					public void onClick(View v) {
 						
-						if(URLUtil.isHttpUrl(downloadUrl)){
+						if(URLUtil.isNetworkUrl(downloadUrl)){
 							UpdateManager.downloadApk(downloadUrl, new UpdateManager.DownloadCallback() {
 								
 								@Override
@@ -276,6 +276,9 @@ public class MainTabActivity extends BaseFragmentActivity{
 									
 									dialog.dismiss();
 									Toast.makeText(getActivity(), "下载失败", 0).show();
+									if(must){
+										getActivity().finish();
+									}
 								}
 							});
 							
