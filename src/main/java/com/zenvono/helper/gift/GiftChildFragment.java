@@ -236,12 +236,13 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 					}
 
 					// The first page replaces the cached info and relation game; later pages
-					// append or mark the end.
-					if (size == 0 || giftInfo == null) {
+					// append or mark the end. Type 100 sends no offset, so its answer is always
+					// the whole list and a later page marks the end.
+					if (size == 0 || GiftChildFragment.this.giftInfo == null) {
 						GiftChildFragment.this.giftAdapter.relationGame = giftInfo.gamedetail;
 						GiftChildFragment.this.giftInfo = giftInfo;
 					} else {
-						if (giftInfo.list.size() == 0) {
+						if (giftInfo.list.size() == 0 || pos == 100) {
 							zenvoNoListView.changeState(ZenvoNoListView.FootViewState.NO_MORE);
 						} else {
 							GiftChildFragment.this.giftInfo.list.addAll(giftInfo.list);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -27,6 +28,11 @@ public class RelationGiftActivityTest extends AppTestBase {
 		assertEquals("[免费领取, 三国战魂国战激活码, 80% 剩余, 国战先锋称号]", rowTexts(list, 0).toString());
 		assertEquals("[三国战魂豪华礼包, 60% 剩余, 元宝x1000、橙将碎片x20]", rowTexts(list, 1).subList(1, 4).toString());
 		assertTrue(rowTexts(list, 1).get(0).startsWith("30"));
+		// the footer (shown from six gifts on) gets the same whole list again: it ends the list
+		final TextView foot = (TextView) footer(list).findViewById(R.id.state_text_view);
+		footer(list).performClick();
+		waitUntil("the list's end", () -> "没有更多了".equals(foot.getText().toString()));
+		assertEquals(3, rows(list));
 		clickRow(list, 1);
 		Intent detail = nextStartedActivity();
 		assertEquals(GiftDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -46,6 +52,19 @@ public class RelationGiftActivityTest extends AppTestBase {
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		a.findViewById(R.id.no_net).performClick();
 		final ListView list = list(a.getWindow().getDecorView());
+		waitUntil("the game's gifts", () -> rows(list) == 3);
+	}
+
+	@Test
+	public void aFooterTapAfterAnOfflineFirstLoadShowsTheGifts() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final RelationGiftActivity a = open("101");
+		waitUntil("the no-network view", () -> a.findViewById(R.id.no_net).isShown());
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		final ListView list = list(a.getWindow().getDecorView());
+		footer(list).performClick();
 		waitUntil("the game's gifts", () -> rows(list) == 3);
 	}
 
