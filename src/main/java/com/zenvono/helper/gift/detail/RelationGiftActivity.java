@@ -14,7 +14,9 @@ public class RelationGiftActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_relation_gift);
         gameid = getIntent().getStringExtra("gameid");
-        GiftChildFragment fragment = GiftChildFragment.newInstance(100, gameid);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            GiftChildFragment fragment = GiftChildFragment.newInstance(100, gameid);
+            getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss();
+        }
     }
 }

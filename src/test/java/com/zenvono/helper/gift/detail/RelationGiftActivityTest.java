@@ -9,10 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.game.alarm.R;
@@ -66,6 +69,18 @@ public class RelationGiftActivityTest extends AppTestBase {
 		final ListView list = list(a.getWindow().getDecorView());
 		footer(list).performClick();
 		waitUntil("the game's gifts", () -> rows(list) == 3);
+	}
+
+	@Test
+	public void aRecreatedScreenKeepsOneList() throws Exception {
+		ActivityController<RelationGiftActivity> c = Robolectric.buildActivity(RelationGiftActivity.class,
+				new Intent(app, RelationGiftActivity.class).putExtra("gameid", "101")).setup();
+		final ListView before = list(c.get().getWindow().getDecorView());
+		waitUntil("the game's gifts", () -> rows(before) == 3);
+		c.recreate();
+		ViewGroup content = (ViewGroup) c.get().findViewById(R.id.content);
+		assertEquals(1, content.getChildCount());
+		assertEquals(3, rows(list(content)));
 	}
 
 	private RelationGiftActivity open(String gameid) {
