@@ -72,6 +72,15 @@ public class CheckActivity extends Activity implements View.OnClickListener {
         setResult(FALIED);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (checkThread != null) {
+            checkThread.finish();
+            checkThread.submit();
+        }
+    }
+
     private class CheckThread extends Thread {
 
         private HttpClient httpClient;
@@ -175,7 +184,7 @@ public class CheckActivity extends Activity implements View.OnClickListener {
             } finally {
                 if (urlstatus) {
                     if (result != null
-                            && Integer.valueOf(result).intValue() == 1) {
+                            && "1".equals(result.trim())) {
                         handler.sendMessage(handler.obtainMessage(CHECK_RESULT,
                                 SUCRESS, 0));
                     } else {
@@ -336,7 +345,7 @@ public class CheckActivity extends Activity implements View.OnClickListener {
                 if (checkThread != null) {
                     checkThread.submit();
                 }
-                Toast.makeText(this, "检查验证码中.....", 500).show();
+                Toast.makeText(this, "检查验证码中.....", Toast.LENGTH_SHORT).show();
             }
             pos++;
         }

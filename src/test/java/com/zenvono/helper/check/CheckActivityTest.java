@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import apistub.ApiServer;
 
@@ -49,6 +51,18 @@ public class CheckActivityTest extends AppTestBase {
 		a.findViewById(R.id.tv_retry).performClick();
 		assertNull(shown(a, R.id.iv_verify));
 		waitUntil("another check", () -> shown(a, R.id.iv_verify) != null);
+	}
+
+	@Test
+	public void turningThePhoneEndsTheUnansweredCheck() throws Exception {
+		ActivityController<CheckActivity> c = Robolectric.buildActivity(CheckActivity.class,
+				new Intent(app, CheckActivity.class)).setup();
+		final CheckActivity a = c.get();
+		waitUntil("the check's pictures", () -> shown(a, R.id.iv_verify) != null);
+		Thread worker = (Thread) getField(a, "checkThread");
+		c.recreate();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 
 	private CheckActivity loaded() throws Exception {
