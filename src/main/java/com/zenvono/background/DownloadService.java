@@ -62,6 +62,10 @@ public class DownloadService extends IntentService {
 
             // 将下载到的内容放入BufferInputStream
             HttpResponse response = client.execute(get);
+            // An error page is not the APK, so any answer but 200 ends as a failed download.
+            if (response.getStatusLine().getStatusCode() != 200) {
+                throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+            }
             int temp = (int) response.getEntity().getContentLength();
 
             LogUtil.showLog("CONTENT_LENGTH:" + temp);

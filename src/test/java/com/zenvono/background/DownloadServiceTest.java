@@ -1,6 +1,8 @@
 package com.zenvono.background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +90,15 @@ public class DownloadServiceTest extends AppTestBase {
 		assertEquals(DownloadService.class.getName(), retry.getComponent().getClassName());
 		assertEquals("http://unknown.stubcdn.example/update/game-center-2.apk", retry.getStringExtra("INTENT_KEY_URL"));
 		assertEquals("2", retry.getStringExtra("INTENT_KEY_VERSION"));
+	}
+
+	@Test
+	public void anErrorPageIsNotOfferedForInstall() throws Exception {
+		Intent intent = start("http://dl.stubcdn.example/update/game-center-new.apk");
+		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+		service.onHandleIntent(intent);
+
+		assertNull(posted(100234));
+		assertNotNull(posted(100235));
 	}
 }
