@@ -21,15 +21,17 @@ public final class FileAccess implements Serializable {
 	}
 
 	/**
-	 * Returns size on success, or -1 when the write fails. The IOException is logged, not thrown.
+	 * Returns size on success. A failed write, such as on a full disk, is logged and its
+	 * IOException thrown on, so the download ends in error.
 	 */
-	public synchronized int write(byte[] buffer, int start, int size) {
+	public synchronized int write(byte[] buffer, int start, int size) throws IOException {
 		int result = -1;
 		try {
 			mFileAccesser.write(buffer, start, size);
 			result = size;
 		} catch (IOException e) {
 			LogUtil.d(TAG, "can not write file: " + e.getMessage());
+			throw e;
 		}
 		return result;
 	}

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
@@ -149,5 +151,21 @@ public class DownloadManagerTest extends DownloadTestBase {
 		mainTab();
 		waitForStatus("101", 3);
 		assertEquals(262885, new File(AppUtil.getDownloadPath(), "101").length());
+	}
+
+	private static Game4DB sanguo() {
+		Game4DB game = new Game4DB();
+		game.id = "101";
+		game.title = "三国战魂";
+		game.androiddownload = APK;
+		return game;
+	}
+
+	@Test
+	public void aDownloadOntoAFullDiskFailsAndIsNotMarkedComplete() throws Exception {
+		Files.createSymbolicLink(new File(AppUtil.getDownloadPath(), "101").toPath(), Paths.get("/dev/full"));
+		assertTrue(DownloadManager.getInstance(app).addTask(sanguo()));
+		waitForStatus("101", 2);
+		assertEquals(0, stored("101").offset);
 	}
 }
