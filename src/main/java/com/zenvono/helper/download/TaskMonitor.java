@@ -70,9 +70,9 @@ public class TaskMonitor extends Thread {
 		LogUtil.d("anfan", "TaskMonitor--- count = " + count);
 		if (count > 0) {
 			game4db = Game4DB.getInstanceFromRowCursor(c);
-			c.close();
 			LogUtil.d("anfan", "TaskMonitor--- game4db " + game4db.toString());
 		}
+		c.close();
 		if (game4db != null) {
 			if (NetworkUtil.isNetworkAvailable(mContext)) {
 				// 偏移量为0时文件大小未知，由下载任务获取
@@ -93,12 +93,25 @@ public class TaskMonitor extends Thread {
 				}
 				mDM.addCurrentTaskMonitor(game4db.id, this);
 				LogUtil.d("anfan", "start downloadTask start " + mGameId);
-				mTask.start();
+				if (mTask != null) {
+					mTask.start();
+				}
 				// Speed sampling starts from the resumed offset, so bytes fetched before this run
 				// do not count toward the first speed value.
 				currPos = game4db.offset;
 				currTime = System.currentTimeMillis();
 			}
+		}
+		// No row, no network or a file that would not open: nothing downloads, so the game is
+		// left paused and its monitor let go, and the user can start it again.
+		if (mTask == null) {
+			if (game4db != null) {
+				ContentValues cv = new ContentValues();
+				cv.put("gm_status", 2);
+				DBOperatorHelper.getInstance(mContext).updata(cv, mGameId, true);
+			}
+			mDM.removeCurrentTaskMonitor(mGameId);
+			return;
 		}
 
 		// 循环更新数据库 类型 status 状态为下载中 偏移量

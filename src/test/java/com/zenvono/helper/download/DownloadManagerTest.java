@@ -161,11 +161,48 @@ public class DownloadManagerTest extends DownloadTestBase {
 		return game;
 	}
 
+	private void waitForRetryTaken(final Game4DB game) throws Exception {
+		waitUntil("the task to be let go, so a retry is taken", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return DownloadManager.getInstance(app).addTask(game);
+			}
+		});
+	}
+
 	@Test
 	public void aDownloadOntoAFullDiskFailsAndIsNotMarkedComplete() throws Exception {
 		Files.createSymbolicLink(new File(AppUtil.getDownloadPath(), "101").toPath(), Paths.get("/dev/full"));
 		assertTrue(DownloadManager.getInstance(app).addTask(sanguo()));
 		waitForStatus("101", 2);
 		assertEquals(0, stored("101").offset);
+	}
+
+	@Test
+	public void aDownloadWhoseFolderIsGoneIsPausedAndCanBeTriedAgain() throws Exception {
+		assertTrue(new File(AppUtil.getDownloadPath()).delete());
+		assertTrue(DownloadManager.getInstance(app).addTask(sanguo()));
+		waitForStatus("101", 2);
+		AppUtil.ensureAppFolders();
+		waitForRetryTaken(sanguo());
+		waitForStatus("101", 3);
+	}
+
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void aQueuedDownloadWhoseNetworkIsGoneIsPausedAndCanBeTriedAgain() throws Exception {
+		ApiServer.setApkDelay(100);
+		MainTabActivity main = mainTab();
+		clickButton(main, "三国战魂");
+		clickButton(main, "仙侠奇缘");
+		clickButton(main, "武侠江湖");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ApiServer.setApkDelay(0);
+		waitForLabel(main, "武侠江湖", "继续");
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+		waitForRetryTaken(stored("103"));
+		waitForStatus("103", 3);
 	}
 }
