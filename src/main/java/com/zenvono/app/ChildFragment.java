@@ -218,6 +218,9 @@ public class ChildFragment extends BaseFragment {
                 den++;
             }
         }
-        this.mBadge.setBadgeText(den);
+        // Without an iv_download in the view there is no badge to update.
+        if (this.mBadge != null) {
+            this.mBadge.setBadgeText(den);
+        }
     }
 }
