@@ -97,6 +97,7 @@ public class DownloadService extends IntentService {
                 }
 
             }
+            outputStream.flush();
             LogUtil.showLog("download successful:" + urlStr);
             this.displayDownloadSuccessNotification(dest, NOTIFICATION_DOWNLOAD_SUCCESS);
         } catch (Exception e) {
@@ -137,7 +138,7 @@ public class DownloadService extends IntentService {
         Intent intent = new Intent(this, DownloadService.class);
         intent.putExtra("INTENT_KEY_URL", url);
         intent.putExtra("INTENT_KEY_VERSION", verison);
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification.icon = R.drawable.ic_launcher;//创建任务栏旁边的提示标志
         notification.contentIntent = pendingIntent;
@@ -177,10 +178,11 @@ public class DownloadService extends IntentService {
             notification.contentView
                     .setTextViewText(R.id.title, "");
         }
-        notification.contentView.setTextViewText(R.id.percent, "" + (int) (progress * 100L / progressMax)
+        // Without a content length (-1) the percentage is left blank and the bar runs indeterminate.
+        notification.contentView.setTextViewText(R.id.percent, progressMax <= 0 ? "" : "" + (int) (progress * 100L / progressMax)
                 + "%");
 
-        notification.contentView.setProgressBar(R.id.progress, progressMax, progress, false);
+        notification.contentView.setProgressBar(R.id.progress, progressMax, progress, progressMax <= 0);
         startForeground(NOTIFICATION_ID, notification);
 
     }
