@@ -78,10 +78,10 @@ public class DownloadManager {
 				&& !NetworkUtil.isWifi(mContext)) {
 			canNotDownload = true;
 		}
-		if (canNotDownload || mTasks.containsKey(game4db.id)
+		if (canNotDownload || TextUtils.isEmpty(game4db.id)
+				|| mTasks.containsKey(game4db.id)
 				|| mCurrentTaskMonitors.containsKey(game4db.id)
-				|| TextUtils.isEmpty(game4db.androiddownload)
-				|| TextUtils.isEmpty(game4db.id)) {
+				|| TextUtils.isEmpty(game4db.androiddownload)) {
 			return false;
 		}
 		Cursor cursor = dbOperatorHelper.query(Tables.Game.COLUMNS, "gm_id=?",
@@ -91,6 +91,9 @@ public class DownloadManager {
 		// keeps its stored progress.
 		if (cursor == null || cursor.getCount() == 0) {
 			dbOperatorHelper.insert(game4db, null, 0, 0, 0, true);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		TaskMonitor tm = new TaskMonitor(mContext, this, game4db.id);
 		if (tm != null && !mDownloadExecutor.isShutdown()) {
@@ -199,6 +202,9 @@ public class DownloadManager {
 				ContentValues cv = new ContentValues();
 				cv.put("gm_status", 2);
 				dbOperatorHelper.updata(cv, entry.getKey(), true);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		mTasks.clear();

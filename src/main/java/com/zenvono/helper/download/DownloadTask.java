@@ -41,6 +41,7 @@ public final class DownloadTask extends Thread {
 		// connection is opened.
 		if (mFileSize != 0 && mFileSize <= mStartPostion) {
 			mComplete = true;
+			mFileAccess.close();
 			return;
 		}
 		try {
@@ -53,9 +54,9 @@ public final class DownloadTask extends Thread {
 			String prop = "bytes=" + mStartPostion + "-";
 			httpConnection.setRequestProperty("RANGE", prop);
 			if (mFileSize == 0) {
-				// getContentLength is the length of this response, or -1 when unknown. With start
-				// 0 it is the full file size.
-				mFileSize = httpConnection.getContentLength();
+				// getContentLength is the length of this response, or -1 when unknown, which is
+				// kept as 0 (size unknown). With start 0 it is the full file size.
+				mFileSize = Math.max(httpConnection.getContentLength(), 0);
 				LogUtil.d("length", "mFileSize " + mFileSize);
 			}
 			is = httpConnection.getInputStream();
