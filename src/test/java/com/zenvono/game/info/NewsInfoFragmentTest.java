@@ -12,11 +12,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import apistub.ApiServer;
 import cn.sharesdk.ShareDialogActivity;
 
 import com.game.alarm.R;
@@ -98,5 +101,29 @@ public class NewsInfoFragmentTest extends GameTabCase {
 			}
 		});
 		assertEquals(View.GONE, unknown.findViewById(R.id.tv_content).getVisibility());
+	}
+
+	@Test
+	public void newsWithoutARelatedGameShowsItsTextAndShares() throws Exception {
+		synchronized (ApiServer.class) { // news 302 names no game the stand-in knows
+			for (Object news : (List<?>) getField(getStatic(ApiServer.class, "data"), "news")) {
+				if ("302".equals(getField(news, "id"))) {
+					Field game = news.getClass().getDeclaredField("gameid");
+					game.setAccessible(true);
+					game.set(news, "");
+				}
+			}
+		}
+		final NewsDetailsActivity details = launch(NewsDetailsActivity.class,
+				new Intent(app, NewsDetailsActivity.class).putExtra(NewsDetailsActivity.NEWSID, "302"));
+		waitUntil("the news", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((TextView) details.findViewById(R.id.tv_title)).getText().length() > 0;
+			}
+		});
+		assertEquals("仙侠奇缘新手入门攻略", visibleTexts(details.findViewById(R.id.root)).get(0));
+		details.findViewById(R.id.iv_share).performClick();
+		assertEquals(ShareDialogActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -127,10 +127,12 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 		mTVContent.setHorizontalScrollBarEnabled(false);
 		mTVContent.setVerticalScrollBarEnabled(false);
 		mTVContent.loadDataWithBaseURL(null, mNewsDetail.content, "text/html","utf-8", null);
-		mTVGameName.setText(mNewsDetail.relation_game.title);
-		mTVGameSize.setText(new StringBuilder(mNewsDetail.relation_game.size).append(" MB").toString());
-		mTVDownloads.setText(String.format(getString(R.string.download_count), mNewsDetail.relation_game.downloads));
-		ImageLoader4nostra13.getInstance().displayImage(mNewsDetail.relation_game.picurl, mIVGameIcon);
+		if (mNewsDetail.relation_game != null) {
+			mTVGameName.setText(mNewsDetail.relation_game.title);
+			mTVGameSize.setText(new StringBuilder(mNewsDetail.relation_game.size).append(" MB").toString());
+			mTVDownloads.setText(String.format(getString(R.string.download_count), mNewsDetail.relation_game.downloads));
+			ImageLoader4nostra13.getInstance().displayImage(mNewsDetail.relation_game.picurl, mIVGameIcon);
+		}
 	}
 
 	// 0: loading, 1: no network, 2: data loaded, 3: request failed
@@ -175,7 +177,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 		Intent intent=new Intent(this, ShareDialogActivity.class);
 		intent.putExtra("code", 4);
 		intent.putExtra("key_url",mNewsDetail.url);
-		intent.putExtra("key_pic_url",mNewsDetail.relation_game.picurl);
+		intent.putExtra("key_pic_url",mNewsDetail.relation_game == null ? null : mNewsDetail.relation_game.picurl);
 		return intent;
 	}
 
