@@ -2,6 +2,7 @@ package com.zenvono.game.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,7 +16,6 @@ import com.zenvono.game.details.GameDetailsActivity;
 import com.zenvono.helper.entity.FocusPics;
 import com.game.alarm.R;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,8 +136,9 @@ public class HeaderViewPagerAdapter extends PagerAdapter {
     }
 
     private void fromType(FocusPics.FocusPic focusPic) {
-        // URI.create throws IllegalArgumentException if linked is not a valid URI.
-        URI uri = URI.create(focusPic.linked);
+        // Uri.parse takes the link as it is, so a link with a space or another illegal character
+        // still opens.
+        Uri uri = Uri.parse(focusPic.linked);
         if (focusPic.linked.contains("local")) {
             String path = uri.getPath();
             String gameid = null;
