@@ -284,11 +284,17 @@ PullToRefreshListener {
                 } else {
                     // 无更多数据
                     switch (actionType) {
+                        // Only the tab whose request failed is emptied, and its refresh ends.
                         case search:
-                            resetGameUI();
-                            resetGiftUI();
-                            mLVGame.changeState(FootViewState.NO_MORE);
-                            mLVGift.changeState(FootViewState.NO_MORE);
+                            if (type == DataType.game) {
+                                mLVGame.onRefreshComplete();
+                                resetGameUI();
+                                mLVGame.changeState(FootViewState.NO_MORE);
+                            } else {
+                                mLVGift.onRefreshComplete();
+                                resetGiftUI();
+                                mLVGift.changeState(FootViewState.NO_MORE);
+                            }
                             break;
                         case loadMore:
                             if (curPos == 0) {

@@ -23,11 +23,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import apistub.ApiServer;
 
 import com.game.alarm.R;
 import com.zenvono.AppTestBase;
@@ -258,6 +261,31 @@ public class SearchActivityTest extends AppTestBase {
 			}
 		});
 		assertEquals(Arrays.asList("游戏(0)", "礼包(9)"), tabs(activity));
+	}
+
+	@Test
+	public void aFailedGiftRefreshKeepsTheGamesAndStopsItsSpinner() throws Exception {
+		SearchActivity activity = open();
+		type(activity, "三国");
+		activity.findViewById(R.id.iv_search).performClick();
+		waitForTabs(activity, "游戏(3)", "礼包(4)");
+		synchronized (ApiServer.class) { // the stand-in's gift search now fails
+			Object data = getStatic(ApiServer.class, "data");
+			Field gifts = data.getClass().getDeclaredField("gifts");
+			gifts.setAccessible(true);
+			gifts.set(data, null);
+		}
+		openTab(activity, 1);
+		final ZenvoNoListView gifts = results(activity, GiftAdapter.class);
+		gifts.setRefreshing(false);
+		activity.onRefresh(gifts);
+		waitUntil("the refresh to end", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !gifts.isRefreshing();
+			}
+		});
+		assertEquals(Arrays.asList("游戏(3)", "礼包"), tabs(activity));
 	}
 
 	private static String footer(SearchActivity activity, Class<?> adapter) {
