@@ -381,8 +381,8 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
         dataCache = DataCache.getInstance();
         gameListAdapter = new GameListAdapter(getActivity().getLayoutInflater());
         gameListAdapter.setDefaultLayout(R.layout.item_custom_list);
-        // A restored state brings back the loaded data together with the offset and list type. A
-        // missing key_pos falls back to 1.
+        // A restored state brings back the loaded data together with the offset, list type, rank
+        // type and game mode. A missing key_pos falls back to 1.
         if (savedInstanceState != null)
         {
         	if (!savedInstanceState.isEmpty())
@@ -391,6 +391,8 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
         		hotOpenGames = (HotOpenGames) readCache(savedInstanceState, HotOpenGames.class, KEY_CUSTOM_HOTOPENGAME);
     			size = savedInstanceState.getInt("key_size", 0);
     			pos = savedInstanceState.getInt("key_pos", 1);
+    			rankType = savedInstanceState.getInt("key_rank_type", -1);
+    			gameMode = savedInstanceState.getInt("youximoshi", -1);
 			}
         }
         // The adapter must exist before this call, because the hot-open branch sets a flag on it.
@@ -412,10 +414,12 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
         {
             writeCache(hotOpenGames, HotOpenGames.class, outState, KEY_CUSTOM_HOTOPENGAME);
         }
-        // The offset and list type are saved so that paging continues from the same point after
-        // restore.
+        // The offset, list type, rank type and game mode are saved so that paging continues from
+        // the same point after restore.
         outState.putInt("key_size", size);
         outState.putInt("key_pos", pos);
+        outState.putInt("key_rank_type", rankType);
+        outState.putInt("youximoshi", gameMode);
         super.onSaveInstanceState(outState);
     }
     
