@@ -53,7 +53,7 @@ public class CountUtils {
     public static String getSpecificDate(String timestamp) {
         // Unlike getDate, a non-numeric string throws here.
         Date d = new Date(Long.valueOf(timestamp).longValue() * 1000);
-        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String date = sf.format(d);
         return date;
     }

@@ -7,12 +7,15 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
+import com.zenvono.app.CountUtils;
 import com.zenvono.game.main.GameTabCase;
 import com.zenvono.game.rank.RankActivity;
 import com.zenvono.widget.ZenvoNoListView;
@@ -75,5 +78,23 @@ public class NormalFragmentTest extends GameTabCase {
 			}
 		});
 		assertEquals(View.GONE, footer(list(byDownloads.getView())).getVisibility());
+	}
+
+	@Test
+	public void aRankRebuiltFromSavedStateRefreshesItsOwnCategory() throws Exception {
+		ActivityController<RankActivity> rank = Robolectric.buildActivity(RankActivity.class,
+				new Intent(app, RankActivity.class).putExtra(RankActivity.KEY_GAME_MODE, 2)).setup();
+		waitRows(list(page(rank.get().findViewById(com.game.alarm.R.id.pager), 0).getView()), 5);
+		rank.recreate();
+		Fragment byDownloads = page(rank.get().findViewById(com.game.alarm.R.id.pager), 0);
+		ZenvoNoListView list = list(byDownloads.getView());
+		pullToRefresh(list, byDownloads);
+		waitRows(list, 5);
+		assertEquals("开心消除乐", rowTexts(list, 0).get(1));
+	}
+
+	@Test
+	public void anAfternoonOpeningTimeKeepsItsHour() {
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1736514000000L)), CountUtils.getSpecificDate("1736514000"));
 	}
 }
