@@ -82,12 +82,12 @@ public class HttpUtil {
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 8000);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getEntity() != null) {
-				// The response uses EntityUtils' default charset, unlike getRequest, which always
-				// decodes as UTF-8. The request body is encoded as UTF-8.
+				// The response is decoded as UTF-8 unless its content type names a charset. The
+				// request body is encoded as UTF-8.
 				if (httpResponse.getStatusLine()
 						.getStatusCode() == 200) {
 					// 返回解码后的返回信息
-					result = EntityUtils.toString(httpResponse.getEntity());
+					result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				}
 			}
 		} catch (IllegalArgumentException e) {
@@ -135,7 +135,7 @@ public class HttpUtil {
 			if (httpResponse.getStatusLine()
 					.getStatusCode() == 200) {
 				// 返回解码后的返回信息
-				result = EntityUtils.toString(httpResponse.getEntity());
+				result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			}
 		} catch (IllegalArgumentException e) {
 			// URL为空
