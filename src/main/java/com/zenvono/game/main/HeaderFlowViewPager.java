@@ -51,9 +51,9 @@ public class HeaderFlowViewPager extends ViewPager {
             stop = false;
             downX = event.getX();
             downY = event.getY();
-            // Kept so the down event can be replayed into the pull-to-refresh list once the
-            // gesture turns out to be vertical.
-            downEventCache = event;
+            // The framework recycles the event, so a copy is kept to replay the down event into
+            // the pull-to-refresh list once the gesture turns out to be vertical.
+            downEventCache = MotionEvent.obtain(event);
 
             return super.onInterceptTouchEvent(event);
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {

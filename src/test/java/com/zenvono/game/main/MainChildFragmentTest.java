@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,6 +94,32 @@ public class MainChildFragmentTest extends GameTabCase {
 		footer(list).performClick();
 		waitRows(list, 26);
 		assertEquals("狂飙赛车手", rowTexts(list, 25).get(1));
+	}
+
+	@Test
+	public void aBannerLinkWithASpaceStillOpensItsPage() throws Exception {
+		ZenvoNoListView list = list(gamePage(0).getView());
+		waitRows(list, 25);
+		View banner = banner(list.getRefreshableView());
+		waitCaption(banner, "三国战魂 新版本烽火连城上线");
+		String link = "http://www.stubgames.example/news/301.html?from=new year";
+		((HeaderViewPagerAdapter) ((HeaderFlowViewPager) banner.findViewById(R.id.pager)).getAdapter()).getList().get(1).linked = link;
+		shownPicture(banner, 1).performClick();
+		assertEquals(link, nextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void aDragFromTheBannerPullsTheListFromWhereTheFingerWentDown() throws Exception {
+		ZenvoNoListView list = list(gamePage(0).getView());
+		waitRows(list, 25);
+		HeaderFlowViewPager pager = (HeaderFlowViewPager) banner(list.getRefreshableView()).findViewById(R.id.pager);
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0);
+		pager.onInterceptTouchEvent(down);
+		down.recycle(); // as the framework does once an event is dispatched
+		pager.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 180, 0));
+		pager.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		assertEquals(-50, list.getScrollY());
 	}
 
 	private static void waitCaption(final View banner, final String caption) throws Exception {
