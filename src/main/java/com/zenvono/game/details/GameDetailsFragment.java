@@ -57,11 +57,12 @@ public class GameDetailsFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// An END ellipsis means collapsed. Expanding clears the ellipsis and allows
-				// multiple lines; collapsing sets only the ellipsis.
+				// multiple lines; collapsing sets single-line mode and the ellipsis again.
 				if (mTVGameIntro.getEllipsize() == TextUtils.TruncateAt.END) {
 					mTVGameIntro.setEllipsize(null);
 					mTVGameIntro.setSingleLine(false);
 				} else {
+					mTVGameIntro.setSingleLine(true);
 					mTVGameIntro.setEllipsize(TextUtils.TruncateAt.END);
 				}
 			}
