@@ -233,14 +233,14 @@ public class DataInterface {
         String orders = "view";
         if (!TextUtils.isEmpty(updata)) {
             if ("view".equals(updata) || "time".equals(updata)) {
-                orders = page;
+                orders = updata;
             }
         }
         Map<String, String> map = new HashMap<String, String>();
         Map<String, String> info = new HashMap<String, String>();
         map.put("sn", "24");
-        info.put("size", orders);
-        info.put("order", updata);
+        info.put("size", page);
+        info.put("order", orders);
         info.put("youximoshi", gameType);
         map.put("info", new JSONObject(info).toString());
         return map;
@@ -259,14 +259,14 @@ public class DataInterface {
         String orders = "view";
         if (!TextUtils.isEmpty(updata)) {
             if ("view".equals(updata) || "time".equals(updata)) {
-                orders = page;
+                orders = updata;
             }
         }
         Map<String, String> map = new HashMap<String, String>();
         Map<String, String> info = new HashMap<String, String>();
         map.put("sn", "4");
-        info.put("size", orders);
-        info.put("order", updata);
+        info.put("size", page);
+        info.put("order", orders);
         map.put("info", new JSONObject(info).toString());
         return map;
     }
