@@ -204,6 +204,8 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 			if(isHotOpen){
 				if(!TextUtils.isEmpty(aGame.kftime)){
 					holder.tv_downloads.setText(CountUtils.getSpecificDate(aGame.kftime));	
+				}else{
+					holder.tv_downloads.setText("");
 				}
 			}else{
 				holder.tv_downloads.setText(String.valueOf(aGame.downloads) + "次下载");
