@@ -157,6 +157,7 @@ public class GainFragment extends ChildFragment implements View.OnClickListener,
 
 	@Override
 	protected void refreshData() {
+		final int offset = size;
 		if (getActivity() != null)
 			new NormalThread().excute4Post(getActivity(),
 					"http://api.helper-site.example/index.php", new NetBase() {
@@ -170,7 +171,7 @@ public class GainFragment extends ChildFragment implements View.OnClickListener,
 								zenvoNoListView
 										.changeState(ZenvoNoListView.FootViewState.VIEW_STATE_ISLOADING);
 								CoinGames coinGames = (CoinGames) result;
-								if (size != 0 && coinGames != null)
+								if (offset != 0 && GainFragment.this.coinGames != null)
 									GainFragment.this.coinGames.list
 											.addAll(coinGames.list);
 								else
