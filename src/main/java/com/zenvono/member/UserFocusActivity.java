@@ -15,8 +15,9 @@ public class UserFocusActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_focus);
         fm = getSupportFragmentManager();
-        // Fills R.id.content with a NormalFragment built from 101. One transaction is committed
-        // per onCreate.
-        fm.beginTransaction().add(R.id.content, NormalFragment.newInstance(101)).commit();
+        // Fills R.id.content with a NormalFragment built from 101. A recreated activity keeps the
+        // fragment restored from its saved state.
+        if (savedInstanceState == null)
+            fm.beginTransaction().add(R.id.content, NormalFragment.newInstance(101)).commit();
     }
 }

@@ -3,10 +3,13 @@ package com.zenvono.member;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.game.alarm.R;
 import com.zenvono.AppTestBase;
@@ -25,5 +28,16 @@ public class UserFocusActivityTest extends AppTestBase {
 
 		focus.findViewById(R.id.refresh_foot).performClick();
 		CostRecorderActivityTest.waitForRows(list, 13);
+	}
+
+	@Test
+	public void aTurnedScreenKeepsOneList() throws Exception {
+		registeredUser("gus", "pw11");
+		ActivityController<UserFocusActivity> focus = Robolectric.buildActivity(UserFocusActivity.class,
+				new Intent(app, UserFocusActivity.class)).setup();
+		focus.recreate();
+		ViewGroup content = (ViewGroup) focus.get().findViewById(R.id.content);
+		CostRecorderActivityTest.waitForRows(((ZenvoNoListView) content.findViewById(R.id.page_listView)).getRefreshableView(), 10);
+		assertEquals(1, content.getChildCount());
 	}
 }
