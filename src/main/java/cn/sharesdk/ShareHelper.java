@@ -89,15 +89,16 @@ public class ShareHelper {
 	}
 	
 	//快速分享礼物
-	public static void shareWithGift(final String name,final PlatformActionListener platformCallBack) {
+	public static void shareWithGift(final String name,final PlatformActionListener platformCallBack,String gameName,String giftName) {
 		ShareParams sp=null;
+		String text = String.format(gift_url, gameName, giftName);
 		//wechat是分享到好友，wechatMoment朋友圈
 		if(Wechat.NAME.equals(name)||WechatMoments.NAME.equals(name))
 		{
 			sp=new ShareParams();
 			sp.setTitle(app_name);
 			sp.setImageUrl(pic_url);
-			sp.setText(gift_url);
+			sp.setText(text);
 			sp.setShareType(Platform.SHARE_WEBPAGE);
 			sp.setUrl(app_url);
 		}
@@ -107,7 +108,7 @@ public class ShareHelper {
 			sp.setTitle(app_name);
 			
 			sp.setImageUrl(pic_url);
-			sp.setText(gift_url);
+			sp.setText(text);
 			
 		}
 		else if(QQ.NAME.equals(name))
@@ -117,7 +118,7 @@ public class ShareHelper {
 			sp.setTitleUrl(app_url);
 			
 			sp.setImageUrl(pic_url);
-			sp.setText(gift_url);
+			sp.setText(text);
 			
 		}
 		else if(QZone.NAME.equals(name))
@@ -126,7 +127,7 @@ public class ShareHelper {
 			sp.setTitle(app_name);
 			sp.setTitleUrl(app_url); // 标题的超链接
 			
-			sp.setText(gift_url);
+			sp.setText(text);
 			sp.setImageUrl(pic_url);
 			sp.setSite("星游游戏网");
 			sp.setSiteUrl(app_url);
@@ -144,15 +145,16 @@ public class ShareHelper {
 	}
 	
 	//快速分享游戏
-	public static void shareWithGame(final String name,final PlatformActionListener platformCallBack) {
+	public static void shareWithGame(final String name,final PlatformActionListener platformCallBack,String gameName,String url) {
 		ShareParams sp=null;
+		String text = String.format(game_url, gameName, url);
 		//wechat是分享到好友，wechatMoment朋友圈
 		if(Wechat.NAME.equals(name)||WechatMoments.NAME.equals(name))
 		{
 			sp=new ShareParams();
 			sp.setTitle(app_name);
 			sp.setImageUrl(pic_url);
-			sp.setText(game_url);
+			sp.setText(text);
 			sp.setShareType(Platform.SHARE_WEBPAGE);
 			sp.setUrl(app_url);
 		}
@@ -162,7 +164,7 @@ public class ShareHelper {
 			sp.setTitle(app_name);
 			
 			sp.setImageUrl(pic_url);
-			sp.setText(game_url);
+			sp.setText(text);
 			
 		}
 		else if(QQ.NAME.equals(name))
@@ -172,7 +174,7 @@ public class ShareHelper {
 			sp.setTitleUrl(app_url);
 			
 			sp.setImageUrl(pic_url);
-			sp.setText(game_url);
+			sp.setText(text);
 			
 		}
 		else if(QZone.NAME.equals(name))
@@ -181,7 +183,7 @@ public class ShareHelper {
 			sp.setTitle(app_name);
 			sp.setTitleUrl(app_url); // 标题的超链接
 			
-			sp.setText(game_url);
+			sp.setText(text);
 			sp.setImageUrl(pic_url);
 			sp.setSite("星游游戏网");
 			sp.setSiteUrl(app_url);
@@ -189,22 +191,26 @@ public class ShareHelper {
 			
 		}
 		Platform weibo = ShareSDK.getPlatform(name);
-		//设置分享事件回调
-		weibo.setPlatformActionListener(platformCallBack);
-		// 执行图文分享 
-		weibo.share(sp);
+		if(weibo!=null)
+		{
+			//设置分享事件回调
+			weibo.setPlatformActionListener(platformCallBack);
+			// 执行图文分享 
+			weibo.share(sp);
+		}
 	}
 	
 	//快速分享网页
-	public static void shareWithWeb(final String name,final PlatformActionListener platformCallBack) {
+	public static void shareWithWeb(final String name,final PlatformActionListener platformCallBack,String title,String url) {
 		ShareParams sp=null;
+		String text = title+" "+url;
 		//wechat是分享到好友，wechatMoment朋友圈
 		if(Wechat.NAME.equals(name)||WechatMoments.NAME.equals(name))
 		{
 			sp=new ShareParams();
 			sp.setTitle(app_name);
 			sp.setImageUrl(pic_url);
-			sp.setText(game_url);
+			sp.setText(text);
 			sp.setShareType(Platform.SHARE_WEBPAGE);
 			sp.setUrl(app_url);
 		}
@@ -214,7 +220,7 @@ public class ShareHelper {
 			sp.setTitle(app_name);
 			
 			sp.setImageUrl(pic_url);
-			sp.setText(game_url);
+			sp.setText(text);
 			
 		}
 		else if(QQ.NAME.equals(name))
@@ -224,7 +230,7 @@ public class ShareHelper {
 			sp.setTitleUrl(app_url);
 			
 			sp.setImageUrl(pic_url);
-			sp.setText(game_url);
+			sp.setText(text);
 			
 		}
 		else if(QZone.NAME.equals(name))
@@ -233,7 +239,7 @@ public class ShareHelper {
 			sp.setTitle(app_name);
 			sp.setTitleUrl(app_url); // 标题的超链接
 			
-			sp.setText(game_url);
+			sp.setText(text);
 			sp.setImageUrl(pic_url);
 			sp.setSite("星游游戏网");
 			sp.setSiteUrl(app_url);
@@ -241,10 +247,13 @@ public class ShareHelper {
 			
 		}
 		Platform weibo = ShareSDK.getPlatform(name);
-		//设置分享事件回调
-		weibo.setPlatformActionListener(platformCallBack);
-		// 执行图文分享 
-		weibo.share(sp); 
+		if(weibo!=null)
+		{
+			//设置分享事件回调
+			weibo.setPlatformActionListener(platformCallBack);
+			// 执行图文分享 
+			weibo.share(sp); 
+		}
 	}
 
 

@@ -13,11 +13,15 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
 
 import com.game.alarm.R;
 import com.zenvono.AppTestBase;
@@ -106,5 +110,18 @@ public class ShareDialogActivityTest extends AppTestBase {
 		open(ShareDialogActivity.SHARE_COIN, null, null, null, null).findViewById(R.id.iv_qzone).performClick();
 		waitForToast("分享失败");
 		assertEquals(0, ApiServer.coins("unlucky"));
+	}
+
+	@Test
+	public void theQuickSharesPostTheirFilledInTexts() {
+		ShareSDK.clearShared();
+		ShareHelper.shareWithGift(QQ.NAME, null, "三国战魂", "新手礼包");
+		ShareHelper.shareWithGame(SinaWeibo.NAME, null, "三国战魂", GAME_URL);
+		ShareHelper.shareWithWeb(Wechat.NAME, null, "三国战魂", GAME_URL);
+		List<ShareSDK.Shared> shared = ShareSDK.getShared();
+		assertEquals("我在[星游助手]领取了[三国战魂新手礼包]，小伙伴们赶紧来领取：http://app.stargame.example",
+				shared.get(0).params.getText());
+		assertEquals("我在[星游助手]发现一款好玩的游戏[三国战魂]，赶紧下载体验一下吧: " + GAME_URL, shared.get(1).params.getText());
+		assertEquals("三国战魂 " + GAME_URL, shared.get(2).params.getText());
 	}
 }
