@@ -132,6 +132,7 @@ public class CostRecorderActivity extends BaseActivity implements
 	@Override
 	protected void refreshData() {
 		super.refreshData();
+		final int offset = size;
 
 		new NormalThread().excute4Post(this,
 				"http://api.gameportal.example/index.php", new NetBase() {
@@ -145,7 +146,7 @@ public class CostRecorderActivity extends BaseActivity implements
 
 							BusinessRecorder temp = (BusinessRecorder) object;
 							// first page replaces the data, later pages are appended
-							if (size == 0 || temp == null || businessRecorder == null
+							if (offset == 0 || temp == null || businessRecorder == null
 									|| businessRecorder.list == null) {
 								businessRecorder = temp;
 							} else if (temp.list != null) {

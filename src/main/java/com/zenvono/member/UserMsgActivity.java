@@ -68,6 +68,7 @@ public class UserMsgActivity extends BaseActivity implements PullToRefreshListen
      */
     @Override
     protected void refreshData() {
+        final int offset = size;
 
         NetBase netBase = new NetBase() {
             @Override
@@ -107,7 +108,7 @@ public class UserMsgActivity extends BaseActivity implements PullToRefreshListen
                     SimpleNewses r = (SimpleNewses) response;
                     // Appending needs a list that already exists. With no list yet, the response
                     // becomes the list even at a nonzero offset.
-                    if (size != 0 && simpleNewses != null)
+                    if (offset != 0 && simpleNewses != null)
                         simpleNewses.list.addAll(r.list);
                     else
                         simpleNewses = r;
