@@ -158,7 +158,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 
-		if (hidden) {
+		if (!hidden) {
 			userMsg = UserCore.getInstance().getUserInfo(getActivity());
 
 			initUserView();
