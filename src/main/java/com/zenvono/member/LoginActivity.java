@@ -124,6 +124,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							registFail();
 						else
 							registFail(back.msg);
+					} else {
+						registFail();
 					}
 				} else if (backInfo instanceof LoginUserMsg) {
 					UserCore.getInstance().savePwd(LoginActivity.this, pwd);

@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseActivity implements
 					public void succeedOnResult(String url,Object result) {
 						if (result instanceof UserBack) {
 						UserBack back = (UserBack)result;
-						if (!back.status) {
+						if (!back.status || back.recordset.isEmpty()) {
 							registFail();
 						}
 						}else if (result instanceof UserMsg) {
