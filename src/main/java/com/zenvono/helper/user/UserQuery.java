@@ -55,8 +55,7 @@ public class UserQuery {
 
 			cursor2 = context.getContentResolver().query(CONTENT_PW_URI,
 					COLUMN_USER_TABLE_PW, null, null, null);
-			if (cursor2 != null) {
-				cursor2.moveToNext();
+			if (cursor2 != null && cursor2.moveToNext()) {
 				pw = cursor2.getString(0);
 				user_infos[1] = pw;
 			}
