@@ -433,11 +433,12 @@ public class UserCore {
 			final String userId = msg.userinfo.userid;
 			final Map<String, String> map = getGainCoin(userId, gameName);
 			LogUtil.d("sendcoin","this is sendcoin bengin gameName is  "+gameName);
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					String result = HttpUtil.postRequest("http://api.gamehub.example/index.php", map);
 					LogUtil.d("sendcoin","this is sendcoin complete result is  "+result);
 				}
