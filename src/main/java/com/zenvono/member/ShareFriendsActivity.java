@@ -192,8 +192,8 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
 
             }
 
-            // Only an ArrayList counts as data. A null result from the parser fails this check, so
-            // the view state stays as it was.
+            // Only an ArrayList counts as data. A null result from the parser never comes here:
+            // NormalThread hands it to failedOnError.
             @Override
             public void succeedOnResult(String tag, Object response) {
                 if (response instanceof ArrayList) {
