@@ -61,12 +61,7 @@ public class DownloadManagerTest extends DownloadTestBase {
 		assertTrue(DownloadManager.getInstance(app).addTask(game));
 		waitForStatus("901", 2);
 		assertEquals(0, stored("901").offset);
-		waitUntil("the failed task to be let go, so a retry is taken", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return DownloadManager.getInstance(app).addTask(game);
-			}
-		});
+		waitForRetryTaken(game);
 	}
 
 	@Test
@@ -143,11 +138,7 @@ public class DownloadManagerTest extends DownloadTestBase {
 
 	@Test
 	public void theMainTabsTakeBackTheDownloadsThatWereRunning() throws Exception {
-		Game4DB left = new Game4DB();
-		left.id = "101";
-		left.title = "三国战魂";
-		left.androiddownload = APK;
-		DBOperatorHelper.getInstance(app).insert(left, null, 1, 0, 0, false);
+		DBOperatorHelper.getInstance(app).insert(sanguo(), null, 1, 0, 0, false);
 		mainTab();
 		waitForStatus("101", 3);
 		assertEquals(262885, new File(AppUtil.getDownloadPath(), "101").length());
