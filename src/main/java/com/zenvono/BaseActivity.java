@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.zenvono.framework.utils.LogUtil;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.db.DBOperatorHelper;
 import com.game.alarm.R;
@@ -77,7 +78,7 @@ public class BaseActivity extends Activity {
 			emptyView.setVisibility(View.VISIBLE);
 			emptyView.findViewById(R.id.no_net).setOnClickListener(onClickListener);
 		}
-		changeEmptyViewState(0);
+		changeEmptyViewState(IMessageSender.DATA_REFRESH_START);
 	}
 	
 	
@@ -93,7 +94,7 @@ public class BaseActivity extends Activity {
 			LogUtil.d("new", "onclick");
 			switch (v.getId()) {
 			case R.id.no_net:
-				changeEmptyViewState(0);
+				changeEmptyViewState(IMessageSender.DATA_REFRESH_START);
 				refreshData();
 				break;
 			default:
@@ -108,19 +109,19 @@ public class BaseActivity extends Activity {
 	protected void changeEmptyViewState(int emptyViewState) {
 		LogUtil.d("news", "emptyViewState " + emptyViewState);
 		if(emptyView != null){
-			if(emptyViewState == 0){
+			if(emptyViewState == IMessageSender.DATA_REFRESH_START){
 				emptyView.setVisibility(View.VISIBLE);
 				emptyView.findViewById(R.id.no_data).setVisibility(View.GONE);
 				emptyView.findViewById(R.id.loading).setVisibility(View.VISIBLE);
 				emptyView.findViewById(R.id.no_net).setVisibility(View.GONE);
-			}else if(emptyViewState == 1){
+			}else if(emptyViewState == IMessageSender.DATA_REFRESH_FAIL){
 				emptyView.setVisibility(View.VISIBLE);
 				emptyView.findViewById(R.id.no_data).setVisibility(View.GONE);
 				emptyView.findViewById(R.id.loading).setVisibility(View.GONE);
 				emptyView.findViewById(R.id.no_net).setVisibility(View.VISIBLE);
-			}else if(emptyViewState == 2){
+			}else if(emptyViewState == IMessageSender.DATA_REFRESH_SUCCESS){
 				emptyView.setVisibility(View.GONE);
-			}else if(emptyViewState == 3){
+			}else if(emptyViewState == IMessageSender.DATA_REFRESH_NO_DATA){
 				emptyView.setVisibility(View.VISIBLE);
 				emptyView.findViewById(R.id.loading).setVisibility(View.GONE);
 				emptyView.findViewById(R.id.no_net).setVisibility(View.GONE);

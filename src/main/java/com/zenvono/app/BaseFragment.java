@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.zenvono.framework.utils.LogUtil;
+import com.zenvono.helper.constants.IMessageSender;
 import com.game.alarm.R;
 
 public class BaseFragment extends Fragment {
@@ -20,8 +21,8 @@ public class BaseFragment extends Fragment {
             LogUtil.d("new", "onclick");
             switch (v.getId()) {
                 case R.id.no_net:
-                    BaseFragment.this.changeEmptyViewState(0);
-                    BaseFragment.this.refreshData();
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_START);
+                    refreshData();
                     return;
                 default:
                     return;
@@ -44,10 +45,10 @@ public class BaseFragment extends Fragment {
         // state.
         if (this.emptyView == null) {
             this.emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.empty_view, null);
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
             this.emptyView.findViewById(R.id.no_net).setOnClickListener(this.onClickListener);
         }
-        changeEmptyViewState(0);
+        changeEmptyViewState(IMessageSender.DATA_REFRESH_START);
     }
 
     public View getEmptyView() {
@@ -60,23 +61,23 @@ public class BaseFragment extends Fragment {
     protected void changeEmptyViewState(int emptyViewState) {
         LogUtil.d("news", "emptyViewState " + emptyViewState);
         if (this.emptyView != null) {
-            if (emptyViewState == 0) {
-                this.emptyView.setVisibility(0);
-                this.emptyView.findViewById(R.id.no_data).setVisibility(8);
-                this.emptyView.findViewById(R.id.no_net).setVisibility(8);
-                this.emptyView.findViewById(R.id.loading).setVisibility(0);
-            } else if (emptyViewState == 1) {
-                this.emptyView.setVisibility(0);
-                this.emptyView.findViewById(R.id.no_data).setVisibility(8);
-                this.emptyView.findViewById(R.id.no_net).setVisibility(0);
-                this.emptyView.findViewById(R.id.loading).setVisibility(8);
-            } else if (emptyViewState == 2) {
-                this.emptyView.setVisibility(8);
-            } else if (emptyViewState == 3) {
-                this.emptyView.setVisibility(0);
-                this.emptyView.findViewById(R.id.no_data).setVisibility(0);
-                this.emptyView.findViewById(R.id.no_net).setVisibility(8);
-                this.emptyView.findViewById(R.id.loading).setVisibility(8);
+            if (emptyViewState == IMessageSender.DATA_REFRESH_START) {
+                this.emptyView.setVisibility(View.VISIBLE);
+                this.emptyView.findViewById(R.id.no_data).setVisibility(View.GONE);
+                this.emptyView.findViewById(R.id.no_net).setVisibility(View.GONE);
+                this.emptyView.findViewById(R.id.loading).setVisibility(View.VISIBLE);
+            } else if (emptyViewState == IMessageSender.DATA_REFRESH_FAIL) {
+                this.emptyView.setVisibility(View.VISIBLE);
+                this.emptyView.findViewById(R.id.no_data).setVisibility(View.GONE);
+                this.emptyView.findViewById(R.id.no_net).setVisibility(View.VISIBLE);
+                this.emptyView.findViewById(R.id.loading).setVisibility(View.GONE);
+            } else if (emptyViewState == IMessageSender.DATA_REFRESH_SUCCESS) {
+                this.emptyView.setVisibility(View.GONE);
+            } else if (emptyViewState == IMessageSender.DATA_REFRESH_NO_DATA) {
+                this.emptyView.setVisibility(View.VISIBLE);
+                this.emptyView.findViewById(R.id.no_data).setVisibility(View.VISIBLE);
+                this.emptyView.findViewById(R.id.no_net).setVisibility(View.GONE);
+                this.emptyView.findViewById(R.id.loading).setVisibility(View.GONE);
             }
         }
     }
@@ -90,6 +91,6 @@ public class BaseFragment extends Fragment {
 
     public boolean isEmptyViewGone() {
         // A view that was never inflated counts as gone, as does state 2.
-        return this.emptyView == null || this.emptyView.getVisibility() == 8;
+        return this.emptyView == null || this.emptyView.getVisibility() == View.GONE;
     }
 }
