@@ -180,23 +180,23 @@ public class BaseActivity extends Activity {
 		}
 	}
 	
-	protected void setExitWithToast(boolean b){
-		withToast = b;
+	protected void setExitWithToast(boolean withToast){
+		this.withToast = withToast;
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK ){ 
-			b = true;
+			handled = true;
 			if(withToast){
 				exitWithToastHint(null);
 			}else finish();
 		}else{
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 			
-		return b;
+		return handled;
 	}
 	
 	  @Override
