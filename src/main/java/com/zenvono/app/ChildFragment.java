@@ -14,6 +14,7 @@ import com.zenvono.game.info.NewsInfoFragment;
 import com.zenvono.game.main.MainChildFragment;
 import com.zenvono.game.normal.NormalFragment;
 import com.zenvono.game.rank.RankFragment;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.db.DBOperatorHelper;
 import com.zenvono.helper.entity.Game4DB;
@@ -62,14 +63,14 @@ public class ChildFragment extends BaseFragment {
         public void onOperationComplete(DBObserver.BaseOperator operator, String gameId) {
             LogUtil.d("checkErr", "mainChildFragmentMain  onOperationComplete " + operator + "  gameid " + gameId);
             // Callbacks can arrive after the fragment is detached, when getActivity() is null.
-            if (ChildFragment.this.getActivity() != null) {
+            if (getActivity() != null) {
                 // INSERT, DELETE and UPDATA all go on to the game lookup below. Any other operator
                 // returns without touching the badge.
                 switch (operator) {
                     case INSERT:
-                        ChildFragment.this.updataBadgeView();
+                        updataBadgeView();
                     case DELETE:
-                        ChildFragment.this.updataBadgeView();
+                        updataBadgeView();
                         break;
                     case UPDATA:
                         break;
@@ -78,7 +79,7 @@ public class ChildFragment extends BaseFragment {
                 }
                 Game4DB game4db = DataCache.games.get(gameId);
                 if (game4db != null) {
-                    ChildFragment.this.updataBadgeView();
+                    updataBadgeView();
                 }
             }
         }
@@ -90,18 +91,18 @@ public class ChildFragment extends BaseFragment {
     public static Fragment getGameChildFragment(int pos) {
         Fragment fragment = null;
         switch (pos) {
-            case 0:
+            case POS_RECOMMAND:
                 fragment = MainChildFragment.newInstance();
                 break;
-            case 1:
-            case 2:
+            case POS_NEWEST:
+            case POS_HOTOPEN:
                 // Newest and hot-open share one fragment class, which uses pos to tell them apart.
                 fragment = NormalFragment.newInstance(pos);
                 break;
-            case 3:
+            case POS_RANK:
                 fragment = RankFragment.newInstance(pos);
                 break;
-            case 4:
+            case POS_INFO:
                 fragment = NewsInfoFragment.newInstance(pos);
                 break;
         }
@@ -125,16 +126,14 @@ public class ChildFragment extends BaseFragment {
     }
 
     protected Object readCache(Bundle savedInstanceState, Class<?> cls) {
-        Object obj = new Gson().fromJson(savedInstanceState.getString(KEY_CACHE), cls);
-        return obj;
+        return new Gson().fromJson(savedInstanceState.getString(KEY_CACHE), cls);
     }
 
     /**
      * If the key is absent, getString yields null and Gson returns null, not an empty object.
      */
     protected Object readCache(Bundle savedInstanceState, Class<?> cls, String key) {
-        Object obj = new Gson().fromJson(savedInstanceState.getString(key), cls);
-        return obj;
+        return new Gson().fromJson(savedInstanceState.getString(key), cls);
     }
 
     /**
@@ -142,8 +141,7 @@ public class ChildFragment extends BaseFragment {
      * type when Gson rebuilds them.
      */
     protected Object readCache(Bundle savedInstanceState, Type type) {
-        Object obj = new Gson().fromJson(savedInstanceState.getString(KEY_CACHE), type);
-        return obj;
+        return new Gson().fromJson(savedInstanceState.getString(KEY_CACHE), type);
     }
 
     protected void writeCache(Object obj, Type type, Bundle outState) {
@@ -198,8 +196,8 @@ public class ChildFragment extends BaseFragment {
             iv_download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ChildFragment.this.getActivity() != null) {
-                        ChildFragment.this.startActivity(new Intent(ChildFragment.this.getActivity(), DownloadActivity.class));
+                    if (getActivity() != null) {
+                        startActivity(new Intent(getActivity(), DownloadActivity.class));
                     }
                 }
             });
@@ -208,19 +206,19 @@ public class ChildFragment extends BaseFragment {
         return container;
     }
 
-    // Badge shows the number of cached games whose status is not 6.
+    // Badge shows the number of cached games that are not installed.
     private void updataBadgeView() {
-        int den = 0;
+        int count = 0;
         Iterator<Map.Entry<String, Game4DB>> it = DataCache.games.entrySet().iterator();
         while (it.hasNext()) {
-            // Status 6 entries are excluded, so the badge shows only games in any other status.
-            if (it.next().getValue().status != 6) {
-                den++;
+            // Installed games are excluded, so the badge shows only games in any other status.
+            if (it.next().getValue().status != Status.INSTALLED) {
+                count++;
             }
         }
         // Without an iv_download in the view there is no badge to update.
         if (this.mBadge != null) {
-            this.mBadge.setBadgeText(den);
+            this.mBadge.setBadgeText(count);
         }
     }
 }
