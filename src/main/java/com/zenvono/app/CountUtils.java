@@ -28,7 +28,7 @@ public class CountUtils {
     public static String getDate(long timestamp) {
         String date = null;
         try {
-            Date d = new Date(Long.valueOf(timestamp).longValue() * 1000);
+            Date d = new Date(timestamp * 1000);
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
             date = sf.format(d);
         } catch (Exception e) {
@@ -42,7 +42,7 @@ public class CountUtils {
     public static String getDate(String timestamp) {
         String date = null;
         try {
-            Date d = new Date(Long.valueOf(timestamp).longValue() * 1000);
+            Date d = new Date(Long.parseLong(timestamp) * 1000);
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
             date = sf.format(d);
         } catch (Exception e) {
@@ -52,10 +52,9 @@ public class CountUtils {
 
     public static String getSpecificDate(String timestamp) {
         // Unlike getDate, a non-numeric string throws here.
-        Date d = new Date(Long.valueOf(timestamp).longValue() * 1000);
+        Date d = new Date(Long.parseLong(timestamp) * 1000);
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String date = sf.format(d);
-        return date;
+        return sf.format(d);
     }
 
     public static String getRatio(int total, int remain) {
@@ -63,6 +62,6 @@ public class CountUtils {
             return "0%";
         }
         // The percentage rounds down: remain 1 of total 3 gives "33%".
-        return new String(String.valueOf((remain * 100) / total) + "%");
+        return (remain * 100) / total + "%";
     }
 }
