@@ -70,10 +70,10 @@ public class SplashActivity extends BaseActivity {
                     if (bootMessage != null) {
                         try {
 
-                            time = Long.valueOf(bootMessage.getlinked()).longValue();
+                            time = Long.parseLong(bootMessage.getlinked());
                         }
                         catch (Exception e) {
-                        };
+                        }
                     }
 
                     //显示广告图片
@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MobclickAgent.updateOnlineConfig(SplashActivity.this);
+        MobclickAgent.updateOnlineConfig(this);
 
         setContentView(R.layout.activity_splash);
 
@@ -183,7 +183,7 @@ public class SplashActivity extends BaseActivity {
         if (NetworkUtil.isNetworkAvailable(this)) {
             if (NetworkUtil.is3G(this)) {
 
-                useNet(SplashActivity.this);
+                useNet(this);
 
             }
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -191,7 +191,7 @@ public class SplashActivity extends BaseActivity {
             if (info != null) {
                 int nType = info.getType();
                 if (nType == ConnectivityManager.TYPE_WIFI) {
-                    useWifiNet(SplashActivity.this);
+                    useWifiNet(this);
 
                 }
             }
@@ -299,13 +299,13 @@ public class SplashActivity extends BaseActivity {
 
             public void failedOnError(String url, int errorCode, String errorMessage) {
 
-            };
+            }
 
         }, new HandleJson() {
 
             public Object HandlerJsonToEntity(String string) throws JsonSyntaxException {
                 return new Gson().fromJson(string, BootMessage.class);
-            };
+            }
         }, DataInterface.getBootMsg());
     }
 
