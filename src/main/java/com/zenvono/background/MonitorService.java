@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.zenvono.framework.utils.LogUtil;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.constants.Tables;
 import com.zenvono.helper.db.DBOperatorHelper;
 import com.zenvono.helper.user.UserCore;
@@ -73,8 +74,8 @@ public class MonitorService extends Service {
 					Cursor c = dbOperatorHelper.query(Tables.Game.COLUMNS, "gm_package_name=?", new String[] { packageName });
 					if (c != null && c.getCount() != 0) {
 						ContentValues cv = new ContentValues();
-						// A removal sets status 3 and an install sets status 6.
-						cv.put("gm_status", 3);
+						// A removal sets status COMPLETE and an install sets status INSTALLED.
+						cv.put("gm_status", Status.COMPLETE);
 						dbOperatorHelper.updataByPackageName(cv, packageName, true);
 					}
 					if (c != null) {
@@ -89,7 +90,7 @@ public class MonitorService extends Service {
 					Cursor c = dbOperatorHelper.query(Tables.Game.COLUMNS, "gm_package_name=?", new String[] { packageName });
 					if (c != null && c.getCount() != 0) {
 						ContentValues cv = new ContentValues();
-						cv.put("gm_status", 6);
+						cv.put("gm_status", Status.INSTALLED);
 						dbOperatorHelper.updataByPackageName(cv, packageName, true);
 						try {
 							// Columns are read by position (0 game id, 2 name, 14 amount), so this
