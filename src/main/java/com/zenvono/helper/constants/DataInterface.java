@@ -102,14 +102,11 @@ public class DataInterface {
     public static Map<String, String> getHotSearch(String keyword, String size) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("sn", "40");
-        JSONObject object = null;
         if (keyword != null) {
             Map<String, String> inf = new HashMap<String, String>();
             inf.put("keyword", keyword);
             inf.put("size", size);
-            object = new JSONObject(inf);
-            map.put("info", object.toString());
-            return map;
+            map.put("info", new JSONObject(inf).toString());
         }
         return map;
     }
@@ -226,14 +223,14 @@ public class DataInterface {
     }
 
     /***根据排行榜排序类型返回对应的数据**/
-    public static Map<String, String> getRankCategoryFromType(String page, String updata, String gameType) {
+    public static Map<String, String> getRankCategoryFromType(String page, String order, String gameType) {
         if (TextUtils.isEmpty(page)) {
             page = "0";
         }
         String orders = "view";
-        if (!TextUtils.isEmpty(updata)) {
-            if ("view".equals(updata) || "time".equals(updata)) {
-                orders = updata;
+        if (!TextUtils.isEmpty(order)) {
+            if ("view".equals(order) || "time".equals(order)) {
+                orders = order;
             }
         }
         Map<String, String> map = new HashMap<String, String>();
@@ -252,14 +249,14 @@ public class DataInterface {
      * 总排行榜
      *
      */
-    public static Map<String, String> getTotalRank(String page, String updata) {
+    public static Map<String, String> getTotalRank(String page, String order) {
         if (TextUtils.isEmpty(page)) {
             page = "0";
         }
         String orders = "view";
-        if (!TextUtils.isEmpty(updata)) {
-            if ("view".equals(updata) || "time".equals(updata)) {
-                orders = updata;
+        if (!TextUtils.isEmpty(order)) {
+            if ("view".equals(order) || "time".equals(order)) {
+                orders = order;
             }
         }
         Map<String, String> map = new HashMap<String, String>();
@@ -274,16 +271,15 @@ public class DataInterface {
     /**
      * 抢号
      * */
-    public static Map<String, String> getRobNumber(String page, String updata) {
-        if (TextUtils.isEmpty(updata)) {
-            updata = "0";
+    public static Map<String, String> getRobNumber(String page, String size) {
+        if (TextUtils.isEmpty(size)) {
+            size = "0";
         }
-        String orders = updata;
         Map<String, String> map = new HashMap<String, String>();
         Map<String, String> info = new HashMap<String, String>();
         map.put("sn", "1");
         info.put("type", "3");
-        info.put("size", orders);
+        info.put("size", size);
         map.put("info", new JSONObject(info).toString());
         return map;
     }
