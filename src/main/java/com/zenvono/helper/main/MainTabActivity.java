@@ -37,6 +37,7 @@ import com.zenvono.game.GameFragment;
 import com.zenvono.helper.download.DownloadManager;
 import com.zenvono.helper.gain.GainFragment;
 import com.zenvono.helper.gift.GiftFragment;
+import com.zenvono.member.LoginActivity;
 import com.zenvono.member.MemberFragment;
 import com.zenvono.util.Md5Util;
 import com.game.alarm.R;
@@ -136,13 +137,13 @@ public class MainTabActivity extends BaseFragmentActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		LogUtil.d("rig", "maintab onActivityResult"+requestCode+"  "+resultCode);
-		if(requestCode==99){
+		if(requestCode==LoginActivity.CODE_USER_STATUS){
 			switch (resultCode) {
-				case 100:
-					changeTab(3);
+				case LoginActivity.CODE_SUCCESS:
+					changeTab(MyFragmentTabHost.TAB_MEMBER);
 					break;
-				case 101:
-					if(mTabHost.getCurrentTab()==3){
+				case LoginActivity.CODE_FAIL:
+					if(mTabHost.getCurrentTab()==MyFragmentTabHost.TAB_MEMBER){
 						
 						changeTab(0);
 					}
@@ -249,14 +250,14 @@ public class MainTabActivity extends BaseFragmentActivity{
 								public void onDownloading(int progress) {
 									
 									pb.setProgress(progress);
-									tvupdate.setText(new StringBuilder().append(progress).append("%更新中").toString());
+									tvupdate.setText(progress + "%更新中");
 								}
 								
 								@Override
 								public void onDownloadSuccess(String filePath) {
 									
 									dialog.dismiss();
-									Toast.makeText(getActivity(), "下载成功", 0).show();
+									Toast.makeText(getActivity(), "下载成功", Toast.LENGTH_SHORT).show();
 									AppUtil.installApk(getActivity(), filePath);
 								}
 								
@@ -275,7 +276,7 @@ public class MainTabActivity extends BaseFragmentActivity{
 								public void onDownloadFail() {
 									
 									dialog.dismiss();
-									Toast.makeText(getActivity(), "下载失败", 0).show();
+									Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
 									if(must){
 										getActivity().finish();
 									}
