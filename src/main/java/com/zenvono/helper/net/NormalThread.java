@@ -90,7 +90,6 @@ public class NormalThread {
 				
 			} catch (Exception e) {
 				LogUtil.e(TAG, "请求数据异常：srcUrl"+srcUrl +"  Exception "+e.getMessage());
-				sMsg = null;
 				e.printStackTrace();
 				return result;
 			}
@@ -121,7 +120,7 @@ public class NormalThread {
 			super.onPostExecute(result);
 			
 			if (result instanceof String && !TextUtils.isEmpty((String)result)) {
-				netBase.succeedOnResult(srcUrl,(String)result);
+				netBase.succeedOnResult(srcUrl,result);
 			}else if (result == null) {
 				netBase.failedOnError(srcUrl,0,"");
 			}else{
