@@ -121,7 +121,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 			case MODE_SEND:
 				// Without a network the record is stored synchronously and the flag is set at
 				// once, so the wait loop below exits right away.
-				if (NetUtils.isNetworkAvailable(mContext) == false)
+				if (!NetUtils.isNetworkAvailable(mContext))
 				{
 					crashHandled = true;
 					CrashStorage.save(mContext, annal);
@@ -152,15 +152,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 									}
 								}else{
 									// Any status other than 200 also stores the record.
-									StringBuilder sb = new StringBuilder();
-									sb.append("ResponseCode: ").append(response.getStatusLine().getStatusCode());
                                     CrashStorage.save(mContext, annal);
 								}
 							} catch (Exception e) {
 								CrashStorage.save(mContext, annal);
 								Logger.error("Java code Crash info upload failled");
-								StringBuilder sb = new StringBuilder();
-								sb.append("StackTrace: ").append(e.toString());
 							}finally{
 								// Set on success, failure or exception alike, so the waiting
 								// crashing thread is always released once this thread finishes.
@@ -175,8 +171,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 					CrashStorage.save(mContext, annal);
 				} catch (Exception e) {
 					Logger.error("Java code Crash info cache failled");
-					StringBuilder sb = new StringBuilder();
-					sb.append("StackTrace: ").append(e.toString());
 				}finally{
 					crashHandled = true;
 				}
@@ -191,8 +185,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 					// An interrupt is swallowed, so the loop keeps waiting until the flag is set.
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
-					StringBuilder sb = new StringBuilder();
-					sb.append("StackTrace: ").append(e.toString());
 				}
 			}
 			// Handing off to the previous handler lets its normal crash handling run after the
@@ -211,7 +203,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 	 */
 	private  synchronized CrashRecord collectCrashInfo(Throwable ex)
 	{
-		long startTime = System.currentTimeMillis();
 		AgentControl.stop();
 		//设备信息
 		DeviceInfo deviceInfo = AgentCore.getInstance().getDeviceInfo();
@@ -236,16 +227,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 		PrintWriter pw = new PrintWriter(sw);
 		ex.printStackTrace(pw);
 		pw.close();
-		String result = sw.toString();
 		
-		annal.setStackTrace(result);
+		annal.setStackTrace(sw.toString());
 		annal.setRunningState(SystemUtils.getRunningState());
 		annal.setLogInfo(CrashStorage.getLogInfo().toString());
 		annal.setStatus(0);
 		annal.setUploadFlag(AgentSettings.getUploadFlag(mContext));
-		long endTime = System.currentTimeMillis();
-		
-		StringBuilder sb = new StringBuilder("数据采集耗时（毫秒）：").append((endTime - startTime));
 		return annal;
 	}
 	
