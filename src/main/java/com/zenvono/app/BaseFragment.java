@@ -86,7 +86,6 @@ public class BaseFragment extends Fragment {
     }
 
     public void showNetToast() {
-        getActivity();
     }
 
     public boolean isEmptyViewGone() {
