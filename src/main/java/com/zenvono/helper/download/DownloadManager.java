@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.zenvono.app.AppUtil;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
+import com.zenvono.helper.constants.Msg;
 import com.zenvono.helper.constants.Tables;
 import com.zenvono.helper.db.DBOperatorHelper;
 import com.zenvono.helper.entity.Game4DB;
@@ -258,8 +259,8 @@ public class DownloadManager {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 122:
-				DownloadManager.this.stopAllTask();
+			case Msg.MSG_NETWORK_UNAVAILABLE:
+				stopAllTask();
 				break;
 			}
 		};
