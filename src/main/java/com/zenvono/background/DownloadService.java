@@ -44,7 +44,7 @@ public class DownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String urlStr = intent.getStringExtra("INTENT_KEY_URL");
         String version = intent.getStringExtra("INTENT_KEY_VERSION");
-        this.displayProgressNotificationMessage("", DownloadService.NOTIFICATION_DOWNLOAD_ID, 0, 100);
+        this.displayProgressNotificationMessage("", NOTIFICATION_DOWNLOAD_ID, 0, 100);
 
         BufferedInputStream inputStream = null;
         BufferedOutputStream outputStream = null;
@@ -66,9 +66,9 @@ public class DownloadService extends IntentService {
             if (response.getStatusLine().getStatusCode() != 200) {
                 throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
             }
-            int temp = (int) response.getEntity().getContentLength();
+            int contentLength = (int) response.getEntity().getContentLength();
 
-            LogUtil.showLog("CONTENT_LENGTH:" + temp);
+            LogUtil.showLog("CONTENT_LENGTH:" + contentLength);
             int bufferSize = 8192;
 
             File dest = FileUtil.newDownloadCacheFile(version + ".apk");
@@ -78,8 +78,7 @@ public class DownloadService extends IntentService {
             int len;
 
             int totle_length = 0;
-            int CONTENT_LENGTH = temp;
-            int progressStep = CONTENT_LENGTH / 20;
+            int progressStep = contentLength / 20;
             long startMill = System.currentTimeMillis();
             int time_section = 500;
             int sectionCount = 1;
@@ -89,11 +88,11 @@ public class DownloadService extends IntentService {
 
                 outputStream.write(buffer, 0, len);
 
-                LogUtil.showLog("CONTENT_LENGTH:" + CONTENT_LENGTH + "; length:" + totle_length);
+                LogUtil.showLog("CONTENT_LENGTH:" + contentLength + "; length:" + totle_length);
                 if (time > sectionCount * time_section) {
                     sectionCount++;
-                    this.displayProgressNotificationMessage("", DownloadService.NOTIFICATION_DOWNLOAD_ID, totle_length,
-                            CONTENT_LENGTH);
+                    this.displayProgressNotificationMessage("", NOTIFICATION_DOWNLOAD_ID, totle_length,
+                            contentLength);
                 }
 
             }
@@ -189,9 +188,7 @@ public class DownloadService extends IntentService {
 
     private void cancelNotification(int NOTIFICATION_ID) {
 
-        {
-            this.stopForeground(true);
-        }
+        this.stopForeground(true);
 
     }
 }
