@@ -215,7 +215,7 @@ public class TaskMonitor extends Thread {
 		long dPos = pos - currPos;
 		// Integer KB per second, truncated before scaling: 2560000 bytes in 1300 ms gives 2500 *
 		// 1000 / 1300 = 1923.
-		speed = (int) (dPos / (long) 1024 * 1000 / dTim);
+		speed = (int) (dPos / 1024 * 1000 / dTim);
 		currPos = pos;
 		currTime = tempTime;
 		
