@@ -90,7 +90,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 					if(pos==-1){
 						return;
 					}
-					((Game4DB) downloadAdapter.getGame4dbs().get(pos)).replaceCacheInfo(game4db);//更新
+					downloadAdapter.getGame4dbs().get(pos).replaceCacheInfo(game4db);//更新
 					
 					if(vh != null){
 						if(vh.gameId.equals(game4db.id) && pos == vh.position){
