@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.zenvono.DataCache;
 import com.zenvono.framework.utils.LogUtil;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.constants.Tables;
 import com.zenvono.helper.entity.Game;
 import com.zenvono.helper.entity.Game4DB;
@@ -420,7 +421,7 @@ public class DBOperatorHelper {
 		while (cursor.moveToNext()) {
 			String game_id = cursor.getString(0);
 			ContentValues cv = new ContentValues();
-			cv.put("gm_status", 2);
+			cv.put("gm_status", Status.PAUSEING);
 			sql.update("tb_game", cv, "gm_id=?",
 					new String[] { game_id });
 		}

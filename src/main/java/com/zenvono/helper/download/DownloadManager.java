@@ -13,6 +13,7 @@ import com.zenvono.app.AppUtil;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.helper.constants.Msg;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.constants.Tables;
 import com.zenvono.helper.db.DBOperatorHelper;
 import com.zenvono.helper.entity.Game4DB;
@@ -91,7 +92,7 @@ public class DownloadManager {
 		// A row with status 0 is inserted only when none exists yet, so re-adding a paused game
 		// keeps its stored progress.
 		if (cursor == null || cursor.getCount() == 0) {
-			dbOperatorHelper.insert(game4db, null, 0, 0, 0, true);
+			dbOperatorHelper.insert(game4db, null, Status.BEGIN, 0, 0, true);
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -103,7 +104,7 @@ public class DownloadManager {
 			if (mTasks.size() >= Integer.parseInt(mContext
 					.getString(R.string.download_thread_count))) {
 				ContentValues cv = new ContentValues();
-				cv.put("gm_status", 7);
+				cv.put("gm_status", Status.WAITING_IN_QUEUE);
 				DBOperatorHelper.getInstance(mContext).updata(cv, game4db.id,
 						true);
 			}
@@ -154,7 +155,7 @@ public class DownloadManager {
 			mTasks.remove(game4db.id);
 		}
 		ContentValues cv = new ContentValues();
-		cv.put("gm_status", 2);
+		cv.put("gm_status", Status.PAUSEING);
 		DBOperatorHelper.getInstance(mContext).updata(cv, game4db.id, true);
 	}
 
@@ -201,7 +202,7 @@ public class DownloadManager {
 			// Only games whose row still exists are set to status 2.
 			if (cursor != null && cursor.getCount() > 0) {
 				ContentValues cv = new ContentValues();
-				cv.put("gm_status", 2);
+				cv.put("gm_status", Status.PAUSEING);
 				dbOperatorHelper.updata(cv, entry.getKey(), true);
 			}
 			if (cursor != null) {
@@ -286,7 +287,7 @@ public class DownloadManager {
 				LogUtil.d("syncData", game4db.toString());
 				if (!addTask(game4db)) {
 					ContentValues cv = game4db.getDBContentValue();
-					cv.put("gm_status", 2);
+					cv.put("gm_status", Status.PAUSEING);
 					dbOperatorHelper.updata(cv, game4db.id, true);
 				}
 			}

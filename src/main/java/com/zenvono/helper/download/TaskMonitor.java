@@ -9,6 +9,7 @@ import com.zenvono.app.AppUtil;
 import com.zenvono.app.CountUtils;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.constants.Tables;
 import com.zenvono.helper.db.DBOperatorHelper;
 import com.zenvono.helper.entity.Game4DB;
@@ -107,7 +108,7 @@ public class TaskMonitor extends Thread {
 		if (mTask == null) {
 			if (game4db != null) {
 				ContentValues cv = new ContentValues();
-				cv.put("gm_status", 2);
+				cv.put("gm_status", Status.PAUSEING);
 				DBOperatorHelper.getInstance(mContext).updata(cv, mGameId, true);
 			}
 			mDM.removeCurrentTaskMonitor(mGameId);
@@ -127,7 +128,7 @@ public class TaskMonitor extends Thread {
 			contentValues.put("gm_download_offset", mTask.mCurrenPostion);
 			// Status 1 is written on every pass while downloading, 2 after an unfinished stop, 3
 			// on completion.
-			contentValues.put("gm_status", 1);
+			contentValues.put("gm_status", Status.DOWNLOADING);
 			if (percentage > 100) {
 				percentage = 100;
 			}
@@ -173,7 +174,7 @@ public class TaskMonitor extends Thread {
 			}
 			ContentValues cv = new ContentValues();
 			cv.put("gm_download_offset", mTask.mCurrenPostion);
-			cv.put("gm_status", 2);
+			cv.put("gm_status", Status.PAUSEING);
 			if (percentage > 100) {
 				percentage = 100;
 			}
@@ -185,7 +186,7 @@ public class TaskMonitor extends Thread {
 			if(mTask.error){
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("gm_download_offset", 0);
-				contentValues.put("gm_status", 2);
+				contentValues.put("gm_status", Status.PAUSEING);
 				contentValues.put("gm_download_percentage", 0);
 				DBOperatorHelper.getInstance(mContext).updata(contentValues, mGameId, true);
 			}
@@ -198,7 +199,7 @@ public class TaskMonitor extends Thread {
 			// On completion gm_download_offset is set to 100, the same value as the percentage,
 			// not a byte count.
 			cv.put("gm_download_offset", 100);
-			cv.put("gm_status", 3);
+			cv.put("gm_status", Status.COMPLETE);
 			cv.put("gm_download_percentage", 100);
 			cv.put("gm_package_name", packageName);
 			LogUtil.d("checkPageName", packageName);

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.zenvono.helper.constants.Status;
+
 import java.util.List;
 
 /**
@@ -83,7 +85,7 @@ public class Game4DB extends HotOpenGames.HotOpenGame{
 	{
 		
 		// Clears only the download state. packageName and fileName keep their values.
-		this.status = 0;
+		this.status = Status.BEGIN;
 		this.offset = 0;
 		this.precent = 0;
 		
@@ -105,9 +107,9 @@ public class Game4DB extends HotOpenGames.HotOpenGame{
 			this.fileName = tempCacheGame.fileName;
 			// Status 8 from the cache is reset to 0 when this entry has a download address.
 			// Without an address the 8 is kept.
-			if(tempCacheGame.status == 8){
+			if(tempCacheGame.status == Status.FORESHOW){
 				if(!TextUtils.isEmpty(this.androiddownload)){
-					this.status = 0;
+					this.status = Status.BEGIN;
 				}else{
 					this.status = tempCacheGame.status;
 				}

@@ -18,6 +18,7 @@ import com.zenvono.app.AppUtil;
 import com.zenvono.app.CountUtils;
 import com.zenvono.framework.utils.ImageLoader4nostra13;
 import com.zenvono.framework.utils.LogUtil;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.download.DownloadManager;
 import com.zenvono.helper.entity.Game4DB;
 import com.game.alarm.R;
@@ -148,7 +149,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         // installing, 5 update, 6 installed, 7 queued. Any other value has no case: both texts
         // become null, and visibility and button icon stay as the recycled view left them.
         switch (game4db.status) {
-            case 0:
+            case Status.BEGIN:
                 str_tv_status = mContext.getString(R.string.un_downloaded);
                 str_tv_down_status = mContext.getString(R.string.download);
                 vh.progressBar.setVisibility(View.VISIBLE);
@@ -159,7 +160,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 vh.tv_precent.setText(game4db.precent + "%");
                 vh.btn_download.setBackgroundResource(R.drawable.ico_download_goto);
                 break;
-            case 1:
+            case Status.DOWNLOADING:
                 str_tv_status = this.mdm.getSpeedInTask(game4db.id) + " KB / S";
                 str_tv_down_status = mContext.getString(R.string.pause);
 
@@ -175,7 +176,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 this.downloadingSet.add(position);
                 updataParent();
                 break;
-            case 2:
+            case Status.PAUSEING:
                 str_tv_status = "已暂停";
                 str_tv_down_status = mContext.getString(R.string.goon);
                 vh.progressBar.setVisibility(View.VISIBLE);
@@ -188,7 +189,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 this.downloadingSet.remove(position);
                 updataParent();
                 break;
-            case 3:
+            case Status.COMPLETE:
                 str_tv_down_status = mContext.getString(R.string.install);
                 str_tv_status = mContext.getString(R.string.wait_install);
                 vh.progressBar.setVisibility(View.INVISIBLE);
@@ -198,7 +199,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 this.downloadingSet.remove(position);
                 updataParent();
                 break;
-            case 4:
+            case Status.INSTALLING:
                 str_tv_down_status = mContext.getString(R.string.installing);
                 str_tv_status = mContext.getString(R.string.installing);
                 vh.progressBar.setVisibility(View.VISIBLE);
@@ -209,7 +210,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 vh.tv_precent.setText(game4db.precent + "%");
                 vh.btn_download.setBackgroundResource(R.drawable.ico_download_install);
                 break;
-            case 5:
+            case Status.NEED_UPDATA:
                 str_tv_down_status = mContext.getString(R.string.update);
                 str_tv_status = mContext.getString(R.string.update);
                 vh.progressBar.setVisibility(View.INVISIBLE);
@@ -217,7 +218,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 vh.tv_precent.setVisibility(View.INVISIBLE);
                 vh.btn_download.setBackgroundResource(R.drawable.ico_download_update);
                 break;
-            case 6:
+            case Status.INSTALLED:
                 str_tv_down_status = mContext.getString(R.string.play);
                 str_tv_status = mContext.getString(R.string.installed);
                 vh.progressBar.setVisibility(View.INVISIBLE);
@@ -225,7 +226,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 vh.tv_offset.setVisibility(View.INVISIBLE);
                 vh.btn_download.setBackgroundResource(R.drawable.ico_download_open);
                 break;
-            case 7:
+            case Status.WAITING_IN_QUEUE:
                 str_tv_down_status = "等待中";
                 str_tv_status = "正在下载队列中";
                 vh.progressBar.setVisibility(View.INVISIBLE);
@@ -281,35 +282,35 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
             Game4DB game4db = this.game4dbs.get(position);
             LogUtil.d("anfan", "this is on click button in download Activity + game4db.status ---  " + game4db.status+ "  --id--  "+game4db.id);
             switch (game4db.status) {
-                case 0:
+                case Status.BEGIN:
                     // The label changes only when the manager accepts the task. Status 4 and
                     // unknown values fall to default and do nothing.
                     if (this.mdm.addTask(game4db)) {
                         ((TextView) view.findViewById(R.id.tv_download_status)).setText("队列中");
                     }
                     break;
-                case 1:
+                case Status.DOWNLOADING:
                     this.mdm.pauseTask(game4db);
                     break;
-                case 2:
+                case Status.PAUSEING:
                     if (this.mdm.addTask(game4db)) {
                         ((TextView) view.findViewById(R.id.tv_download_status)).setText("队列中");
                     }
                     break;
-                case 3:
+                case Status.COMPLETE:
                     // The APK is the file named by the game id in the download directory.
                     AppUtil.installApk(layoutInflater.getContext(), new File(AppUtil.getDownloadPath(), game4db.id));
 
                     break;
-                case 5:
+                case Status.NEED_UPDATA:
                     if (this.mdm.addTask(game4db)) {
                         ((TextView) view.findViewById(R.id.tv_download_status)).setText("队列中");
                     }
                     break;
-                case 6:
+                case Status.INSTALLED:
                     AppUtil.playGame(layoutInflater.getContext(), game4db.packageName);
                     break;
-                case 7:
+                case Status.WAITING_IN_QUEUE:
                     this.mdm.cancelTask(game4db);
                     break;
                 default:
