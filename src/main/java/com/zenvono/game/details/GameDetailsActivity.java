@@ -28,6 +28,7 @@ import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.framework.utils.PhoneUtil;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.download.DownloadManager;
 import com.zenvono.helper.entity.Game4DB;
@@ -87,7 +88,7 @@ public class GameDetailsActivity extends BaseActivity implements
 		bindListener();
 		refreshData();
 		// Starts hidden behind the empty view; a successful load switches to state 2.
-		changeEmptyViewState(0);
+		changeEmptyViewState(IMessageSender.DATA_REFRESH_START);
 	}
 
 	/**
@@ -264,9 +265,9 @@ public class GameDetailsActivity extends BaseActivity implements
 						// State 3 is used when the network is up but the request failed, and state
 						// 1 when offline.
 						if (NetworkUtil.isNetworkAvailable(GameDetailsActivity.this)) {
-							changeEmptyViewState(3);
+							changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 						} else {
-							changeEmptyViewState(1);
+							changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
 						}
 					}
 
@@ -280,7 +281,7 @@ public class GameDetailsActivity extends BaseActivity implements
 							// The task is queued before updateUI, so the button refresh at the end
 							// of updateUI can see its stored state.
 							checkDownload();
-							changeEmptyViewState(2);
+							changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
 							updateUI();
 						} else {
 							// Any result that is not a GameDetails is reported as a failure with
@@ -524,19 +525,19 @@ public class GameDetailsActivity extends BaseActivity implements
 	@Override
 	protected void changeEmptyViewState(int emptyViewState) {
 		if (root != null) {
-			if (emptyViewState == 0) {
+			if (emptyViewState == IMessageSender.DATA_REFRESH_START) {
 				hideContentView();
 				// A view may have only one parent, so it is added only when it is detached. -1, -1
 				// means match_parent for both width and height.
 				if (getEmptyView().getParent() == null) {
 					root.addView(getEmptyView(), -1, -1);
 				}
-			} else if (emptyViewState == 1) {
+			} else if (emptyViewState == IMessageSender.DATA_REFRESH_FAIL) {
 				hideContentView();
 				if (getEmptyView().getParent() == null) {
 					root.addView(getEmptyView(), -1, -1);
 				}
-			} else if (emptyViewState == 2) {
+			} else if (emptyViewState == IMessageSender.DATA_REFRESH_SUCCESS) {
 				// The empty view is removed before showing children, so it does not become visible
 				// again.
 				root.removeView(getEmptyView());

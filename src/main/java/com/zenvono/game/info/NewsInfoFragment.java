@@ -14,6 +14,7 @@ import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.game.info.details.NewsDetailsActivity;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.entity.NewsInfos;
 import com.zenvono.helper.net.HandleJson;
 import com.zenvono.helper.net.NetBase;
@@ -78,9 +79,9 @@ public class NewsInfoFragment extends ChildFragment implements PullToRefreshList
                         } else {
 
                             if (context!=null&&NetworkUtil.isNetworkAvailable(context)) {
-                                changeEmptyViewState(3);
+                                changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                             } else {
-                                changeEmptyViewState(1);
+                                changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
                             }
                         }
                         if (size != 0) {
@@ -91,7 +92,7 @@ public class NewsInfoFragment extends ChildFragment implements PullToRefreshList
                     @Override
                     public void succeedOnResult(String url, Object result) {
                         if (result != null) {
-                            changeEmptyViewState(2);
+                            changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
                             zenvoNoListView.onRefreshComplete();
                             zenvoNoListView.changeState(ZenvoNoListView.FootViewState.VIEW_STATE_ISLOADING);
                             if (size == 0 || newsInfos == null) {

@@ -12,6 +12,7 @@ import com.zenvono.app.ChildFragment;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.entity.FocusPics;
 import com.zenvono.helper.entity.Game;
@@ -241,9 +242,9 @@ public class MainChildFragment extends ChildFragment implements
 									&& NetworkUtil.isNetworkAvailable(context)) {// 网络存在，且未加载成功过
 																					// 或者
 																					// 网络不存在，点击refreshlayout无效
-								changeEmptyViewState(3);
+								changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 							} else {
-								changeEmptyViewState(1);
+								changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
 							}
 						}
 
@@ -307,9 +308,9 @@ public class MainChildFragment extends ChildFragment implements
 									&& NetworkUtil.isNetworkAvailable(context)) {// 网络存在，且未加载成功过
 																					// 或者
 																					// 网络不存在，点击refreshlayout无效
-								changeEmptyViewState(3);
+								changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 							} else {
-								changeEmptyViewState(1);
+								changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
 							}
 						}
 

@@ -14,6 +14,7 @@ import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.game.main.GameListAdapter;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.entity.Game;
 import com.zenvono.helper.entity.Game4DB;
@@ -206,11 +207,11 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
                 {
                     if (ctx != null && NetworkUtil.isNetworkAvailable(ctx))
                     {
-                        changeEmptyViewState(3);
+                        changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                     }
                     else
                     {
-                        changeEmptyViewState(1);
+                        changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
                     }
                 }
                 // size is the offset of the page just requested. Undoing the 10 added by a scroll
@@ -227,7 +228,7 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
             {
                 if (obj != null)
                 {
-                	changeEmptyViewState(2);
+                	changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
                 	zenvoNoListView.onRefreshComplete();
                 	//处理缓存之内容一些列操作；
                 	zenvoNoListView.changeState(ZenvoNoListView.FootViewState.VIEW_STATE_ISLOADING);
@@ -347,13 +348,13 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
                         zenvoNoListView.hideFootView();
                         if (gameInfo.list.size() == 0)
                         {
-                            changeEmptyViewState(3);
+                            changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                         }
                     }
                 }
                 else
                 {
-                    changeEmptyViewState(3);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                 }
                 break;
             case 2:

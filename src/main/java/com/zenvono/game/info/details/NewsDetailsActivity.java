@@ -20,6 +20,7 @@ import com.zenvono.framework.utils.ImageLoader4nostra13;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.download.DownloadManager;
 import com.zenvono.helper.entity.NewsDetail;
 import com.zenvono.helper.net.HandleJson;
@@ -61,7 +62,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 		mRBHot = (RatingBar) findViewById(R.id.rb_hot);
 		bindListener();
 		refreshData();
-		changeEmptyViewState(0);
+		changeEmptyViewState(IMessageSender.DATA_REFRESH_START);
 	}
 
 	@Override
@@ -83,9 +84,9 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void failedOnError(String url, int errorCode, String errorMsg) {
 						if (NetworkUtil.isNetworkAvailable(NewsDetailsActivity.this)) {
-							NewsDetailsActivity.this.changeEmptyViewState(3);
+							NewsDetailsActivity.this.changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 						} else {
-							NewsDetailsActivity.this.changeEmptyViewState(1);
+							NewsDetailsActivity.this.changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
 						}
 					}
 
@@ -94,7 +95,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 						if (result != null) {
 							mNewsDetail = (NewsDetail) result;
 							LogUtil.i(getTag(),mNewsDetail.toString());
-							changeEmptyViewState(2);
+							changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
 							updateUI();
 						} else
 							failedOnError(url, 0, "");
@@ -140,17 +141,17 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 	protected void changeEmptyViewState(int emptyViewState) {
 		if (root != null) {
 			switch (emptyViewState) {
-			case 2:
+			case IMessageSender.DATA_REFRESH_SUCCESS:
 				root.removeView(getEmptyView());
 				showContentView();
 				break;
-			case 1:
+			case IMessageSender.DATA_REFRESH_FAIL:
 				hideContentView();
 				if (getEmptyView().getParent() == null) {
 					root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				}
 				break;
-			case 0:
+			case IMessageSender.DATA_REFRESH_START:
 				hideContentView();
 				if (getEmptyView().getParent() == null) {
 					root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
