@@ -108,7 +108,7 @@ public class GameDetailsActivity extends BaseActivity implements
 	 * show.
 	 */
 	private void checkAndUpdata() {
-		Game4DB game4db = dataCache.query(GameDetailsActivity.this, gameId);
+		Game4DB game4db = dataCache.query(this, gameId);
 		if (game4db != null && mGameDetails != null) {
 			LogUtil.d("checkErr", "game4db  " + game4db.toString());
 			if (game4db.id.equals(gameId)) {
@@ -461,7 +461,7 @@ public class GameDetailsActivity extends BaseActivity implements
 				// up in the download path under the game id.
 				ZenvoNoApplication.getApplication().setInstallingGameId(
 						game4db.id);
-				AppUtil.installApk(GameDetailsActivity.this, new File(AppUtil
+				AppUtil.installApk(this, new File(AppUtil
 						.getDownloadPath(), game4db.id));
 				break;
 			// Clicking a waiting task cancels it.

@@ -84,9 +84,9 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void failedOnError(String url, int errorCode, String errorMsg) {
 						if (NetworkUtil.isNetworkAvailable(NewsDetailsActivity.this)) {
-							NewsDetailsActivity.this.changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
+							changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 						} else {
-							NewsDetailsActivity.this.changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
+							changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
 						}
 					}
 
