@@ -527,15 +527,14 @@ public class GameDetailsActivity extends BaseActivity implements
 		if (root != null) {
 			if (emptyViewState == IMessageSender.DATA_REFRESH_START) {
 				hideContentView();
-				// A view may have only one parent, so it is added only when it is detached. -1, -1
-				// means match_parent for both width and height.
+				// A view may have only one parent, so it is added only when it is detached.
 				if (getEmptyView().getParent() == null) {
-					root.addView(getEmptyView(), -1, -1);
+					root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				}
 			} else if (emptyViewState == IMessageSender.DATA_REFRESH_FAIL) {
 				hideContentView();
 				if (getEmptyView().getParent() == null) {
-					root.addView(getEmptyView(), -1, -1);
+					root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				}
 			} else if (emptyViewState == IMessageSender.DATA_REFRESH_SUCCESS) {
 				// The empty view is removed before showing children, so it does not become visible
