@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -336,12 +335,10 @@ public class GameDetailsActivity extends BaseActivity implements
 		// An empty amount or "0" hides the whole parent row, not just the number.
 		if (!TextUtils.isEmpty(mGameDetails.amount)
 				&& !mGameDetails.amount.equals("0")) {
-			ViewParent vp = tv_amount.getParent();
-			((View) vp).setVisibility(View.VISIBLE);
+			((View) tv_amount.getParent()).setVisibility(View.VISIBLE);
 			tv_amount.setText(mGameDetails.amount);
 		} else {
-			ViewParent vp = tv_amount.getParent();
-			((View) vp).setVisibility(View.GONE);
+			((View) tv_amount.getParent()).setVisibility(View.GONE);
 		}
 		tv_game_cost.setText("游戏题材 : " + mGameDetails.youxiticai);
 		tv_game_type.setText("游戏类型 : " + mGameDetails.youximoshi);
