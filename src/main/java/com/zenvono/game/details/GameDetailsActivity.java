@@ -493,7 +493,7 @@ public class GameDetailsActivity extends BaseActivity implements
 
 	private Intent getShareIntent() {
 		Intent intent = new Intent(this, ShareDialogActivity.class);
-		intent.putExtra("code", 2);
+		intent.putExtra("code", ShareDialogActivity.SHARE_GAME);
 		intent.putExtra("key_gamename", mGameDetails.gamename);
 		intent.putExtra("key_url", mGameDetails.url);
 		intent.putExtra("key_pic_url", mGameDetails.picurl);

@@ -176,7 +176,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 
 	private Intent getShareIntent() {
 		Intent intent=new Intent(this, ShareDialogActivity.class);
-		intent.putExtra("code", 4);
+		intent.putExtra("code", ShareDialogActivity.SHARE_NEWS);
 		intent.putExtra("key_url",mNewsDetail.url);
 		intent.putExtra("key_pic_url",mNewsDetail.relation_game == null ? null : mNewsDetail.relation_game.picurl);
 		return intent;
