@@ -91,7 +91,7 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
         // argu is only non-null on the call that first reads pos from the arguments. Rank type and
         // game mode are therefore taken from the arguments only then. Later calls reuse the
         // fields.
-        if (pos == 100 && argu != null)
+        if (pos == POS_CHILD_RANK && argu != null)
         {
         	if (rankType == -1)
         	{
@@ -106,14 +106,14 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
         
         switch (pos)
         {
-        case 1:
+        case POS_NEWEST:
             rawParams = DataInterface.getNewstGame(size+"");
             break;
-		case 2:
+		case POS_HOTOPEN:
 			rawParams = DataInterface.getHotOpenGame(size+"");
 			gameListAdapter.isHotOpen = true;
 			break;
-		case 100:
+		case POS_CHILD_RANK:
 			// Game mode 0 requests the total ranking; any other mode requests the ranking for that
 			// category.
 			if (gameMode != 0)
@@ -127,7 +127,7 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
 				rawParams = DataInterface.getTotalRank(size+"", sparseArray.get(rankType));
 			}
 		    break;
-		case 101:
+		case POS_CHILD_MYFOCUS:
 			// Without an activity the user cannot be looked up, and rawParams keeps the value from
 			// the previous call.
 			if (getActivity() != null)
@@ -234,9 +234,9 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
                 	zenvoNoListView.changeState(ZenvoNoListView.FootViewState.VIEW_STATE_ISLOADING);
                 	switch (pos)
                 	{
-                	case 1:
-                	case 100:
-                	case 101:
+                	case POS_NEWEST:
+                	case POS_CHILD_RANK:
+                	case POS_CHILD_MYFOCUS:
                 		if (obj instanceof GameInfo)
     					{
                 			GameInfo tempGameInfo = (GameInfo) obj;
@@ -259,7 +259,7 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
     						break;
     					}
     					break;
-                	case 2:
+                	case POS_HOTOPEN:
                 		if (obj instanceof HotOpenGames)
     					{
                 			HotOpenGames tempHotOpenGames = (HotOpenGames) obj;
@@ -297,13 +297,13 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
                 Object obj = null;
                 switch (pos)
                 {
-                case 1:
-                case 100:
-                case 101:
+                case POS_NEWEST:
+                case POS_CHILD_RANK:
+                case POS_CHILD_MYFOCUS:
                 	LogUtil.d("checkData", "paramString---"+paramString);
                 	obj = gson.fromJson(paramString, GameInfo.class);
                     break;
-                case 2:
+                case POS_HOTOPEN:
                 	obj = gson.fromJson(paramString, HotOpenGames.class);
                 	if(obj!=null && obj instanceof HotOpenGames)
                 	{
@@ -331,9 +331,9 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
         {
             switch (pos)
             {
-            case 1:
-            case 100:
-            case 101:
+            case POS_NEWEST:
+            case POS_CHILD_RANK:
+            case POS_CHILD_MYFOCUS:
                 gameListAdapter.setGames(gameInfo.list);
                 if (gameInfo != null && gameInfo.list != null)
                 {
@@ -357,7 +357,7 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
                     changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                 }
                 break;
-            case 2:
+            case POS_HOTOPEN:
                 gameListAdapter.setGames(hotOpenGames.list);
                 break;
             default:

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.zenvono.BaseFragmentActivity;
+import com.zenvono.app.ChildFragment;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.game.normal.NormalFragment;
 import com.zenvono.widget.ZenvoNoPagerIndicator;
@@ -73,7 +74,7 @@ public class RankActivity extends BaseFragmentActivity {
 		public Fragment getItem(int position) {
 			// game_mode is read when the page is built, so a page rebuilt by the state adapter
 			// picks up the current field value.
-			return NormalFragment.newInstance(100, position, game_mode);
+			return NormalFragment.newInstance(ChildFragment.POS_CHILD_RANK, position, game_mode);
 		}
 
 		@Override
