@@ -63,7 +63,7 @@ public class MainChildFragment extends ChildFragment implements
 					int pos = Game4DB.getPosFromListByGameId(gameListAdapter.getGames(), gameid);
 
 					if (pos != -1) {
-						((Game4DB) gameListAdapter.getGames().get(pos)).reSet();
+						gameListAdapter.getGames().get(pos).reSet();
 						gameListAdapter.notifyDataSetChanged();
 					} else {
 						LogUtil.d("anfan", "delete fail");
@@ -85,7 +85,7 @@ public class MainChildFragment extends ChildFragment implements
 						// The list entry is updated even when no row holder is mapped, so the new
 						// state shows on the next bind.
 						if (pos != -1) {
-							((Game4DB) gameListAdapter.getGames().get(pos))
+							gameListAdapter.getGames().get(pos)
 									.replaceCacheInfo(game4db);
 							if (viewholder == null) {
 								return;

@@ -467,7 +467,7 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
                         pos = Game4DB.getPosFromListByGameId(gameListAdapter.getGames(), gameId);
                         if (pos != -1)
                         {
-                            ((Game4DB) gameListAdapter.getGames().get(pos)).reSet();
+                            gameListAdapter.getGames().get(pos).reSet();
                             gameListAdapter.notifyDataSetChanged();
                         }
                         else
@@ -484,7 +484,7 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
                             pos = Game.getPosFromListByGameId(gameListAdapter.getGames(), game4DB.id);
                             if (pos != -1)
                             {
-                                ((Game4DB) gameListAdapter.getGames().get(pos)).replaceCacheInfo(game4DB);
+                                gameListAdapter.getGames().get(pos).replaceCacheInfo(game4DB);
                                 // redraw the row only if its holder still shows this game
                                 if (vh!=null && vh.gameId.equals(game4DB.id) && pos == vh.position)
                                 {
