@@ -188,8 +188,7 @@ public class MainChildFragment extends ChildFragment implements
 	}
 
 	public static MainChildFragment newInstance() {
-		MainChildFragment mainChildFragment = new MainChildFragment();
-		return mainChildFragment;
+		return new MainChildFragment();
 	}
 
 	@Override
@@ -277,8 +276,7 @@ public class MainChildFragment extends ChildFragment implements
 					@Override
 					public Object HandlerJsonToEntity(String json)
 							throws JsonSyntaxException {
-						Gson gson = new Gson();
-						return gson.fromJson(json, FocusPics.class);
+						return new Gson().fromJson(json, FocusPics.class);
 					}
 				}, DataInterface.getMainPageFocusPic());
 
@@ -353,8 +351,7 @@ public class MainChildFragment extends ChildFragment implements
 					@Override
 					public Object HandlerJsonToEntity(String json)
 							throws JsonSyntaxException {
-						Gson gson = new Gson();
-						GameInfo gameInfo = gson.fromJson(json,
+						GameInfo gameInfo = new Gson().fromJson(json,
 								GameInfo.class);
 						// Merges download state from DataCache into the parsed games before they
 						// reach the adapter.
