@@ -187,9 +187,8 @@ PullToRefreshListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String curText = s.toString();
                 // Clearing the box switches back to the hot and history pages.
-                if (TextUtils.isEmpty(curText)) {
+                if (TextUtils.isEmpty(s.toString())) {
                     initSearchUI();
                 }
 
