@@ -53,11 +53,11 @@ public class ImageViewCanvasRect extends ImageView {
 		// Static, so every instance shares the size from the latest draw. It is reset on each
 		// draw; 7dp at density 2 gives 14 px.
 		rect_length = PhoneUtil.dip2px(getContext(), 7);
-		int[] names = new int[2];
-		this.getLocationOnScreen(names);
+		int[] location = new int[2];
+		this.getLocationOnScreen(location);
 		width = this.getWidth();		
 		height=this.getHeight();
-		LogUtil.d("yeying", " " + this.getHeight() + " " + this.getWidth()+" "+names[0]+" "+names[1]);
+		LogUtil.d("yeying", " " + this.getHeight() + " " + this.getWidth()+" "+location[0]+" "+location[1]);
 		int top = height / 2 - rect_length / 2 ;
 		
 		int right = width -PhoneUtil.dip2px(getContext(), 10);
