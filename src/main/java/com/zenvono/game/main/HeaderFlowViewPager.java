@@ -135,17 +135,17 @@ public class HeaderFlowViewPager extends ViewPager {
     }
 
     private ListView getListView() {
-        ListView pullToRefreshListView = null;
+        ListView listView = null;
         ViewParent parent = getParent();
         while (parent != null) {
             if (parent instanceof ListView) {
-                pullToRefreshListView = (ListView) parent;
+                listView = (ListView) parent;
                 break;
             }
             parent = parent.getParent();
 
         }
-        return pullToRefreshListView;
+        return listView;
 
     }
 
