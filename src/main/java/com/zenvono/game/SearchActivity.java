@@ -207,13 +207,13 @@ PullToRefreshListener {
      */
     private boolean saveKeyword(String keyword) {
         // Set.add returns false for a keyword already present, leaving the set unchanged.
-        boolean flag = mNearestSearchs.add(keyword);
+        boolean isNewKeyword = mNearestSearchs.add(keyword);
 
         // The history adapter exists only after the history page has been built.
         if (mlistAdapter != null) {
             mlistAdapter.notifyDataSetChanged();
         }
-        return flag;
+        return isNewKeyword;
     }
 
     @Override
