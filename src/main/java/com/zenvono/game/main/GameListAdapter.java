@@ -70,9 +70,9 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 	
 	@Override
 	public int getCount() {
-		int i = this.games == null ? 0 : this.games.size();
-		LogUtil.d("nets", "adapter inner getCount  " + i + "");
-		return i;
+		int count = this.games == null ? 0 : this.games.size();
+		LogUtil.d("nets", "adapter inner getCount  " + count + "");
+		return count;
 	}
 
 	@Override
