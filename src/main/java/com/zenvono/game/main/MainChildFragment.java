@@ -325,16 +325,16 @@ public class MainChildFragment extends ChildFragment implements
 							zenvoNoListView.onRefreshComplete();
 							zenvoNoListView
 									.changeState(ZenvoNoListView.FootViewState.VIEW_STATE_ISLOADING);
-							GameInfo gameInfo2 = (GameInfo) result;
+							GameInfo newGameInfo = (GameInfo) result;
 
 							// Later pages are appended, while offset 0 replaces the list so a pull
 							// refresh drops old entries. If gameInfo is still null, a later page
 							// becomes the whole list.
 							if (size != 0 && gameInfo != null) {
-								gameInfo.list.addAll(gameInfo2.list);
+								gameInfo.list.addAll(newGameInfo.list);
 							} else {
 								// 给变量赋值
-								gameInfo = gameInfo2;
+								gameInfo = newGameInfo;
 							}
 							refreshView();
 						} else {
