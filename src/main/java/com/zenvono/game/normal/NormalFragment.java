@@ -291,7 +291,7 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
         }, new HandleJson()
         {
             @Override
-            public Object HandlerJsonToEntity(String paramString) throws JsonSyntaxException
+            public Object HandlerJsonToEntity(String json) throws JsonSyntaxException
             {
             	Gson gson = new Gson();
                 Object obj = null;
@@ -300,11 +300,11 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
                 case POS_NEWEST:
                 case POS_CHILD_RANK:
                 case POS_CHILD_MYFOCUS:
-                	LogUtil.d("checkData", "paramString---"+paramString);
-                	obj = gson.fromJson(paramString, GameInfo.class);
+                	LogUtil.d("checkData", "paramString---"+json);
+                	obj = gson.fromJson(json, GameInfo.class);
                     break;
                 case POS_HOTOPEN:
-                	obj = gson.fromJson(paramString, HotOpenGames.class);
+                	obj = gson.fromJson(json, HotOpenGames.class);
                 	if(obj!=null && obj instanceof HotOpenGames)
                 	{
                 		HotOpenGames hogs = (HotOpenGames) obj;
