@@ -303,9 +303,7 @@ public class GameDetailsActivity extends BaseActivity implements
 		mTVGameName.setText(mGameDetails.gamename);
 
 		if (!TextUtils.isEmpty(mGameDetails.size)) {
-			mTVSize.setText(
-					new StringBuilder(mGameDetails.size).append(" MB")
-							.toString());
+			mTVSize.setText(mGameDetails.size + " MB");
 		} else {
 			mTVSize.setText("");
 		}
