@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,6 +27,7 @@ import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.framework.utils.PhoneUtil;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.download.DownloadManager;
 import com.zenvono.helper.entity.Game4DB;
@@ -87,7 +87,7 @@ public class GameDetailsActivity extends BaseActivity implements
 		bindListener();
 		refreshData();
 		// Starts hidden behind the empty view; a successful load switches to state 2.
-		changeEmptyViewState(0);
+		changeEmptyViewState(IMessageSender.DATA_REFRESH_START);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class GameDetailsActivity extends BaseActivity implements
 	 * show.
 	 */
 	private void checkAndUpdata() {
-		Game4DB game4db = dataCache.query(GameDetailsActivity.this, gameId);
+		Game4DB game4db = dataCache.query(this, gameId);
 		if (game4db != null && mGameDetails != null) {
 			LogUtil.d("checkErr", "game4db  " + game4db.toString());
 			if (game4db.id.equals(gameId)) {
@@ -264,9 +264,9 @@ public class GameDetailsActivity extends BaseActivity implements
 						// State 3 is used when the network is up but the request failed, and state
 						// 1 when offline.
 						if (NetworkUtil.isNetworkAvailable(GameDetailsActivity.this)) {
-							changeEmptyViewState(3);
+							changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 						} else {
-							changeEmptyViewState(1);
+							changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
 						}
 					}
 
@@ -280,7 +280,7 @@ public class GameDetailsActivity extends BaseActivity implements
 							// The task is queued before updateUI, so the button refresh at the end
 							// of updateUI can see its stored state.
 							checkDownload();
-							changeEmptyViewState(2);
+							changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
 							updateUI();
 						} else {
 							// Any result that is not a GameDetails is reported as a failure with
@@ -303,9 +303,7 @@ public class GameDetailsActivity extends BaseActivity implements
 		mTVGameName.setText(mGameDetails.gamename);
 
 		if (!TextUtils.isEmpty(mGameDetails.size)) {
-			mTVSize.setText(
-					new StringBuilder(mGameDetails.size).append(" MB")
-							.toString());
+			mTVSize.setText(mGameDetails.size + " MB");
 		} else {
 			mTVSize.setText("");
 		}
@@ -335,12 +333,10 @@ public class GameDetailsActivity extends BaseActivity implements
 		// An empty amount or "0" hides the whole parent row, not just the number.
 		if (!TextUtils.isEmpty(mGameDetails.amount)
 				&& !mGameDetails.amount.equals("0")) {
-			ViewParent vp = tv_amount.getParent();
-			((View) vp).setVisibility(View.VISIBLE);
+			((View) tv_amount.getParent()).setVisibility(View.VISIBLE);
 			tv_amount.setText(mGameDetails.amount);
 		} else {
-			ViewParent vp = tv_amount.getParent();
-			((View) vp).setVisibility(View.GONE);
+			((View) tv_amount.getParent()).setVisibility(View.GONE);
 		}
 		tv_game_cost.setText("游戏题材 : " + mGameDetails.youxiticai);
 		tv_game_type.setText("游戏类型 : " + mGameDetails.youximoshi);
@@ -460,7 +456,7 @@ public class GameDetailsActivity extends BaseActivity implements
 				// up in the download path under the game id.
 				ZenvoNoApplication.getApplication().setInstallingGameId(
 						game4db.id);
-				AppUtil.installApk(GameDetailsActivity.this, new File(AppUtil
+				AppUtil.installApk(this, new File(AppUtil
 						.getDownloadPath(), game4db.id));
 				break;
 			// Clicking a waiting task cancels it.
@@ -495,7 +491,7 @@ public class GameDetailsActivity extends BaseActivity implements
 
 	private Intent getShareIntent() {
 		Intent intent = new Intent(this, ShareDialogActivity.class);
-		intent.putExtra("code", 2);
+		intent.putExtra("code", ShareDialogActivity.SHARE_GAME);
 		intent.putExtra("key_gamename", mGameDetails.gamename);
 		intent.putExtra("key_url", mGameDetails.url);
 		intent.putExtra("key_pic_url", mGameDetails.picurl);
@@ -524,19 +520,18 @@ public class GameDetailsActivity extends BaseActivity implements
 	@Override
 	protected void changeEmptyViewState(int emptyViewState) {
 		if (root != null) {
-			if (emptyViewState == 0) {
+			if (emptyViewState == IMessageSender.DATA_REFRESH_START) {
 				hideContentView();
-				// A view may have only one parent, so it is added only when it is detached. -1, -1
-				// means match_parent for both width and height.
+				// A view may have only one parent, so it is added only when it is detached.
 				if (getEmptyView().getParent() == null) {
-					root.addView(getEmptyView(), -1, -1);
+					root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				}
-			} else if (emptyViewState == 1) {
+			} else if (emptyViewState == IMessageSender.DATA_REFRESH_FAIL) {
 				hideContentView();
 				if (getEmptyView().getParent() == null) {
-					root.addView(getEmptyView(), -1, -1);
+					root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				}
-			} else if (emptyViewState == 2) {
+			} else if (emptyViewState == IMessageSender.DATA_REFRESH_SUCCESS) {
 				// The empty view is removed before showing children, so it does not become visible
 				// again.
 				root.removeView(getEmptyView());

@@ -12,6 +12,7 @@ import com.zenvono.app.ChildFragment;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.entity.FocusPics;
 import com.zenvono.helper.entity.Game;
@@ -62,7 +63,7 @@ public class MainChildFragment extends ChildFragment implements
 					int pos = Game4DB.getPosFromListByGameId(gameListAdapter.getGames(), gameid);
 
 					if (pos != -1) {
-						((Game4DB) gameListAdapter.getGames().get(pos)).reSet();
+						gameListAdapter.getGames().get(pos).reSet();
 						gameListAdapter.notifyDataSetChanged();
 					} else {
 						LogUtil.d("anfan", "delete fail");
@@ -84,7 +85,7 @@ public class MainChildFragment extends ChildFragment implements
 						// The list entry is updated even when no row holder is mapped, so the new
 						// state shows on the next bind.
 						if (pos != -1) {
-							((Game4DB) gameListAdapter.getGames().get(pos))
+							gameListAdapter.getGames().get(pos)
 									.replaceCacheInfo(game4db);
 							if (viewholder == null) {
 								return;
@@ -187,8 +188,7 @@ public class MainChildFragment extends ChildFragment implements
 	}
 
 	public static MainChildFragment newInstance() {
-		MainChildFragment mainChildFragment = new MainChildFragment();
-		return mainChildFragment;
+		return new MainChildFragment();
 	}
 
 	@Override
@@ -241,9 +241,9 @@ public class MainChildFragment extends ChildFragment implements
 									&& NetworkUtil.isNetworkAvailable(context)) {// 网络存在，且未加载成功过
 																					// 或者
 																					// 网络不存在，点击refreshlayout无效
-								changeEmptyViewState(3);
+								changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 							} else {
-								changeEmptyViewState(1);
+								changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
 							}
 						}
 
@@ -276,8 +276,7 @@ public class MainChildFragment extends ChildFragment implements
 					@Override
 					public Object HandlerJsonToEntity(String json)
 							throws JsonSyntaxException {
-						Gson gson = new Gson();
-						return gson.fromJson(json, FocusPics.class);
+						return new Gson().fromJson(json, FocusPics.class);
 					}
 				}, DataInterface.getMainPageFocusPic());
 
@@ -307,9 +306,9 @@ public class MainChildFragment extends ChildFragment implements
 									&& NetworkUtil.isNetworkAvailable(context)) {// 网络存在，且未加载成功过
 																					// 或者
 																					// 网络不存在，点击refreshlayout无效
-								changeEmptyViewState(3);
+								changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 							} else {
-								changeEmptyViewState(1);
+								changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
 							}
 						}
 
@@ -326,16 +325,16 @@ public class MainChildFragment extends ChildFragment implements
 							zenvoNoListView.onRefreshComplete();
 							zenvoNoListView
 									.changeState(ZenvoNoListView.FootViewState.VIEW_STATE_ISLOADING);
-							GameInfo gameInfo2 = (GameInfo) result;
+							GameInfo newGameInfo = (GameInfo) result;
 
 							// Later pages are appended, while offset 0 replaces the list so a pull
 							// refresh drops old entries. If gameInfo is still null, a later page
 							// becomes the whole list.
 							if (size != 0 && gameInfo != null) {
-								gameInfo.list.addAll(gameInfo2.list);
+								gameInfo.list.addAll(newGameInfo.list);
 							} else {
 								// 给变量赋值
-								gameInfo = gameInfo2;
+								gameInfo = newGameInfo;
 							}
 							refreshView();
 						} else {
@@ -352,8 +351,7 @@ public class MainChildFragment extends ChildFragment implements
 					@Override
 					public Object HandlerJsonToEntity(String json)
 							throws JsonSyntaxException {
-						Gson gson = new Gson();
-						GameInfo gameInfo = gson.fromJson(json,
+						GameInfo gameInfo = new Gson().fromJson(json,
 								GameInfo.class);
 						// Merges download state from DataCache into the parsed games before they
 						// reach the adapter.

@@ -14,6 +14,7 @@ import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.game.main.GameListAdapter;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.entity.Game;
 import com.zenvono.helper.entity.Game4DB;
@@ -90,7 +91,7 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
         // argu is only non-null on the call that first reads pos from the arguments. Rank type and
         // game mode are therefore taken from the arguments only then. Later calls reuse the
         // fields.
-        if (pos == 100 && argu != null)
+        if (pos == POS_CHILD_RANK && argu != null)
         {
         	if (rankType == -1)
         	{
@@ -105,14 +106,14 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
         
         switch (pos)
         {
-        case 1:
+        case POS_NEWEST:
             rawParams = DataInterface.getNewstGame(size+"");
             break;
-		case 2:
+		case POS_HOTOPEN:
 			rawParams = DataInterface.getHotOpenGame(size+"");
 			gameListAdapter.isHotOpen = true;
 			break;
-		case 100:
+		case POS_CHILD_RANK:
 			// Game mode 0 requests the total ranking; any other mode requests the ranking for that
 			// category.
 			if (gameMode != 0)
@@ -126,7 +127,7 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
 				rawParams = DataInterface.getTotalRank(size+"", sparseArray.get(rankType));
 			}
 		    break;
-		case 101:
+		case POS_CHILD_MYFOCUS:
 			// Without an activity the user cannot be looked up, and rawParams keeps the value from
 			// the previous call.
 			if (getActivity() != null)
@@ -206,11 +207,11 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
                 {
                     if (ctx != null && NetworkUtil.isNetworkAvailable(ctx))
                     {
-                        changeEmptyViewState(3);
+                        changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                     }
                     else
                     {
-                        changeEmptyViewState(1);
+                        changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
                     }
                 }
                 // size is the offset of the page just requested. Undoing the 10 added by a scroll
@@ -227,15 +228,15 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
             {
                 if (obj != null)
                 {
-                	changeEmptyViewState(2);
+                	changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
                 	zenvoNoListView.onRefreshComplete();
                 	//处理缓存之内容一些列操作；
                 	zenvoNoListView.changeState(ZenvoNoListView.FootViewState.VIEW_STATE_ISLOADING);
                 	switch (pos)
                 	{
-                	case 1:
-                	case 100:
-                	case 101:
+                	case POS_NEWEST:
+                	case POS_CHILD_RANK:
+                	case POS_CHILD_MYFOCUS:
                 		if (obj instanceof GameInfo)
     					{
                 			GameInfo tempGameInfo = (GameInfo) obj;
@@ -258,7 +259,7 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
     						break;
     					}
     					break;
-                	case 2:
+                	case POS_HOTOPEN:
                 		if (obj instanceof HotOpenGames)
     					{
                 			HotOpenGames tempHotOpenGames = (HotOpenGames) obj;
@@ -290,20 +291,20 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
         }, new HandleJson()
         {
             @Override
-            public Object HandlerJsonToEntity(String paramString) throws JsonSyntaxException
+            public Object HandlerJsonToEntity(String json) throws JsonSyntaxException
             {
             	Gson gson = new Gson();
                 Object obj = null;
                 switch (pos)
                 {
-                case 1:
-                case 100:
-                case 101:
-                	LogUtil.d("checkData", "paramString---"+paramString);
-                	obj = gson.fromJson(paramString, GameInfo.class);
+                case POS_NEWEST:
+                case POS_CHILD_RANK:
+                case POS_CHILD_MYFOCUS:
+                	LogUtil.d("checkData", "paramString---"+json);
+                	obj = gson.fromJson(json, GameInfo.class);
                     break;
-                case 2:
-                	obj = gson.fromJson(paramString, HotOpenGames.class);
+                case POS_HOTOPEN:
+                	obj = gson.fromJson(json, HotOpenGames.class);
                 	if(obj!=null && obj instanceof HotOpenGames)
                 	{
                 		HotOpenGames hogs = (HotOpenGames) obj;
@@ -330,9 +331,9 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
         {
             switch (pos)
             {
-            case 1:
-            case 100:
-            case 101:
+            case POS_NEWEST:
+            case POS_CHILD_RANK:
+            case POS_CHILD_MYFOCUS:
                 gameListAdapter.setGames(gameInfo.list);
                 if (gameInfo != null && gameInfo.list != null)
                 {
@@ -347,16 +348,16 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
                         zenvoNoListView.hideFootView();
                         if (gameInfo.list.size() == 0)
                         {
-                            changeEmptyViewState(3);
+                            changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                         }
                     }
                 }
                 else
                 {
-                    changeEmptyViewState(3);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                 }
                 break;
-            case 2:
+            case POS_HOTOPEN:
                 gameListAdapter.setGames(hotOpenGames.list);
                 break;
             default:
@@ -466,7 +467,7 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
                         pos = Game4DB.getPosFromListByGameId(gameListAdapter.getGames(), gameId);
                         if (pos != -1)
                         {
-                            ((Game4DB) gameListAdapter.getGames().get(pos)).reSet();
+                            gameListAdapter.getGames().get(pos).reSet();
                             gameListAdapter.notifyDataSetChanged();
                         }
                         else
@@ -483,7 +484,7 @@ public class NormalFragment extends ChildFragment implements PullToRefreshListen
                             pos = Game.getPosFromListByGameId(gameListAdapter.getGames(), game4DB.id);
                             if (pos != -1)
                             {
-                                ((Game4DB) gameListAdapter.getGames().get(pos)).replaceCacheInfo(game4DB);
+                                gameListAdapter.getGames().get(pos).replaceCacheInfo(game4DB);
                                 // redraw the row only if its holder still shows this game
                                 if (vh!=null && vh.gameId.equals(game4DB.id) && pos == vh.position)
                                 {
