@@ -28,6 +28,7 @@ import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.framework.utils.PhoneUtil;
 import com.zenvono.helper.constants.DataInterface;
 import com.zenvono.helper.constants.IMessageSender;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.download.DownloadManager;
 import com.zenvono.helper.entity.Game4DB;
@@ -132,10 +133,10 @@ public class GameDetailsActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(game4db.androiddownload)) {
 				// This writes into the passed object. If that object is mGameDetails, a later
 				// click finds status 8 and takes no action.
-				game4db.status = 8;
+				game4db.status = Status.FORESHOW;
 			}
 			switch (game4db.status) {
-			case 0:
+			case Status.BEGIN:
 				btn_status.setBackgroundResource(R.color.green_bg);
 				btn_status.setVisibility(View.VISIBLE);
 				btn_status.setText("下载");
@@ -144,7 +145,7 @@ public class GameDetailsActivity extends BaseActivity implements
 				btn_status.setTextColor(getResources()
 						.getColor(R.color.white_bg));
 				break;
-			case 1:
+			case Status.DOWNLOADING:
 				btn_status.setBackgroundResource(android.R.color.transparent);
 				btn_status.setVisibility(View.VISIBLE);
 				btn_status.setText(game4db.precent + "%");
@@ -154,7 +155,7 @@ public class GameDetailsActivity extends BaseActivity implements
 				btn_status.setTextColor(getResources()
 						.getColor(R.color.white_bg));
 				break;
-			case 2:
+			case Status.PAUSEING:
 				btn_status.setBackgroundResource(android.R.color.transparent);
 				btn_status.setVisibility(View.VISIBLE);
 				btn_status.setText("继续");
@@ -164,7 +165,7 @@ public class GameDetailsActivity extends BaseActivity implements
 				btn_status.setTextColor(getResources()
 						.getColor(R.color.white_bg));
 				break;
-			case 3:
+			case Status.COMPLETE:
 				progressBar.setVisibility(View.INVISIBLE);
 				btn_status.setBackgroundResource(R.color.green_bg);
 				btn_status.setVisibility(View.VISIBLE);
@@ -173,7 +174,7 @@ public class GameDetailsActivity extends BaseActivity implements
 				btn_status.setTextColor(getResources()
 						.getColor(R.color.white_bg));
 				break;
-			case 4:
+			case Status.INSTALLING:
 				progressBar.setVisibility(View.INVISIBLE);
 				btn_status.setBackgroundResource(R.color.green_bg);
 				btn_status.setVisibility(View.VISIBLE);
@@ -182,7 +183,7 @@ public class GameDetailsActivity extends BaseActivity implements
 				btn_status.setTextColor(getResources()
 						.getColor(R.color.white_bg));
 				break;
-			case 5:
+			case Status.NEED_UPDATA:
 				progressBar.setVisibility(View.INVISIBLE);
 				btn_status.setBackgroundResource(R.color.green_bg);
 				btn_status.setVisibility(View.VISIBLE);
@@ -191,7 +192,7 @@ public class GameDetailsActivity extends BaseActivity implements
 				btn_status.setTextColor(getResources()
 						.getColor(R.color.white_bg));
 				break;
-			case 6:
+			case Status.INSTALLED:
 				progressBar.setVisibility(View.INVISIBLE);
 				btn_status.setBackgroundResource(R.color.green_bg);
 				btn_status.setVisibility(View.VISIBLE);
@@ -200,7 +201,7 @@ public class GameDetailsActivity extends BaseActivity implements
 				btn_status.setTextColor(getResources()
 						.getColor(R.color.white_bg));
 				break;
-			case 7:
+			case Status.WAITING_IN_QUEUE:
 				progressBar.setVisibility(View.INVISIBLE);
 				btn_status.setBackgroundResource(R.color.green_bg);
 				btn_status.setVisibility(View.VISIBLE);
@@ -209,7 +210,7 @@ public class GameDetailsActivity extends BaseActivity implements
 				btn_status.setTextColor(getResources()
 						.getColor(R.color.white_bg));
 				break;
-			case 8:
+			case Status.FORESHOW:
 				progressBar.setVisibility(View.INVISIBLE);
 				btn_status.setTextColor(getResources().getColor(
 						R.color.main_title));
@@ -429,29 +430,29 @@ public class GameDetailsActivity extends BaseActivity implements
 		}
 		if (game4db != null)
 			switch (game4db.status) {
-			case 6:
+			case Status.INSTALLED:
 				AppUtil.playGame(this, game4db.packageName);
 				break;
-			case 1:
+			case Status.DOWNLOADING:
 				mdm.pauseTask(game4db);
 				break;
-			case 2:
+			case Status.PAUSEING:
 				// "队列中" is shown only when addTask accepts the task.
 				if (mdm.addTask(game4db)) {
 					btn_status.setText("队列中");
 				}
 				break;
-			case 0:
+			case Status.BEGIN:
 				if (mdm.addTask(game4db)) {
 					btn_status.setText("队列中");
 				}
 				break;
-			case 5:
+			case Status.NEED_UPDATA:
 				if (mdm.addTask(game4db)) {
 					btn_status.setText("队列中");
 				}
 				break;
-			case 3:
+			case Status.COMPLETE:
 				// Records the installing game id before launching the installer. The APK is looked
 				// up in the download path under the game id.
 				ZenvoNoApplication.getApplication().setInstallingGameId(
@@ -460,7 +461,7 @@ public class GameDetailsActivity extends BaseActivity implements
 						.getDownloadPath(), game4db.id));
 				break;
 			// Clicking a waiting task cancels it.
-			case 7:
+			case Status.WAITING_IN_QUEUE:
 				mdm.cancelTask(game4db);
 				break;
 			}

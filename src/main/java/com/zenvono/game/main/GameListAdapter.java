@@ -19,6 +19,7 @@ import com.zenvono.app.CountUtils;
 import com.zenvono.framework.utils.ImageLoader4nostra13;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.game.details.GameDetailsActivity;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.download.DownloadManager;
 import com.zenvono.helper.entity.Game4DB;
 import com.game.alarm.R;
@@ -117,10 +118,10 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 			// the button. The change is written into the model, so onClick and later binds also
 			// see 8.
 			if(TextUtils.isEmpty(aGame.androiddownload)){
-				aGame.status = 8;
+				aGame.status = Status.FORESHOW;
 			}
 			switch (aGame.status) {
-			case 0:
+			case Status.BEGIN:
 				holder.btn.setBackgroundResource(R.color.green_bg);
 				holder.btn.setVisibility(View.VISIBLE);
 				holder.btn.setText("下载");
@@ -128,7 +129,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 				holder.btn.setTextColor(context.getResources().getColor(R.color.white_bg));
 				holder.group_btn.setEnabled(true);
 				break;
-			case 1:
+			case Status.DOWNLOADING:
 				holder.btn.setBackgroundResource(android.R.color.transparent);
 				holder.btn.setVisibility(View.VISIBLE);
 				holder.btn.setText(aGame.precent + "%");
@@ -137,7 +138,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 				holder.btn.setTextColor(context.getResources().getColor(R.color.white_bg));
 				holder.group_btn.setEnabled(true);
 				break;
-			case 2:
+			case Status.PAUSEING:
 				holder.btn.setBackgroundResource(R.color.child_title2);
 				holder.btn.setVisibility(View.VISIBLE);
 				holder.btn.setText("继续");
@@ -146,7 +147,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 				holder.btn.setTextColor(context.getResources().getColor(R.color.white_bg));
 				holder.group_btn.setEnabled(true);
 				break;
-			case 3:
+			case Status.COMPLETE:
 				holder.progressBar.setVisibility(View.INVISIBLE);
 				holder.btn.setBackgroundResource(R.color.green_bg);
 				holder.btn.setVisibility(View.VISIBLE);
@@ -154,7 +155,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 				holder.btn.setTextColor(context.getResources().getColor(R.color.white_bg));
 				holder.group_btn.setEnabled(true);
 				break;
-			case 4:
+			case Status.INSTALLING:
 				holder.progressBar.setVisibility(View.INVISIBLE);
 				holder.btn.setBackgroundResource(R.color.green_bg);
 				holder.btn.setVisibility(View.VISIBLE);
@@ -162,7 +163,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 				holder.btn.setTextColor(context.getResources().getColor(R.color.white_bg));
 				holder.group_btn.setEnabled(true);
 				break;
-			case 5:
+			case Status.NEED_UPDATA:
 				holder.progressBar.setVisibility(View.INVISIBLE);
 				holder.btn.setBackgroundResource(R.color.green_bg);
 				holder.btn.setVisibility(View.VISIBLE);
@@ -170,7 +171,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 				holder.btn.setTextColor(context.getResources().getColor(R.color.white_bg));
 				holder.group_btn.setEnabled(true);
 				break;
-			case 6:
+			case Status.INSTALLED:
 				holder.progressBar.setVisibility(View.INVISIBLE);
 				holder.btn.setBackgroundResource(R.color.green_bg);
 				holder.btn.setVisibility(View.VISIBLE);
@@ -178,7 +179,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 				holder.btn.setTextColor(context.getResources().getColor(R.color.white_bg));
 				holder.group_btn.setEnabled(true);
 				break;
-			case 7:
+			case Status.WAITING_IN_QUEUE:
 				holder.progressBar.setVisibility(View.INVISIBLE);
 				holder.btn.setBackgroundResource(R.color.green_bg);
 				holder.btn.setVisibility(View.VISIBLE);
@@ -186,7 +187,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 				holder.btn.setTextColor(context.getResources().getColor(R.color.white_bg));
 				holder.group_btn.setEnabled(true);
 				break;
-			case 8:
+			case Status.FORESHOW:
 				holder.progressBar.setVisibility(View.INVISIBLE);
 				holder.btn.setBackgroundResource(R.color.child_title2);
 				holder.btn.setVisibility(View.VISIBLE);
@@ -262,35 +263,35 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 		Game4DB aGame = games.get(position);
 		if(aGame!=null){
 			switch (games.get(position).status) {
-			case 5:				
+			case Status.NEED_UPDATA:				
 				// The label changes only when addTask returns true.
 				if(mdm.addTask(aGame)){
 					((TextView) v.findViewById(R.id.btn)).setText("队列中");
 				}
 				break;
-			case 0:				
+			case Status.BEGIN:				
 				if(mdm.addTask(aGame)){
 					((TextView) v.findViewById(R.id.btn)).setText("队列中");
 				}
 				break;
-			case 1:
+			case Status.DOWNLOADING:
 				mdm.pauseTask(aGame);
 				break;
-			case 2:
+			case Status.PAUSEING:
 				if(mdm.addTask(aGame)){
 					((TextView) v.findViewById(R.id.btn)).setText("队列中");
 				}
 				break;
-			case 3:
+			case Status.COMPLETE:
 				ZenvoNoApplication.getApplication().setInstallingGameId(aGame.id);
 				// The APK is expected under the download path with the game id as its file name.
 				// The id is stored first, before installApk is called.
 				AppUtil.installApk(layoutInflater.getContext(), new File(AppUtil.getDownloadPath(), aGame.id));
 				break;
-			case 6:
+			case Status.INSTALLED:
 				AppUtil.playGame(layoutInflater.getContext(), aGame.packageName);
 				break;
-			case 7:
+			case Status.WAITING_IN_QUEUE:
 				mdm.cancelTask(aGame);
 				break;
 			default:

@@ -13,6 +13,7 @@ import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.helper.constants.DataInterface;
 import com.zenvono.helper.constants.IMessageSender;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.entity.FocusPics;
 import com.zenvono.helper.entity.Game;
@@ -72,7 +73,7 @@ public class MainChildFragment extends ChildFragment implements
 				case UPDATA:
 					if (game4db != null && gameListAdapter.getGames()!=null) {
 						LogUtil.d("checkErr", "mainChildFragmentMain  onOperationComplete "+operator+"  status "+game4db.status);
-						if(game4db.status== 6){
+						if(game4db.status== Status.INSTALLED){
 							LogUtil.d("updata",game4db.toString());
 						}
 						// 获取viewholder
