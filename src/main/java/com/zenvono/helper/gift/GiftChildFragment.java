@@ -10,6 +10,7 @@ import com.zenvono.app.ChildFragment;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.entity.Gift;
 import com.zenvono.helper.entity.GiftInfo;
 import com.zenvono.helper.gift.detail.RelationGiftActivity;
@@ -203,9 +204,9 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 					showNetToast();
 				} else {
 					if (context != null && NetworkUtil.isNetworkAvailable(context)) {
-						changeEmptyViewState(3);
+						changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 					} else {
-						changeEmptyViewState(1);
+						changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
 					}
 				}
 				// Roll back the offset so the failed page is requested again, e.g. 20 returns to
@@ -222,13 +223,13 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 			@Override
 			public void succeedOnResult(String url, Object obj) {
 				if (obj instanceof GiftInfo) {
-					changeEmptyViewState(2);
+					changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
 					zenvoNoListView.onRefreshComplete();
 					zenvoNoListView.changeState(ZenvoNoListView.FootViewState.VIEW_STATE_ISLOADING);
 					GiftInfo giftInfo = (GiftInfo) obj;
 					// An empty first page shows empty-view state 3.
 					if (giftInfo.list.size() == 0 && size == 0) {
-						changeEmptyViewState(3);
+						changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 					}
 					// Type 0 drops gifts with nothing left before they are shown or appended.
 					if (pos == 0) {
