@@ -86,7 +86,7 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 		}
 
 		if (savedInstanceState != null && !savedInstanceState.isEmpty()) {
-			giftInfo = (GiftInfo) readCache(savedInstanceState, GiftInfo.class, GiftChildFragment.KEY_CUSTOM_GIFTINFO);
+			giftInfo = (GiftInfo) readCache(savedInstanceState, GiftInfo.class, KEY_CUSTOM_GIFTINFO);
 			size = savedInstanceState.getInt("key_size", 0);
 			pos = savedInstanceState.getInt("key_pos", 1);
 		}
@@ -116,7 +116,7 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		if (giftInfo != null) {
-			writeCache(giftInfo, GiftInfo.class, outState, GiftChildFragment.KEY_CUSTOM_GIFTINFO);
+			writeCache(giftInfo, GiftInfo.class, outState, KEY_CUSTOM_GIFTINFO);
 		}
 		outState.putInt("key_size", size);
 		outState.putInt("key_pos", pos);
@@ -240,7 +240,7 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 					// append or mark the end. Type 100 sends no offset, so its answer is always
 					// the whole list and a later page marks the end.
 					if (size == 0 || GiftChildFragment.this.giftInfo == null) {
-						GiftChildFragment.this.giftAdapter.relationGame = giftInfo.gamedetail;
+						giftAdapter.relationGame = giftInfo.gamedetail;
 						GiftChildFragment.this.giftInfo = giftInfo;
 					} else {
 						if (giftInfo.list.size() == 0 || pos == 100) {
