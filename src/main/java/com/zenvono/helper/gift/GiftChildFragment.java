@@ -221,12 +221,12 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 			}
 
 			@Override
-			public void succeedOnResult(String url, Object obj) {
-				if (obj instanceof GiftInfo) {
+			public void succeedOnResult(String url, Object result) {
+				if (result instanceof GiftInfo) {
 					changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
 					zenvoNoListView.onRefreshComplete();
 					zenvoNoListView.changeState(ZenvoNoListView.FootViewState.VIEW_STATE_ISLOADING);
-					GiftInfo giftInfo = (GiftInfo) obj;
+					GiftInfo giftInfo = (GiftInfo) result;
 					// An empty first page shows empty-view state 3.
 					if (giftInfo.list.size() == 0 && size == 0) {
 						changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
@@ -260,10 +260,9 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 		}, new HandleJson() {
 
 			@Override
-			public Object HandlerJsonToEntity(String str) throws JsonSyntaxException {
+			public Object HandlerJsonToEntity(String json) throws JsonSyntaxException {
 				Gson gson = new Gson();
-				GiftInfo giftInfo = gson.fromJson(str, GiftInfo.class);
-				return giftInfo;
+				return gson.fromJson(json, GiftInfo.class);
 			}
 		}, rawParams);
 	}
