@@ -111,7 +111,7 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 			}
 			vh.tv_content.setText(content);
 
-			vh.tv_remain.setText(getRemainString(Integer.valueOf(gift.total), gift.remain));
+			vh.tv_remain.setText(getRemainString(gift.total, gift.remain));
 
 			// An amount of 0 shows the free label; otherwise the amount precedes the coin label.
 			String amout=gift.amount==0?"免费领取":gift.amount+"锋币领取";
