@@ -114,8 +114,7 @@ public class GiftAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 			vh.tv_remain.setText(getRemainString(gift.total, gift.remain));
 
 			// An amount of 0 shows the free label; otherwise the amount precedes the coin label.
-			String amout=gift.amount==0?"免费领取":gift.amount+"锋币领取";
-			vh.tv_amount.setText(amout);
+			vh.tv_amount.setText(gift.amount==0?"免费领取":gift.amount+"锋币领取");
 			if(TextUtils.isEmpty(gift.gift)){
 				vh.tv_gift.setVisibility(View.GONE);
 			}else{
