@@ -43,18 +43,18 @@ public class GiftFragment extends ChildFragment {
 		zenvoNoPagerIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Each selected page index is recorded as an analytics event.
-				UmengRecorder.eventOnGift(getActivity(), arg0);
+				UmengRecorder.eventOnGift(getActivity(), position);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
