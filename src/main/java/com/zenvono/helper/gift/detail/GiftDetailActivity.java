@@ -31,6 +31,7 @@ import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.game.details.GameDetailsActivity;
 import com.zenvono.helper.check.CheckActivity;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.constants.Tables;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.db.DBOperatorHelper;
@@ -257,7 +258,7 @@ public class GiftDetailActivity extends BaseActivity implements
         initView();
         bindListener();
         refreshData();
-        changeEmptyViewState(0);
+        changeEmptyViewState(IMessageSender.DATA_REFRESH_START);
     }
 
     @Override
@@ -499,19 +500,19 @@ public class GiftDetailActivity extends BaseActivity implements
     @Override
     protected void changeEmptyViewState(int state) {
         if (root != null) {
-            if (state == 0) {
+            if (state == IMessageSender.DATA_REFRESH_START) {
                 hideContentView();
                 if (getEmptyView().getParent() == null) {
                     root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-            } else if (state == 1) {
+            } else if (state == IMessageSender.DATA_REFRESH_FAIL) {
                 hideContentView();
                 if (getEmptyView().getParent() == null) {
                     root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-            } else if (state == 2) {
+            } else if (state == IMessageSender.DATA_REFRESH_SUCCESS) {
                 root.removeView(getEmptyView());
                 showContentView();
             }
@@ -538,7 +539,7 @@ public class GiftDetailActivity extends BaseActivity implements
                                 gameId = giftDetailInfo.gameinfo.id + "";
                             }
                             LogUtil.d("checkgift", giftDetailInfo.toString());
-                            changeEmptyViewState(2);
+                            changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
                             refreshView();
                         }
                     }
@@ -546,9 +547,9 @@ public class GiftDetailActivity extends BaseActivity implements
                     @Override
                     public void failedOnError(String url, int err, String detail) {
                         if (NetworkUtil.isNetworkAvailable(GiftDetailActivity.this)) {
-                            changeEmptyViewState(3);
+                            changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                         } else {
-                            changeEmptyViewState(1);
+                            changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
                         }
                     }
                 }, new HandleJson() {

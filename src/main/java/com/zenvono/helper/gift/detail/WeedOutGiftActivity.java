@@ -28,6 +28,7 @@ import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.game.details.GameDetailsActivity;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.download.DownloadManager;
 import com.zenvono.helper.entity.Game4DB;
@@ -291,7 +292,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
         initView();
         bindListener();
         refreshData();
-        changeEmptyViewState(0);
+        changeEmptyViewState(IMessageSender.DATA_REFRESH_START);
 
     }
 
@@ -374,17 +375,17 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void changeEmptyViewState(int state) {
         if (root != null) {
-            if (state == 0) {
+            if (state == IMessageSender.DATA_REFRESH_START) {
                 hideContentView();
                 if (getEmptyView().getParent() == null) {
                     root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-            } else if (state == 1) {
+            } else if (state == IMessageSender.DATA_REFRESH_FAIL) {
                 hideContentView();
                 if (getEmptyView().getParent() == null) {
                     root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-            } else if (state == 2) {
+            } else if (state == IMessageSender.DATA_REFRESH_SUCCESS) {
                 root.removeView(getEmptyView());
                 showContentView();
             }
@@ -405,7 +406,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                 if (entity instanceof GiftDetailInfo) {
                     giftDetailInfo = (GiftDetailInfo) entity;
                     LogUtil.d("checkgift",giftDetailInfo.toString());
-                    changeEmptyViewState(2);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
                     refreshView();
                     requesRob();
                 }
@@ -415,9 +416,9 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void failedOnError(String jsonData, int code, String msg) {
                 if (NetworkUtil.isNetworkAvailable(WeedOutGiftActivity.this)) {
-                    changeEmptyViewState(3);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                 } else {
-                    changeEmptyViewState(1);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
                 }
 
             }
