@@ -32,6 +32,7 @@ import com.zenvono.game.details.GameDetailsActivity;
 import com.zenvono.helper.check.CheckActivity;
 import com.zenvono.helper.constants.DataInterface;
 import com.zenvono.helper.constants.IMessageSender;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.constants.Tables;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.db.DBOperatorHelper;
@@ -107,10 +108,10 @@ public class GiftDetailActivity extends BaseActivity implements
     private void updataButton(Game4DB game4db) {
         if (game4db != null) {
             if(TextUtils.isEmpty(game4db.androiddownload)){
-                game4db.status=8;
+                game4db.status=Status.FORESHOW;
             }
             switch (game4db.status) {
-                case 3:
+                case Status.COMPLETE:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -119,7 +120,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 6:
+                case Status.INSTALLED:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -128,7 +129,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 0:
+                case Status.BEGIN:
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
                     btn_status.setText("下载");
@@ -137,7 +138,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 1:
+                case Status.DOWNLOADING:
                     btn_status.setBackgroundResource(android.R.color.transparent);
                     btn_status.setVisibility(View.VISIBLE);
                     btn_status.setText(game4db.precent + "%");
@@ -147,7 +148,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 8:
+                case Status.FORESHOW:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setTextColor(getResources().getColor(
                             R.color.main_title));
@@ -156,7 +157,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setText("预告");
                     btn_status.setEnabled(false);
                     break;
-                case 4:
+                case Status.INSTALLING:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -165,7 +166,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 2:
+                case Status.PAUSEING:
                     btn_status.setBackgroundResource(android.R.color.transparent);
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(game4db.precent);
@@ -175,7 +176,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 5:
+                case Status.NEED_UPDATA:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -184,7 +185,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 7:
+                case Status.WAITING_IN_QUEUE:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -212,34 +213,34 @@ public class GiftDetailActivity extends BaseActivity implements
 
         switch (game4db.status) {
             // 未开始下载
-            case 0:
+            case Status.BEGIN:
                 if (mdm.addTask(game4db)) {
                     btn_status.setText("队列中");
                 }
                 break;
             // 下载中
-            case 1:
+            case Status.DOWNLOADING:
                 mdm.pauseTask(game4db);
                 break;
-            case 5:
+            case Status.NEED_UPDATA:
                 if (mdm.addTask(game4db)) {
                     btn_status.setText("队列中");
                 }
                 break;
-            case 2:
+            case Status.PAUSEING:
                 if (mdm.addTask(game4db)) {
                     btn_status.setText("队列中");
                 }
                 break;
-            case 7:
+            case Status.WAITING_IN_QUEUE:
                 mdm.cancelTask(game4db);
                 break;
-            case 3:
+            case Status.COMPLETE:
                 ZenvoNoApplication.getApplication().setInstallingGameId(game4db.id);
                 AppUtil.installApk(GiftDetailActivity.this,
                         new File(AppUtil.getDownloadPath(), game4db.id));
                 break;
-            case 6:
+            case Status.INSTALLED:
                 AppUtil.playGame(GiftDetailActivity.this, game4db.packageName);
                 break;
             default:
@@ -395,7 +396,7 @@ public class GiftDetailActivity extends BaseActivity implements
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 Game4DB localGame = Game4DB.getInstanceFromRowCursor(cursor);
-                if (localGame.status == 6) {
+                if (localGame.status == Status.INSTALLED) {
                     return true;
                 }
             }

@@ -29,6 +29,7 @@ import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.game.details.GameDetailsActivity;
 import com.zenvono.helper.constants.DataInterface;
 import com.zenvono.helper.constants.IMessageSender;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.download.DownloadManager;
 import com.zenvono.helper.entity.Game4DB;
@@ -150,11 +151,11 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
     private void updataButton(Game4DB game4db) {
         if (null != game4db) {
             if (TextUtils.isEmpty(game4db.androiddownload)) {
-                game4db.status = 8;
+                game4db.status = Status.FORESHOW;
             }
             switch (game4db.status) {
 
-                case 0:
+                case Status.BEGIN:
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
                     btn_status.setText("下载");
@@ -162,7 +163,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setEnabled(true);
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
-                case 1:
+                case Status.DOWNLOADING:
                     btn_status.setBackgroundResource(android.R.color.transparent);
                     btn_status.setVisibility(View.VISIBLE);
                     btn_status.setText(game4db.precent + "%");
@@ -171,7 +172,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setEnabled(true);
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
-                case 2:
+                case Status.PAUSEING:
                     btn_status.setBackgroundResource(android.R.color.transparent);
                     btn_status.setVisibility(View.VISIBLE);
                     btn_status.setText("继续");
@@ -180,7 +181,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setEnabled(true);
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
-                case 5:
+                case Status.NEED_UPDATA:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -188,7 +189,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setEnabled(true);
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
-                case 6:
+                case Status.INSTALLED:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -196,7 +197,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setEnabled(true);
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
-                case 7:
+                case Status.WAITING_IN_QUEUE:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -204,7 +205,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setEnabled(true);
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
-                case 3:
+                case Status.COMPLETE:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -213,7 +214,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
 
-                case 4:
+                case Status.INSTALLING:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -222,7 +223,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
 
-                case 8:
+                case Status.FORESHOW:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setTextColor(getResources().getColor(R.color.main_title));
                     btn_status.setBackgroundResource(R.color.main_bg);
@@ -246,33 +247,33 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
         if (null != game4db) {
             switch (game4db.status) {
 
-                case 0:
+                case Status.BEGIN:
                     if (downloadManager.addTask(game4db)) {
                         btn_status.setText("队列中");
                     }
                     break;
-                case 1:
+                case Status.DOWNLOADING:
                     downloadManager.pauseTask(game4db);
                     break;
-                case 5:
+                case Status.NEED_UPDATA:
                     if (downloadManager.addTask(game4db)) {
                         btn_status.setText("队列中");
                     }
                     break;
-                case 7:
+                case Status.WAITING_IN_QUEUE:
                     downloadManager.cancelTask(game4db);
                     break;
-                case 2:
+                case Status.PAUSEING:
                     if (downloadManager.addTask(game4db)) {
                         btn_status.setText("队列中");
                     }
                     break;
-                case 3:
+                case Status.COMPLETE:
                     ZenvoNoApplication.getApplication().setInstallingGameId(game4db.id);
                     AppUtil.installApk(WeedOutGiftActivity.this, new File(AppUtil.getDownloadPath(), game4db.id));
 
                     break;
-                case 6:
+                case Status.INSTALLED:
                     AppUtil.playGame(WeedOutGiftActivity.this, game4db.packageName);
                     break;
             }
