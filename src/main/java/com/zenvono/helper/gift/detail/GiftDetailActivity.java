@@ -320,10 +320,10 @@ public class GiftDetailActivity extends BaseActivity implements
                         if (!TextUtils.isEmpty(giftDetailInfo.gameinfo.amount)
                                 && !giftDetailInfo.gameinfo.amount.equals("0")) {
                             intent = new Intent(this, LoginActivity.class);
-                            startActivityForResult(intent, 99);
+                            startActivityForResult(intent, LoginActivity.CODE_USER_STATUS);
                         } else {
                             intent = new Intent(this, CheckActivity.class);
-                            startActivityForResult(intent, 200);
+                            startActivityForResult(intent, CheckActivity.REQUEST_CHECK_RESULT);
                         }
                     } else {
                         requestGift(true);
@@ -408,13 +408,13 @@ public class GiftDetailActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.d("checkgift", "requestCode " + requestCode + "resultCode " + resultCode);
         switch (requestCode) {
-            case 99:
-                if (resultCode == 100) {
+            case LoginActivity.CODE_USER_STATUS:
+                if (resultCode == LoginActivity.CODE_SUCCESS) {
                     requestGift(true);
                 }
                 break;
-            case 200:
-                if (resultCode == 201) {
+            case CheckActivity.REQUEST_CHECK_RESULT:
+                if (resultCode == CheckActivity.SUCRESS) {
                     requestGift(false);
                 }
                 break;
