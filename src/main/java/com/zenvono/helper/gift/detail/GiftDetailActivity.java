@@ -86,7 +86,7 @@ public class GiftDetailActivity extends BaseActivity implements
     };
 
     private void checkAndUpdata() {
-        Game4DB game4db = dataCache.query(GiftDetailActivity.this, gameId);
+        Game4DB game4db = dataCache.query(this, gameId);
         if (game4db != null && giftDetailInfo != null) {
             LogUtil.d("checkErr", "game4db  " + game4db.toString());
             if (game4db.id.equals(gameId)) {
@@ -237,11 +237,11 @@ public class GiftDetailActivity extends BaseActivity implements
                 break;
             case Status.COMPLETE:
                 ZenvoNoApplication.getApplication().setInstallingGameId(game4db.id);
-                AppUtil.installApk(GiftDetailActivity.this,
+                AppUtil.installApk(this,
                         new File(AppUtil.getDownloadPath(), game4db.id));
                 break;
             case Status.INSTALLED:
-                AppUtil.playGame(GiftDetailActivity.this, game4db.packageName);
+                AppUtil.playGame(this, game4db.packageName);
                 break;
             default:
                 break;
@@ -265,7 +265,7 @@ public class GiftDetailActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        UmengRecorder.onEvent(GiftDetailActivity.this, "detail_gift");
+        UmengRecorder.onEvent(this, "detail_gift");
     }
 
     private void initView() {
@@ -391,7 +391,7 @@ public class GiftDetailActivity extends BaseActivity implements
     }
 
     private boolean checkAppInstalled() {
-        Cursor cursor = DBOperatorHelper.getInstance(GiftDetailActivity.this)
+        Cursor cursor = DBOperatorHelper.getInstance(this)
                 .query(Tables.Game.COLUMNS, "gm_id=?", new String[]{gameId});
         if (cursor != null) {
             if (cursor.getCount() > 0) {

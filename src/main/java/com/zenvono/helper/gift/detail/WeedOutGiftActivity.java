@@ -119,7 +119,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requesRob() {
-        new NormalThread().excute4Post(WeedOutGiftActivity.this, "http://api.giftcenter.example/index.php", new NetBase() {
+        new NormalThread().excute4Post(this, "http://api.giftcenter.example/index.php", new NetBase() {
             @Override
             public void succeedOnResult(String jsonData, Object entity) {
                 if (entity instanceof GiftCard) {
@@ -270,11 +270,11 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case Status.COMPLETE:
                     ZenvoNoApplication.getApplication().setInstallingGameId(game4db.id);
-                    AppUtil.installApk(WeedOutGiftActivity.this, new File(AppUtil.getDownloadPath(), game4db.id));
+                    AppUtil.installApk(this, new File(AppUtil.getDownloadPath(), game4db.id));
 
                     break;
                 case Status.INSTALLED:
-                    AppUtil.playGame(WeedOutGiftActivity.this, game4db.packageName);
+                    AppUtil.playGame(this, game4db.packageName);
                     break;
             }
         }
@@ -284,7 +284,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.registDownloadOb(downloadOb);
+        registDownloadOb(downloadOb);
         super.onCreate(savedInstanceState);
         downloadManager = DownloadManager.getInstance(this);
         setContentView(R.layout.activity_gift_weed);
