@@ -596,10 +596,9 @@ public class GiftDetailActivity extends BaseActivity implements
             color = getResources().getColor(R.color.green_bg);
         }
 
-        SpannableStringBuilder strBuilder = new SpannableStringBuilder(
-                new StringBuilder().append(strRemain).append(" 剩余").toString());
-        ForegroundColorSpan blueSpan = new ForegroundColorSpan(color);
-        strBuilder.setSpan(blueSpan, 0, strRemain.length(),
+        SpannableStringBuilder strBuilder = new SpannableStringBuilder(strRemain + " 剩余");
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
+        strBuilder.setSpan(colorSpan, 0, strRemain.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return strBuilder;
     }
