@@ -121,7 +121,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
     private void requesRob() {
         new NormalThread().excute4Post(this, "http://api.giftcenter.example/index.php", new NetBase() {
             @Override
-            public void succeedOnResult(String jsonData, Object entity) {
+            public void succeedOnResult(String url, Object entity) {
                 if (entity instanceof GiftCard) {
                     giftCard = (GiftCard) entity;
                     updataCardInfo();
@@ -130,7 +130,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void failedOnError(String jsonData, int code, String msg) {
+            public void failedOnError(String url, int code, String msg) {
                 Toast.makeText(WeedOutGiftActivity.this, "获取礼包失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -398,12 +398,12 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
     public void refreshData() {
         new NormalThread().excute4Post(this, "http://api.giftcenter.example/index.php", new NetBase() {
             @Override
-            public void beginOnNetWork(String s) {
+            public void beginOnNetWork(String url) {
 
             }
 
             @Override
-            public void succeedOnResult(String jsonData, Object entity) {
+            public void succeedOnResult(String url, Object entity) {
                 if (entity instanceof GiftDetailInfo) {
                     giftDetailInfo = (GiftDetailInfo) entity;
                     LogUtil.d("checkgift",giftDetailInfo.toString());
@@ -415,7 +415,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void failedOnError(String jsonData, int code, String msg) {
+            public void failedOnError(String url, int code, String msg) {
                 if (NetworkUtil.isNetworkAvailable(WeedOutGiftActivity.this)) {
                     changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                 } else {
