@@ -9,7 +9,6 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -93,8 +92,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         alertDialog = builder.create();
         alertDialog.show();
-        LayoutInflater inflater = getLayoutInflater();
-        alertDialog.getWindow().setContentView(inflater.inflate(R.layout.dialig_gift_get, null));
+        alertDialog.getWindow().setContentView(getLayoutInflater().inflate(R.layout.dialig_gift_get, null));
 
 
         //设置对话框布局
