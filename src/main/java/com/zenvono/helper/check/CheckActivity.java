@@ -220,27 +220,24 @@ public class CheckActivity extends Activity implements View.OnClickListener {
                     if (msg.arg1 == SUCRESS) {
                         updataView();
                     } else {
-                        Toast toast = Toast.makeText(CheckActivity.this,
+                        Toast.makeText(CheckActivity.this,
                                 "获取验证码失败",
-                                Toast.LENGTH_SHORT);
-                        toast.show();
+                                Toast.LENGTH_SHORT).show();
                         setResult(FALIED);
                         finish();
                     }
                     break;
                 case CHECK_RESULT:
                     if (msg.arg1 == SUCRESS) {
-                        Toast toast = Toast.makeText(CheckActivity.this,
+                        Toast.makeText(CheckActivity.this,
                                 "验证成功",
-                                Toast.LENGTH_SHORT);
-                        toast.show();
+                                Toast.LENGTH_SHORT).show();
                         setResult(SUCRESS);
                         finish();
                     } else {
-                        Toast toast = Toast.makeText(CheckActivity.this,
+                        Toast.makeText(CheckActivity.this,
                                 "验证失败",
-                                Toast.LENGTH_SHORT);
-                        toast.show();
+                                Toast.LENGTH_SHORT).show();
                         if (NetworkUtil.isNetworkAvailable(CheckActivity.this)) {
                             beginCheck();
                         }
