@@ -337,7 +337,7 @@ public class CheckActivity extends Activity implements View.OnClickListener {
 
         if (pos <= 3) {
             imgs_show[pos].setImageDrawable(drawables[(Integer) v.getTag()]);
-            imgs_show[pos].setTag((Integer) v.getTag());
+            imgs_show[pos].setTag(v.getTag());
             if (pos == 3) {
                 if (checkThread != null) {
                     checkThread.submit();
