@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -164,7 +165,7 @@ public class CheckActivity extends Activity implements View.OnClickListener {
                     "http://www.company-site.example/cn_verify/verify.php"
                             + checkEntity.verify);
 
-            List<org.apache.http.NameValuePair> nvps = new ArrayList<org.apache.http.NameValuePair>();
+            List<NameValuePair> nvps = new ArrayList<NameValuePair>();
             LogUtil.d("yanzheng", "begin");
             nvps.add(new BasicNameValuePair("code", getImageStr()));
             try {
