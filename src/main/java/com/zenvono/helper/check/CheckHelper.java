@@ -33,8 +33,7 @@ public class CheckHelper {
 			public Object HandlerJsonToEntity(String json)
 					throws JsonSyntaxException {
 				Gson gson = new Gson();
-				CheckEntity checkEntity = gson.fromJson(json,CheckEntity.class);
-				return checkEntity;
+				return gson.fromJson(json,CheckEntity.class);
 			}
 		});
 	}
