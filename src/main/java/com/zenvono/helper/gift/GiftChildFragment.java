@@ -131,29 +131,29 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 		zenvoNoListView.setEmptyView(getEmptyView());
 		// Types 0 and 100 use GiftAdapter, 1, 2 and 101 use NormalGiftAdapter; type 1 also uses
 		// its own row layout.
-		if (pos == 0) {
+		if (pos == POS_GIFT_RECOMMAND) {
 			zenvoNoListView.getRefreshableView().setOnItemClickListener(giftAdapter);
-		} else if (pos == 1) {
+		} else if (pos == POS_GIFT_WEED) {
 			zenvoNoListView.getRefreshableView().setOnItemClickListener(normalGiftAdapter);
 			normalGiftAdapter.setDefault_layout(R.layout.item_custom_gift_weed);
-		} else if (pos == 2 || pos == 101) {
+		} else if (pos == POS_GIFT_NUM || pos == POS_USER_RELATION_GIFT) {
 			zenvoNoListView.getRefreshableView().setOnItemClickListener(normalGiftAdapter);
-		} else if (pos == 100) {
+		} else if (pos == POS_GAME_RELATION_GIFT) {
 			zenvoNoListView.getRefreshableView().setOnItemClickListener(giftAdapter);
 		}
 
 		switch (pos) {
-		case 0:
+		case POS_GIFT_RECOMMAND:
 			zenvoNoListView.getRefreshableView().setAdapter(giftAdapter);
 			break;
-		case 1:
-		case 2:
+		case POS_GIFT_WEED:
+		case POS_GIFT_NUM:
 			zenvoNoListView.getRefreshableView().setAdapter(normalGiftAdapter);
 			break;
-		case 100:
+		case POS_GAME_RELATION_GIFT:
 			zenvoNoListView.getRefreshableView().setAdapter(giftAdapter);
 			break;
-		case 101:
+		case POS_USER_RELATION_GIFT:
 			zenvoNoListView.getRefreshableView().setAdapter(normalGiftAdapter);
 			break;
 		default:
@@ -232,7 +232,7 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 						changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 					}
 					// Type 0 drops gifts with nothing left before they are shown or appended.
-					if (pos == 0) {
+					if (pos == POS_GIFT_RECOMMAND) {
 						giftInfo.list = removeNullData(giftInfo);
 					}
 
@@ -243,7 +243,7 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 						giftAdapter.relationGame = giftInfo.gamedetail;
 						GiftChildFragment.this.giftInfo = giftInfo;
 					} else {
-						if (giftInfo.list.size() == 0 || pos == 100) {
+						if (giftInfo.list.size() == 0 || pos == POS_GAME_RELATION_GIFT) {
 							zenvoNoListView.changeState(ZenvoNoListView.FootViewState.NO_MORE);
 						} else {
 							GiftChildFragment.this.giftInfo.list.addAll(giftInfo.list);
@@ -283,7 +283,7 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 
 	private void refreshView() {
 		switch (pos) {
-		case 0:
+		case POS_GIFT_RECOMMAND:
 			// The gameid from the arguments is written into gamedetail so clicks can fall back to
 			// it.
 			if (giftInfo.gamedetail != null) {
@@ -302,8 +302,8 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 				}
 			}
 			break;
-		case 1:
-		case 2:
+		case POS_GIFT_WEED:
+		case POS_GIFT_NUM:
 			normalGiftAdapter.setData(giftInfo.list);
 			normalGiftAdapter.notifyDataSetChanged();
 			if (giftInfo.list != null) {
@@ -314,7 +314,7 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 				}
 			}
 			break;
-		case 100:
+		case POS_GAME_RELATION_GIFT:
 			if (giftInfo.gamedetail != null) {
 				giftInfo.gamedetail.gameid = gameid;
 				giftAdapter.relationGame = giftInfo.gamedetail;
@@ -329,7 +329,7 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 				}
 			}
 			break;
-		case 101:
+		case POS_USER_RELATION_GIFT:
 			normalGiftAdapter.setData(giftInfo.list);
 			normalGiftAdapter.notifyDataSetChanged();
 			if (giftInfo.list != null) {
@@ -352,28 +352,28 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 		pos = bundle.getInt("key_pos");
 		gameid = bundle.getString("gameid");
 		switch (pos) {
-		case 0:
+		case POS_GIFT_RECOMMAND:
 			rawParams = DataInterface.getGiftList(size + "");
 			break;
 
-		case 1:
+		case POS_GIFT_WEED:
 			rawParams = DataInterface.getWeekOutNumList(size + "");
 			break;
 
-		case 2:
+		case POS_GIFT_NUM:
 			rawParams = DataInterface.getNumBox(size + "");
 			break;
 
 		// Type 100 takes its game id from a RelationGiftActivity host, else an empty string, and
 		// sends no offset.
-		case 100:
+		case POS_GAME_RELATION_GIFT:
 			if (getActivity() != null && getActivity() instanceof RelationGiftActivity) {
 				rawParams = DataInterface.getRelationGame(((RelationGiftActivity) getActivity()).gameid);
 			} else {
 				rawParams = DataInterface.getRelationGame("");
 			}
 			break;
-		case 101:
+		case POS_USER_RELATION_GIFT:
 			if (getActivity() != null) {
 				// Type 101 needs the activity; without it the request params are null.
 				rawParams = UserCore.getUserAccount(getActivity(), size + "");
