@@ -75,7 +75,7 @@ public class GiftNormalFragment extends ChildFragment implements PullToRefreshLi
 			arguments = this.getArguments();
 			pos = getArguments().getInt("key_pos");
 		}
-		if (pos == 100 && arguments != null) {
+		if (pos == POS_CHILD_RANK && arguments != null) {
 			if (rankType == -1) {
 				rankType = arguments.getInt("key_rank_type");
 			}
@@ -87,13 +87,13 @@ public class GiftNormalFragment extends ChildFragment implements PullToRefreshLi
 		}
 
 		switch (pos) {
-		case 1:// 新上架
+		case POS_NEWEST:// 新上架
 			rawParams = DataInterface.getNewstGame(size + "");
 			break;
-		case 2:// 最新开服
+		case POS_HOTOPEN:// 最新开服
 			rawParams = DataInterface.getHotOpenGame(size + "");
 			break;
-		case 100:// 游戏排行
+		case POS_CHILD_RANK:// 游戏排行
 			// Mode 0 requests the overall ranking; any other mode requests the category ranking
 			// for that mode.
 			if (gameMode == 0) {
@@ -102,7 +102,7 @@ public class GiftNormalFragment extends ChildFragment implements PullToRefreshLi
 				rawParams = DataInterface.getRankCategoryFromType(size + "", sparseArray.get(rankType), gameMode + "");
 			}
 			break;
-		case 101:// 关注游戏
+		case POS_CHILD_MYFOCUS:// 关注游戏
 			// Needs the activity and a logged-in user; without the activity the previous params
 			// stay.
 			if (getActivity() != null) {
