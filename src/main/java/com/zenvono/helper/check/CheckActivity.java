@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -164,7 +165,7 @@ public class CheckActivity extends Activity implements View.OnClickListener {
                     "http://www.company-site.example/cn_verify/verify.php"
                             + checkEntity.verify);
 
-            List<org.apache.http.NameValuePair> nvps = new ArrayList<org.apache.http.NameValuePair>();
+            List<NameValuePair> nvps = new ArrayList<NameValuePair>();
             LogUtil.d("yanzheng", "begin");
             nvps.add(new BasicNameValuePair("code", getImageStr()));
             try {
@@ -220,27 +221,24 @@ public class CheckActivity extends Activity implements View.OnClickListener {
                     if (msg.arg1 == SUCRESS) {
                         updataView();
                     } else {
-                        Toast toast = Toast.makeText(CheckActivity.this,
+                        Toast.makeText(CheckActivity.this,
                                 "获取验证码失败",
-                                Toast.LENGTH_SHORT);
-                        toast.show();
+                                Toast.LENGTH_SHORT).show();
                         setResult(FALIED);
                         finish();
                     }
                     break;
                 case CHECK_RESULT:
                     if (msg.arg1 == SUCRESS) {
-                        Toast toast = Toast.makeText(CheckActivity.this,
+                        Toast.makeText(CheckActivity.this,
                                 "验证成功",
-                                Toast.LENGTH_SHORT);
-                        toast.show();
+                                Toast.LENGTH_SHORT).show();
                         setResult(SUCRESS);
                         finish();
                     } else {
-                        Toast toast = Toast.makeText(CheckActivity.this,
+                        Toast.makeText(CheckActivity.this,
                                 "验证失败",
-                                Toast.LENGTH_SHORT);
-                        toast.show();
+                                Toast.LENGTH_SHORT).show();
                         if (NetworkUtil.isNetworkAvailable(CheckActivity.this)) {
                             beginCheck();
                         }
@@ -340,7 +338,7 @@ public class CheckActivity extends Activity implements View.OnClickListener {
 
         if (pos <= 3) {
             imgs_show[pos].setImageDrawable(drawables[(Integer) v.getTag()]);
-            imgs_show[pos].setTag((Integer) v.getTag());
+            imgs_show[pos].setTag(v.getTag());
             if (pos == 3) {
                 if (checkThread != null) {
                     checkThread.submit();

@@ -10,6 +10,7 @@ import com.zenvono.app.ChildFragment;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.entity.Gift;
 import com.zenvono.helper.entity.GiftInfo;
 import com.zenvono.helper.gift.detail.RelationGiftActivity;
@@ -85,7 +86,7 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 		}
 
 		if (savedInstanceState != null && !savedInstanceState.isEmpty()) {
-			giftInfo = (GiftInfo) readCache(savedInstanceState, GiftInfo.class, GiftChildFragment.KEY_CUSTOM_GIFTINFO);
+			giftInfo = (GiftInfo) readCache(savedInstanceState, GiftInfo.class, KEY_CUSTOM_GIFTINFO);
 			size = savedInstanceState.getInt("key_size", 0);
 			pos = savedInstanceState.getInt("key_pos", 1);
 		}
@@ -115,7 +116,7 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		if (giftInfo != null) {
-			writeCache(giftInfo, GiftInfo.class, outState, GiftChildFragment.KEY_CUSTOM_GIFTINFO);
+			writeCache(giftInfo, GiftInfo.class, outState, KEY_CUSTOM_GIFTINFO);
 		}
 		outState.putInt("key_size", size);
 		outState.putInt("key_pos", pos);
@@ -130,29 +131,29 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 		zenvoNoListView.setEmptyView(getEmptyView());
 		// Types 0 and 100 use GiftAdapter, 1, 2 and 101 use NormalGiftAdapter; type 1 also uses
 		// its own row layout.
-		if (pos == 0) {
+		if (pos == POS_GIFT_RECOMMAND) {
 			zenvoNoListView.getRefreshableView().setOnItemClickListener(giftAdapter);
-		} else if (pos == 1) {
+		} else if (pos == POS_GIFT_WEED) {
 			zenvoNoListView.getRefreshableView().setOnItemClickListener(normalGiftAdapter);
 			normalGiftAdapter.setDefault_layout(R.layout.item_custom_gift_weed);
-		} else if (pos == 2 || pos == 101) {
+		} else if (pos == POS_GIFT_NUM || pos == POS_USER_RELATION_GIFT) {
 			zenvoNoListView.getRefreshableView().setOnItemClickListener(normalGiftAdapter);
-		} else if (pos == 100) {
+		} else if (pos == POS_GAME_RELATION_GIFT) {
 			zenvoNoListView.getRefreshableView().setOnItemClickListener(giftAdapter);
 		}
 
 		switch (pos) {
-		case 0:
+		case POS_GIFT_RECOMMAND:
 			zenvoNoListView.getRefreshableView().setAdapter(giftAdapter);
 			break;
-		case 1:
-		case 2:
+		case POS_GIFT_WEED:
+		case POS_GIFT_NUM:
 			zenvoNoListView.getRefreshableView().setAdapter(normalGiftAdapter);
 			break;
-		case 100:
+		case POS_GAME_RELATION_GIFT:
 			zenvoNoListView.getRefreshableView().setAdapter(giftAdapter);
 			break;
-		case 101:
+		case POS_USER_RELATION_GIFT:
 			zenvoNoListView.getRefreshableView().setAdapter(normalGiftAdapter);
 			break;
 		default:
@@ -203,9 +204,9 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 					showNetToast();
 				} else {
 					if (context != null && NetworkUtil.isNetworkAvailable(context)) {
-						changeEmptyViewState(3);
+						changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 					} else {
-						changeEmptyViewState(1);
+						changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
 					}
 				}
 				// Roll back the offset so the failed page is requested again, e.g. 20 returns to
@@ -220,18 +221,18 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 			}
 
 			@Override
-			public void succeedOnResult(String url, Object obj) {
-				if (obj instanceof GiftInfo) {
-					changeEmptyViewState(2);
+			public void succeedOnResult(String url, Object result) {
+				if (result instanceof GiftInfo) {
+					changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
 					zenvoNoListView.onRefreshComplete();
 					zenvoNoListView.changeState(ZenvoNoListView.FootViewState.VIEW_STATE_ISLOADING);
-					GiftInfo giftInfo = (GiftInfo) obj;
+					GiftInfo giftInfo = (GiftInfo) result;
 					// An empty first page shows empty-view state 3.
 					if (giftInfo.list.size() == 0 && size == 0) {
-						changeEmptyViewState(3);
+						changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 					}
 					// Type 0 drops gifts with nothing left before they are shown or appended.
-					if (pos == 0) {
+					if (pos == POS_GIFT_RECOMMAND) {
 						giftInfo.list = removeNullData(giftInfo);
 					}
 
@@ -239,10 +240,10 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 					// append or mark the end. Type 100 sends no offset, so its answer is always
 					// the whole list and a later page marks the end.
 					if (size == 0 || GiftChildFragment.this.giftInfo == null) {
-						GiftChildFragment.this.giftAdapter.relationGame = giftInfo.gamedetail;
+						giftAdapter.relationGame = giftInfo.gamedetail;
 						GiftChildFragment.this.giftInfo = giftInfo;
 					} else {
-						if (giftInfo.list.size() == 0 || pos == 100) {
+						if (giftInfo.list.size() == 0 || pos == POS_GAME_RELATION_GIFT) {
 							zenvoNoListView.changeState(ZenvoNoListView.FootViewState.NO_MORE);
 						} else {
 							GiftChildFragment.this.giftInfo.list.addAll(giftInfo.list);
@@ -259,10 +260,9 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 		}, new HandleJson() {
 
 			@Override
-			public Object HandlerJsonToEntity(String str) throws JsonSyntaxException {
+			public Object HandlerJsonToEntity(String json) throws JsonSyntaxException {
 				Gson gson = new Gson();
-				GiftInfo giftInfo = gson.fromJson(str, GiftInfo.class);
-				return giftInfo;
+				return gson.fromJson(json, GiftInfo.class);
 			}
 		}, rawParams);
 	}
@@ -283,7 +283,7 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 
 	private void refreshView() {
 		switch (pos) {
-		case 0:
+		case POS_GIFT_RECOMMAND:
 			// The gameid from the arguments is written into gamedetail so clicks can fall back to
 			// it.
 			if (giftInfo.gamedetail != null) {
@@ -302,8 +302,8 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 				}
 			}
 			break;
-		case 1:
-		case 2:
+		case POS_GIFT_WEED:
+		case POS_GIFT_NUM:
 			normalGiftAdapter.setData(giftInfo.list);
 			normalGiftAdapter.notifyDataSetChanged();
 			if (giftInfo.list != null) {
@@ -314,7 +314,7 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 				}
 			}
 			break;
-		case 100:
+		case POS_GAME_RELATION_GIFT:
 			if (giftInfo.gamedetail != null) {
 				giftInfo.gamedetail.gameid = gameid;
 				giftAdapter.relationGame = giftInfo.gamedetail;
@@ -329,7 +329,7 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 				}
 			}
 			break;
-		case 101:
+		case POS_USER_RELATION_GIFT:
 			normalGiftAdapter.setData(giftInfo.list);
 			normalGiftAdapter.notifyDataSetChanged();
 			if (giftInfo.list != null) {
@@ -352,28 +352,28 @@ public class GiftChildFragment extends ChildFragment implements PullToRefreshLis
 		pos = bundle.getInt("key_pos");
 		gameid = bundle.getString("gameid");
 		switch (pos) {
-		case 0:
+		case POS_GIFT_RECOMMAND:
 			rawParams = DataInterface.getGiftList(size + "");
 			break;
 
-		case 1:
+		case POS_GIFT_WEED:
 			rawParams = DataInterface.getWeekOutNumList(size + "");
 			break;
 
-		case 2:
+		case POS_GIFT_NUM:
 			rawParams = DataInterface.getNumBox(size + "");
 			break;
 
 		// Type 100 takes its game id from a RelationGiftActivity host, else an empty string, and
 		// sends no offset.
-		case 100:
+		case POS_GAME_RELATION_GIFT:
 			if (getActivity() != null && getActivity() instanceof RelationGiftActivity) {
 				rawParams = DataInterface.getRelationGame(((RelationGiftActivity) getActivity()).gameid);
 			} else {
 				rawParams = DataInterface.getRelationGame("");
 			}
 			break;
-		case 101:
+		case POS_USER_RELATION_GIFT:
 			if (getActivity() != null) {
 				// Type 101 needs the activity; without it the request params are null.
 				rawParams = UserCore.getUserAccount(getActivity(), size + "");

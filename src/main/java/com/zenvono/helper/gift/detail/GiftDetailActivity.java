@@ -31,6 +31,8 @@ import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.game.details.GameDetailsActivity;
 import com.zenvono.helper.check.CheckActivity;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.constants.Tables;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.db.DBOperatorHelper;
@@ -84,7 +86,7 @@ public class GiftDetailActivity extends BaseActivity implements
     };
 
     private void checkAndUpdata() {
-        Game4DB game4db = dataCache.query(GiftDetailActivity.this, gameId);
+        Game4DB game4db = dataCache.query(this, gameId);
         if (game4db != null && giftDetailInfo != null) {
             LogUtil.d("checkErr", "game4db  " + game4db.toString());
             if (game4db.id.equals(gameId)) {
@@ -106,10 +108,10 @@ public class GiftDetailActivity extends BaseActivity implements
     private void updataButton(Game4DB game4db) {
         if (game4db != null) {
             if(TextUtils.isEmpty(game4db.androiddownload)){
-                game4db.status=8;
+                game4db.status=Status.FORESHOW;
             }
             switch (game4db.status) {
-                case 3:
+                case Status.COMPLETE:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -118,7 +120,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 6:
+                case Status.INSTALLED:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -127,7 +129,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 0:
+                case Status.BEGIN:
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
                     btn_status.setText("下载");
@@ -136,7 +138,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 1:
+                case Status.DOWNLOADING:
                     btn_status.setBackgroundResource(android.R.color.transparent);
                     btn_status.setVisibility(View.VISIBLE);
                     btn_status.setText(game4db.precent + "%");
@@ -146,7 +148,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 8:
+                case Status.FORESHOW:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setTextColor(getResources().getColor(
                             R.color.main_title));
@@ -155,7 +157,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setText("预告");
                     btn_status.setEnabled(false);
                     break;
-                case 4:
+                case Status.INSTALLING:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -164,7 +166,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 2:
+                case Status.PAUSEING:
                     btn_status.setBackgroundResource(android.R.color.transparent);
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(game4db.precent);
@@ -174,7 +176,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 5:
+                case Status.NEED_UPDATA:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -183,7 +185,7 @@ public class GiftDetailActivity extends BaseActivity implements
                     btn_status.setTextColor(getResources().getColor(
                             R.color.white_bg));
                     break;
-                case 7:
+                case Status.WAITING_IN_QUEUE:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -211,35 +213,35 @@ public class GiftDetailActivity extends BaseActivity implements
 
         switch (game4db.status) {
             // 未开始下载
-            case 0:
+            case Status.BEGIN:
                 if (mdm.addTask(game4db)) {
                     btn_status.setText("队列中");
                 }
                 break;
             // 下载中
-            case 1:
+            case Status.DOWNLOADING:
                 mdm.pauseTask(game4db);
                 break;
-            case 5:
+            case Status.NEED_UPDATA:
                 if (mdm.addTask(game4db)) {
                     btn_status.setText("队列中");
                 }
                 break;
-            case 2:
+            case Status.PAUSEING:
                 if (mdm.addTask(game4db)) {
                     btn_status.setText("队列中");
                 }
                 break;
-            case 7:
+            case Status.WAITING_IN_QUEUE:
                 mdm.cancelTask(game4db);
                 break;
-            case 3:
+            case Status.COMPLETE:
                 ZenvoNoApplication.getApplication().setInstallingGameId(game4db.id);
-                AppUtil.installApk(GiftDetailActivity.this,
+                AppUtil.installApk(this,
                         new File(AppUtil.getDownloadPath(), game4db.id));
                 break;
-            case 6:
-                AppUtil.playGame(GiftDetailActivity.this, game4db.packageName);
+            case Status.INSTALLED:
+                AppUtil.playGame(this, game4db.packageName);
                 break;
             default:
                 break;
@@ -257,13 +259,13 @@ public class GiftDetailActivity extends BaseActivity implements
         initView();
         bindListener();
         refreshData();
-        changeEmptyViewState(0);
+        changeEmptyViewState(IMessageSender.DATA_REFRESH_START);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        UmengRecorder.onEvent(GiftDetailActivity.this, "detail_gift");
+        UmengRecorder.onEvent(this, "detail_gift");
     }
 
     private void initView() {
@@ -318,10 +320,10 @@ public class GiftDetailActivity extends BaseActivity implements
                         if (!TextUtils.isEmpty(giftDetailInfo.gameinfo.amount)
                                 && !giftDetailInfo.gameinfo.amount.equals("0")) {
                             intent = new Intent(this, LoginActivity.class);
-                            startActivityForResult(intent, 99);
+                            startActivityForResult(intent, LoginActivity.CODE_USER_STATUS);
                         } else {
                             intent = new Intent(this, CheckActivity.class);
-                            startActivityForResult(intent, 200);
+                            startActivityForResult(intent, CheckActivity.REQUEST_CHECK_RESULT);
                         }
                     } else {
                         requestGift(true);
@@ -389,12 +391,12 @@ public class GiftDetailActivity extends BaseActivity implements
     }
 
     private boolean checkAppInstalled() {
-        Cursor cursor = DBOperatorHelper.getInstance(GiftDetailActivity.this)
+        Cursor cursor = DBOperatorHelper.getInstance(this)
                 .query(Tables.Game.COLUMNS, "gm_id=?", new String[]{gameId});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 Game4DB localGame = Game4DB.getInstanceFromRowCursor(cursor);
-                if (localGame.status == 6) {
+                if (localGame.status == Status.INSTALLED) {
                     return true;
                 }
             }
@@ -406,13 +408,13 @@ public class GiftDetailActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.d("checkgift", "requestCode " + requestCode + "resultCode " + resultCode);
         switch (requestCode) {
-            case 99:
-                if (resultCode == 100) {
+            case LoginActivity.CODE_USER_STATUS:
+                if (resultCode == LoginActivity.CODE_SUCCESS) {
                     requestGift(true);
                 }
                 break;
-            case 200:
-                if (resultCode == 201) {
+            case CheckActivity.REQUEST_CHECK_RESULT:
+                if (resultCode == CheckActivity.SUCRESS) {
                     requestGift(false);
                 }
                 break;
@@ -499,19 +501,19 @@ public class GiftDetailActivity extends BaseActivity implements
     @Override
     protected void changeEmptyViewState(int state) {
         if (root != null) {
-            if (state == 0) {
+            if (state == IMessageSender.DATA_REFRESH_START) {
                 hideContentView();
                 if (getEmptyView().getParent() == null) {
                     root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-            } else if (state == 1) {
+            } else if (state == IMessageSender.DATA_REFRESH_FAIL) {
                 hideContentView();
                 if (getEmptyView().getParent() == null) {
                     root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-            } else if (state == 2) {
+            } else if (state == IMessageSender.DATA_REFRESH_SUCCESS) {
                 root.removeView(getEmptyView());
                 showContentView();
             }
@@ -538,7 +540,7 @@ public class GiftDetailActivity extends BaseActivity implements
                                 gameId = giftDetailInfo.gameinfo.id + "";
                             }
                             LogUtil.d("checkgift", giftDetailInfo.toString());
-                            changeEmptyViewState(2);
+                            changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
                             refreshView();
                         }
                     }
@@ -546,9 +548,9 @@ public class GiftDetailActivity extends BaseActivity implements
                     @Override
                     public void failedOnError(String url, int err, String detail) {
                         if (NetworkUtil.isNetworkAvailable(GiftDetailActivity.this)) {
-                            changeEmptyViewState(3);
+                            changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                         } else {
-                            changeEmptyViewState(1);
+                            changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
                         }
                     }
                 }, new HandleJson() {
@@ -594,10 +596,9 @@ public class GiftDetailActivity extends BaseActivity implements
             color = getResources().getColor(R.color.green_bg);
         }
 
-        SpannableStringBuilder strBuilder = new SpannableStringBuilder(
-                new StringBuilder().append(strRemain).append(" 剩余").toString());
-        ForegroundColorSpan blueSpan = new ForegroundColorSpan(color);
-        strBuilder.setSpan(blueSpan, 0, strRemain.length(),
+        SpannableStringBuilder strBuilder = new SpannableStringBuilder(strRemain + " 剩余");
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
+        strBuilder.setSpan(colorSpan, 0, strRemain.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return strBuilder;
     }

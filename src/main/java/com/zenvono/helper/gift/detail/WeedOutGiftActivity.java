@@ -9,7 +9,6 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +27,8 @@ import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.game.details.GameDetailsActivity;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.download.DownloadManager;
 import com.zenvono.helper.entity.Game4DB;
@@ -91,8 +92,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         alertDialog = builder.create();
         alertDialog.show();
-        LayoutInflater inflater = getLayoutInflater();
-        alertDialog.getWindow().setContentView(inflater.inflate(R.layout.dialig_gift_get, null));
+        alertDialog.getWindow().setContentView(getLayoutInflater().inflate(R.layout.dialig_gift_get, null));
 
 
         //设置对话框布局
@@ -117,9 +117,9 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requesRob() {
-        new NormalThread().excute4Post(WeedOutGiftActivity.this, "http://api.giftcenter.example/index.php", new NetBase() {
+        new NormalThread().excute4Post(this, "http://api.giftcenter.example/index.php", new NetBase() {
             @Override
-            public void succeedOnResult(String jsonData, Object entity) {
+            public void succeedOnResult(String url, Object entity) {
                 if (entity instanceof GiftCard) {
                     giftCard = (GiftCard) entity;
                     updataCardInfo();
@@ -128,7 +128,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void failedOnError(String jsonData, int code, String msg) {
+            public void failedOnError(String url, int code, String msg) {
                 Toast.makeText(WeedOutGiftActivity.this, "获取礼包失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -149,11 +149,11 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
     private void updataButton(Game4DB game4db) {
         if (null != game4db) {
             if (TextUtils.isEmpty(game4db.androiddownload)) {
-                game4db.status = 8;
+                game4db.status = Status.FORESHOW;
             }
             switch (game4db.status) {
 
-                case 0:
+                case Status.BEGIN:
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
                     btn_status.setText("下载");
@@ -161,7 +161,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setEnabled(true);
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
-                case 1:
+                case Status.DOWNLOADING:
                     btn_status.setBackgroundResource(android.R.color.transparent);
                     btn_status.setVisibility(View.VISIBLE);
                     btn_status.setText(game4db.precent + "%");
@@ -170,7 +170,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setEnabled(true);
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
-                case 2:
+                case Status.PAUSEING:
                     btn_status.setBackgroundResource(android.R.color.transparent);
                     btn_status.setVisibility(View.VISIBLE);
                     btn_status.setText("继续");
@@ -179,7 +179,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setEnabled(true);
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
-                case 5:
+                case Status.NEED_UPDATA:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setEnabled(true);
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
-                case 6:
+                case Status.INSTALLED:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setEnabled(true);
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
-                case 7:
+                case Status.WAITING_IN_QUEUE:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setEnabled(true);
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
-                case 3:
+                case Status.COMPLETE:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
 
-                case 4:
+                case Status.INSTALLING:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setBackgroundResource(R.color.green_bg);
                     btn_status.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
                     btn_status.setTextColor(getResources().getColor(R.color.white_bg));
                     break;
 
-                case 8:
+                case Status.FORESHOW:
                     progressBar.setVisibility(View.INVISIBLE);
                     btn_status.setTextColor(getResources().getColor(R.color.main_title));
                     btn_status.setBackgroundResource(R.color.main_bg);
@@ -245,34 +245,34 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
         if (null != game4db) {
             switch (game4db.status) {
 
-                case 0:
+                case Status.BEGIN:
                     if (downloadManager.addTask(game4db)) {
                         btn_status.setText("队列中");
                     }
                     break;
-                case 1:
+                case Status.DOWNLOADING:
                     downloadManager.pauseTask(game4db);
                     break;
-                case 5:
+                case Status.NEED_UPDATA:
                     if (downloadManager.addTask(game4db)) {
                         btn_status.setText("队列中");
                     }
                     break;
-                case 7:
+                case Status.WAITING_IN_QUEUE:
                     downloadManager.cancelTask(game4db);
                     break;
-                case 2:
+                case Status.PAUSEING:
                     if (downloadManager.addTask(game4db)) {
                         btn_status.setText("队列中");
                     }
                     break;
-                case 3:
+                case Status.COMPLETE:
                     ZenvoNoApplication.getApplication().setInstallingGameId(game4db.id);
-                    AppUtil.installApk(WeedOutGiftActivity.this, new File(AppUtil.getDownloadPath(), game4db.id));
+                    AppUtil.installApk(this, new File(AppUtil.getDownloadPath(), game4db.id));
 
                     break;
-                case 6:
-                    AppUtil.playGame(WeedOutGiftActivity.this, game4db.packageName);
+                case Status.INSTALLED:
+                    AppUtil.playGame(this, game4db.packageName);
                     break;
             }
         }
@@ -282,7 +282,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.registDownloadOb(downloadOb);
+        registDownloadOb(downloadOb);
         super.onCreate(savedInstanceState);
         downloadManager = DownloadManager.getInstance(this);
         setContentView(R.layout.activity_gift_weed);
@@ -291,7 +291,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
         initView();
         bindListener();
         refreshData();
-        changeEmptyViewState(0);
+        changeEmptyViewState(IMessageSender.DATA_REFRESH_START);
 
     }
 
@@ -374,17 +374,17 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void changeEmptyViewState(int state) {
         if (root != null) {
-            if (state == 0) {
+            if (state == IMessageSender.DATA_REFRESH_START) {
                 hideContentView();
                 if (getEmptyView().getParent() == null) {
                     root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-            } else if (state == 1) {
+            } else if (state == IMessageSender.DATA_REFRESH_FAIL) {
                 hideContentView();
                 if (getEmptyView().getParent() == null) {
                     root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-            } else if (state == 2) {
+            } else if (state == IMessageSender.DATA_REFRESH_SUCCESS) {
                 root.removeView(getEmptyView());
                 showContentView();
             }
@@ -396,16 +396,16 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
     public void refreshData() {
         new NormalThread().excute4Post(this, "http://api.giftcenter.example/index.php", new NetBase() {
             @Override
-            public void beginOnNetWork(String s) {
+            public void beginOnNetWork(String url) {
 
             }
 
             @Override
-            public void succeedOnResult(String jsonData, Object entity) {
+            public void succeedOnResult(String url, Object entity) {
                 if (entity instanceof GiftDetailInfo) {
                     giftDetailInfo = (GiftDetailInfo) entity;
                     LogUtil.d("checkgift",giftDetailInfo.toString());
-                    changeEmptyViewState(2);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
                     refreshView();
                     requesRob();
                 }
@@ -413,11 +413,11 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void failedOnError(String jsonData, int code, String msg) {
+            public void failedOnError(String url, int code, String msg) {
                 if (NetworkUtil.isNetworkAvailable(WeedOutGiftActivity.this)) {
-                    changeEmptyViewState(3);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                 } else {
-                    changeEmptyViewState(1);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
                 }
 
             }
