@@ -7,10 +7,10 @@ public interface HandleJson {
 	/**
 	 * 将json串转化成实体类
 	 * 
-	 * @param str
+	 * @param json
 	 * @return
 	 * @throws JsonSyntaxException
 	 */
-	public Object HandlerJsonToEntity(String str) throws JsonSyntaxException;
+	public Object HandlerJsonToEntity(String json) throws JsonSyntaxException;
 
 }
