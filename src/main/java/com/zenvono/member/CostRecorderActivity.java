@@ -13,6 +13,7 @@ import com.zenvono.framework.utils.ImageLoader4nostra13;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.entity.BusinessRecorder;
 import com.zenvono.helper.net.HandleJson;
 import com.zenvono.helper.net.NetBase;
@@ -175,9 +176,9 @@ public class CostRecorderActivity extends BaseActivity implements
 							showNetToast();
 						} else if (context != null
 								&& NetworkUtil.isNetworkAvailable(context)) {
-							changeEmptyViewState(3);
+							changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 						} else {
-							changeEmptyViewState(1);
+							changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
 
 						}
 						if (size != 0) {
@@ -213,13 +214,13 @@ public class CostRecorderActivity extends BaseActivity implements
 			if (businessRecorder.list.size() <= 6) {
 				zenvoNoListView.hideFootView();
 				if (businessRecorder.list.size() == 0) {
-					changeEmptyViewState(3);
+					changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 				}
 			} else {
 				zenvoNoListView.showFootView();
 			}
 		} else {
-			changeEmptyViewState(3);
+			changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 		}
 
 	}

@@ -22,6 +22,7 @@ import com.zenvono.BaseActivity;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.net.HandleJson;
 import com.zenvono.helper.net.NetBase;
 import com.zenvono.helper.net.NormalThread;
@@ -67,7 +68,7 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
 
         // State 0 covers the content with the empty view until refreshData succeeds and switches
         // to state 2.
-        changeEmptyViewState(0);
+        changeEmptyViewState(IMessageSender.DATA_REFRESH_START);
         refreshData();
         ShareSDK.initSDK(this);
     }
@@ -81,17 +82,17 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void changeEmptyViewState(int emptyViewState) {
         if (root != null) {
-            if (emptyViewState == 0) {
+            if (emptyViewState == IMessageSender.DATA_REFRESH_START) {
                 hideContentView();
                 if (getEmptyView().getParent() == null) {
                     root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-            } else if (emptyViewState == 1) {
+            } else if (emptyViewState == IMessageSender.DATA_REFRESH_FAIL) {
                 hideContentView();
                 if (getEmptyView().getParent() == null) {
                     root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-            } else if (emptyViewState == 2) {
+            } else if (emptyViewState == IMessageSender.DATA_REFRESH_SUCCESS) {
                 root.removeView(getEmptyView());
                 showContentView();
             }
@@ -198,7 +199,7 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
             public void succeedOnResult(String tag, Object response) {
                 if (response instanceof ArrayList) {
                     msgs = (List<String>) response;
-                    changeEmptyViewState(2);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
                     refreshView();
                 }
             }
@@ -207,9 +208,9 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void failedOnError(String tag, int errorType, String errorMsg) {
                 if (NetworkUtil.isNetworkAvailable(ShareFriendsActivity.this)) {
-                    changeEmptyViewState(3);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                 } else {
-                    changeEmptyViewState(1);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
                 }
 
             }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.zenvono.BaseActivity;
 import com.zenvono.framework.utils.NetworkUtil;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.entity.SimpleNewses;
 import com.zenvono.helper.net.HandleJson;
 import com.zenvono.helper.net.NetBase;
@@ -89,7 +90,7 @@ public class UserMsgActivity extends BaseActivity implements PullToRefreshListen
                 if (isEmptyViewGone()) {
                     showNetToast();
                 } else {
-                    changeEmptyViewState(1);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
                 }
                 // A failed page steps the offset back, for example from 20 to 10, so the next load
                 // asks for the same page. An offset of 0 is never lowered.
@@ -102,7 +103,7 @@ public class UserMsgActivity extends BaseActivity implements PullToRefreshListen
             @Override
             public void succeedOnResult(String tag, Object response) {
                 if (response instanceof SimpleNewses) {
-                    changeEmptyViewState(2);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
                     zenvoNoListView.onRefreshComplete();
                     zenvoNoListView.changeState(ZenvoNoListView.FootViewState.VIEW_STATE_ISLOADING);
                     SimpleNewses r = (SimpleNewses) response;

@@ -14,6 +14,7 @@ import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.game.SearchActivity;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.db.DBObserver;
 import com.zenvono.helper.entity.CoinGames;
 import com.zenvono.helper.entity.Game;
@@ -166,7 +167,7 @@ public class GainFragment extends ChildFragment implements View.OnClickListener,
 						public void succeedOnResult(String requestTag,
 								Object result) {
 							if (result instanceof CoinGames) {
-								changeEmptyViewState(2);
+								changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
 								zenvoNoListView.onRefreshComplete();
 								zenvoNoListView
 										.changeState(ZenvoNoListView.FootViewState.VIEW_STATE_ISLOADING);
@@ -205,9 +206,9 @@ public class GainFragment extends ChildFragment implements View.OnClickListener,
 								if (context != null
 										&& NetworkUtil
 												.isNetworkAvailable(context))
-									changeEmptyViewState(3);
+									changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
 								else
-									changeEmptyViewState(1);
+									changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
 							}
 							if (size != 0)
 								size = size - 10;
