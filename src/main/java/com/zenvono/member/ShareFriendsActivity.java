@@ -131,28 +131,28 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
                 if (UserCore.getInstance().getUserInfo(this) != null){
                     startActivity(getShareIntent());
                 }else{
-                    startActivityForResult(new Intent(this,LoginActivity.class),99);
+                    startActivityForResult(new Intent(this,LoginActivity.class),LoginActivity.CODE_USER_STATUS);
                 }
                 break;
             case R.id.tv_wx:
                 if (UserCore.getInstance().getUserInfo(this) != null){
                     ShareHelper.share(0, WechatMoments.NAME,this,SHARE_CONTENT,null,null);
                 }else{
-                    startActivityForResult(new Intent(this,LoginActivity.class),99);
+                    startActivityForResult(new Intent(this,LoginActivity.class),LoginActivity.CODE_USER_STATUS);
                 }
                 break;
             case R.id.tv_sina:
                 if (UserCore.getInstance().getUserInfo(this) != null){
                     ShareHelper.share(0, SinaWeibo.NAME,this,SHARE_CONTENT,null,null);
                 }else{
-                    startActivityForResult(new Intent(this,LoginActivity.class),99);
+                    startActivityForResult(new Intent(this,LoginActivity.class),LoginActivity.CODE_USER_STATUS);
                 }
                 break;
             case R.id.tv_qzone:
                 if (UserCore.getInstance().getUserInfo(this) != null){
                     ShareHelper.share(0, QZone.NAME,this,SHARE_CONTENT,null,null);
                 }else{
-                    startActivityForResult(new Intent(this,LoginActivity.class),99);
+                    startActivityForResult(new Intent(this,LoginActivity.class),LoginActivity.CODE_USER_STATUS);
                 }
                 break;
 
@@ -166,9 +166,9 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 99){
+        if (requestCode == LoginActivity.CODE_USER_STATUS){
             switch (resultCode){
-                case 100:
+                case LoginActivity.CODE_SUCCESS:
                     if (UserCore.getInstance().getUserInfo(this) != null){
                         startActivity(getShareIntent());
                     }

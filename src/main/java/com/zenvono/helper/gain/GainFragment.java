@@ -254,7 +254,7 @@ public class GainFragment extends ChildFragment implements View.OnClickListener,
 						MyCreditsActivity.class));
 			} else {
 				((MainTabActivity) getActivity()).startActivityForResult(
-						new Intent(getActivity(), LoginActivity.class), 99);
+						new Intent(getActivity(), LoginActivity.class), LoginActivity.CODE_USER_STATUS);
 			}
 			break;
 		case R.id.refresh_foot:

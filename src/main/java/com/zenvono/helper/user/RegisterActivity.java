@@ -12,6 +12,7 @@ import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.helper.net.HandleJson;
 import com.zenvono.helper.net.NetBase;
 import com.zenvono.helper.net.NormalThread;
+import com.zenvono.member.LoginActivity;
 import com.game.alarm.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -57,14 +58,14 @@ public class RegisterActivity extends BaseActivity implements
 				pd.cancel();
 			}
 			Toast.makeText(this, "注册失败", Toast.LENGTH_LONG).show();
-			setResult(101);
+			setResult(LoginActivity.CODE_FAIL);
 		}
 		private void finishWithSuccess() {
 			if (null != pd) {
 				pd.cancel();
 			}
 			Toast.makeText(this, "注册成功", Toast.LENGTH_LONG).show();
-			setResult(100);
+			setResult(LoginActivity.CODE_SUCCESS);
 			finish();
 		}
 		
@@ -73,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements
 				pd.cancel();
 			}
 			Toast.makeText(this, "注册失败", Toast.LENGTH_LONG).show();
-			setResult(101);
+			setResult(LoginActivity.CODE_FAIL);
 			finish();
 		}
 		
