@@ -136,21 +136,21 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_wx:
                 if (UserCore.getInstance().getUserInfo(this) != null){
-                    ShareHelper.share(0, WechatMoments.NAME,this,SHARE_CONTENT,null,null);
+                    ShareHelper.share(ShareDialogActivity.SHARE_COIN, WechatMoments.NAME,this,SHARE_CONTENT,null,null);
                 }else{
                     startActivityForResult(new Intent(this,LoginActivity.class),LoginActivity.CODE_USER_STATUS);
                 }
                 break;
             case R.id.tv_sina:
                 if (UserCore.getInstance().getUserInfo(this) != null){
-                    ShareHelper.share(0, SinaWeibo.NAME,this,SHARE_CONTENT,null,null);
+                    ShareHelper.share(ShareDialogActivity.SHARE_COIN, SinaWeibo.NAME,this,SHARE_CONTENT,null,null);
                 }else{
                     startActivityForResult(new Intent(this,LoginActivity.class),LoginActivity.CODE_USER_STATUS);
                 }
                 break;
             case R.id.tv_qzone:
                 if (UserCore.getInstance().getUserInfo(this) != null){
-                    ShareHelper.share(0, QZone.NAME,this,SHARE_CONTENT,null,null);
+                    ShareHelper.share(ShareDialogActivity.SHARE_COIN, QZone.NAME,this,SHARE_CONTENT,null,null);
                 }else{
                     startActivityForResult(new Intent(this,LoginActivity.class),LoginActivity.CODE_USER_STATUS);
                 }
@@ -179,7 +179,7 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
 
     private Intent getShareIntent() {
         Intent intent = new Intent(this, ShareDialogActivity.class);
-        intent.putExtra("code", 0);
+        intent.putExtra("code", ShareDialogActivity.SHARE_COIN);
         return intent;
     }
 
