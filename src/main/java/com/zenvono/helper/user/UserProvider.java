@@ -55,7 +55,7 @@ public class UserProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		MatrixCursor cursor = null;
 		switch (sMatcher.match(uri)) {
-		case 1: {
+		case NAME: {
 			cursor = new MatrixCursor(COLUMN_USER_TABLE_NAME); 
 			String[] temp = new String[1];
 			List<String> list = UserCore.getInstance().getUserInfo4Rsa(getContext());
@@ -65,7 +65,7 @@ public class UserProvider extends ContentProvider {
 			}
 			break;
 		}
-		case 2: {
+		case PW: {
 			cursor = new MatrixCursor(COLUMN_USER_TABLE_PW); 
 			String pwd = UserCore.getInstance().getPwd(getContext());
 			cursor.addRow(new String[]{pwd});
