@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				final LinearLayout llContent = (LinearLayout) contentView.findViewById(R.id.ll_update_content);
 				if (!TextUtils.isEmpty(upateMsg.trim())) {
 					TextView textView = new TextView(SettingActivity.this);
-					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					int topm = PhoneUtil.dip2px(getActivity(), 10);
 					layoutParams.setMargins(0, 0, 0, topm);
 					textView.setLayoutParams(layoutParams);
@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				pb.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_horizontal));
 				pb.setMax(100);
 				final TextView tvupdate = new TextView(getActivity());
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				int topm = PhoneUtil.dip2px(getActivity(), 10);
 				layoutParams.setMargins(0, 0, 0, topm);
 				tvupdate.setLayoutParams(layoutParams);
