@@ -138,8 +138,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if (!TextUtils.isEmpty(upateMsg.trim())) {
 					TextView textView = new TextView(SettingActivity.this);
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					int topm = PhoneUtil.dip2px(getActivity(), 10);
-					layoutParams.setMargins(0, 0, 0, topm);
+					layoutParams.setMargins(0, 0, 0, PhoneUtil.dip2px(getActivity(), 10));
 					textView.setLayoutParams(layoutParams);
 					textView.setTextColor(getResources().getColor(R.color.child_title2));
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -165,8 +164,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				pb.setMax(100);
 				final TextView tvupdate = new TextView(getActivity());
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				int topm = PhoneUtil.dip2px(getActivity(), 10);
-				layoutParams.setMargins(0, 0, 0, topm);
+				layoutParams.setMargins(0, 0, 0, PhoneUtil.dip2px(getActivity(), 10));
 				tvupdate.setLayoutParams(layoutParams);
 				tvupdate.setGravity(Gravity.CENTER);
 				tvupdate.setTextColor(getResources().getColor(R.color.child_title2));
