@@ -58,10 +58,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case CODE_USER_STATUS:
 			switch (resultCode) {
 			case CODE_SUCCESS:
-				userMsg = UserCore.getInstance().getUserInfo(LoginActivity.this);
+				userMsg = UserCore.getInstance().getUserInfo(this);
 				if (userMsg != null) {
 					name = userMsg.userinfo.username;
-					pwd = UserCore.getInstance().getPwd(LoginActivity.this);
+					pwd = UserCore.getInstance().getPwd(this);
 				}
 				login();
 				break;
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_regist:
-			Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
+			Intent intent = new Intent(this, RegisterActivity.class);
 			startActivityForResult(intent, CODE_USER_STATUS);
 			break;
 		case R.id.btn_login:
@@ -98,15 +98,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void registFail() {
-		Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_LONG).show();
+		Toast.makeText(this, "登录失败", Toast.LENGTH_LONG).show();
 	}
 
 	private void registFail(String msg) {
-		Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
+		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
 	private void registSuccess() {
-		Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
+		Toast.makeText(this, "登录成功", Toast.LENGTH_LONG).show();
 		setResult(CODE_SUCCESS);
 		finish();
 	}

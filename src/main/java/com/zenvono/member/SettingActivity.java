@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		loginUserMsg = UserCore.getInstance().getUserInfo(SettingActivity.this);
+		loginUserMsg = UserCore.getInstance().getUserInfo(this);
 		initUserView();
 	}
 
@@ -110,10 +110,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.un_regist:
 
-			UserCore.getInstance().cleanUserInfo(SettingActivity.this);
+			UserCore.getInstance().cleanUserInfo(this);
 			loginUserMsg = null;
 
-			Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
+			Intent intent = new Intent(this, LoginActivity.class);
 			startActivityForResult(intent, LoginActivity.CODE_USER_STATUS);
 			break;
 

@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseActivity implements
 		
 		private void regist(){
 			if (checkEt()) {
-				new NormalThread().excute4Post(RegisterActivity.this, "http://api.gamehub.example/index.php", new NetBase(){
+				new NormalThread().excute4Post(this, "http://api.gamehub.example/index.php", new NetBase(){
 
 					@Override
 					public void succeedOnResult(String url,Object result) {
