@@ -329,7 +329,7 @@ public class ShareHelper {
 			sp.setTitle(app_name);	
 			sp.setText(shareUrl);
 			sp.setSite("星游游戏网");
-			sp.setSiteUrl(ShareHelper.app_url);
+			sp.setSiteUrl(app_url);
 		}
 		// When ShareSDK returns no platform for the name, nothing is shared and no callback fires.
 		Platform weibo = ShareSDK.getPlatform(name);

@@ -34,7 +34,7 @@ public class GainGameAdapter extends BaseAdapter implements View.OnClickListener
 	private LayoutInflater inflater;
 	private Context mContext;
 	private DownloadManager mdm;
-	public Map<String, ViewHolder> notifyMap = new HashMap<String, GainGameAdapter.ViewHolder>();
+	public Map<String, ViewHolder> notifyMap = new HashMap<String, ViewHolder>();
 	private List<Game4DB> list;
 
 	public GainGameAdapter(Context context, LayoutInflater inflater) {

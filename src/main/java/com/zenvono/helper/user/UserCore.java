@@ -49,7 +49,7 @@ public class UserCore {
 	public boolean savePwd(Context context, String pwd) {
 
 		SharedPreferences sp = context.getSharedPreferences(KEY_USER_SP_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		return sp.edit().putString(KEY_PWD, pwd).commit();
 	}
 
@@ -62,7 +62,7 @@ public class UserCore {
 	public String getPwd(Context context) {
 
 		SharedPreferences sp = context.getSharedPreferences(KEY_USER_SP_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		return sp.getString(KEY_PWD, "");
 
 	}
@@ -76,7 +76,7 @@ public class UserCore {
 	public List<String> getUserInfo4Rsa(Context context) {
 
 		SharedPreferences sp = context.getSharedPreferences(KEY_USER_SP_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 
 		int size = sp.getInt(KEY_SIZE, 0);
 		List<String> userRsa = new ArrayList<String>();
@@ -94,7 +94,7 @@ public class UserCore {
 	 */
 	public boolean hasUserInfo(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(KEY_USER_SP_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		int size = sp.getInt(KEY_SIZE, 0);
 		return (size != 0);
 	}
@@ -108,7 +108,7 @@ public class UserCore {
 	public boolean storeUserInfo2Rsa(Context context, List<String> rsaSet) {
 
 		SharedPreferences sp = context.getSharedPreferences(KEY_USER_SP_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(KEY_SIZE, rsaSet.size());
 		for (int i = 0; i < rsaSet.size(); i++) {
@@ -368,7 +368,7 @@ public class UserCore {
 	public void cleanUserInfo(Context context) {
 
 		SharedPreferences sp = context.getSharedPreferences(KEY_USER_SP_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 	}
 
