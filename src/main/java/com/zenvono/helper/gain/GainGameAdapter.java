@@ -160,7 +160,7 @@ public class GainGameAdapter extends BaseAdapter implements View.OnClickListener
 			notifyMap.put(gameDraw.id, viewholder);
 			viewholder.gameId = gameDraw.id;
 			viewholder.position = position;
-			viewholder.group_btn.setTag((Integer) position);
+			viewholder.group_btn.setTag(position);
 			viewholder.group_btn.setOnClickListener(this);
 		}
 		return convertView;
