@@ -182,8 +182,7 @@ public class UserCore {
 		info.put("email", randomName + "@gamehub.example");
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "51");
 		result.put("info", json.toString());
@@ -208,8 +207,7 @@ public class UserCore {
 		info.put("password", password);
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "50");
 		result.put("info", json.toString());
@@ -237,8 +235,7 @@ public class UserCore {
 		info.put("size", size);
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "61");
 		result.put("info", json.toString());
@@ -268,8 +265,7 @@ public class UserCore {
 		info.put("size", useSize);
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "57");
 		result.put("info", json.toString());
@@ -296,8 +292,7 @@ public class UserCore {
 		info.put("imei", PhoneUtil.getIMEI(context));
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "58");
 		result.put("info", json.toString());
@@ -322,8 +317,7 @@ public class UserCore {
 		info.put("gamename", gameName);
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "56");
 		result.put("info", json.toString());
@@ -351,8 +345,7 @@ public class UserCore {
 		info.put("size", size);
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "66");
 		result.put("info", json.toString());
@@ -387,8 +380,7 @@ public class UserCore {
 		info.put("type", type);
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "64");
 		result.put("info", json.toString());
