@@ -102,9 +102,8 @@ public class FeedBackActivity extends BaseActivity implements
 					@Override
 					public Object HandlerJsonToEntity(String json)
 							throws JsonSyntaxException {
-						SubmitEntity submitEntity = new Gson().fromJson(json,
+						return new Gson().fromJson(json,
 								SubmitEntity.class);
-						return submitEntity;
 					}
 				}, DataInterface.getFeedback(fankui_yijian.getText().toString(),
 						fankui_youxiang.getText().toString(),

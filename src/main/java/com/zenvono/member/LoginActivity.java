@@ -84,8 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			startActivityForResult(intent, CODE_USER_STATUS);
 			break;
 		case R.id.btn_login:
-			boolean isOk = checkEt();
-			if (isOk) {
+			if (checkEt()) {
 				name = et_name.getText().toString();
 				pwd = et_passWord.getText().toString();
 				login();

@@ -185,8 +185,7 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void refreshData() {
-        NormalThread normalThread = new NormalThread();
-        normalThread.excute4Post(this, "http://api.example/index.php", new NetBase() {
+        new NormalThread().excute4Post(this, "http://api.example/index.php", new NetBase() {
 
             @Override
             public void beginOnNetWork(String tag) {

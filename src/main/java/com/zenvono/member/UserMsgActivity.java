@@ -124,9 +124,7 @@ public class UserMsgActivity extends BaseActivity implements PullToRefreshListen
         HandleJson handleJson = new HandleJson() {
             @Override
             public Object HandlerJsonToEntity(String message) throws JsonSyntaxException {
-                Gson gson = new Gson();
-                SimpleNewses newses = gson.fromJson(message, SimpleNewses.class);
-                return newses;
+                return new Gson().fromJson(message, SimpleNewses.class);
             }
         };
         // loginUserMsg is read once in onCreate. This assumes a logged-in user.
