@@ -37,8 +37,6 @@ public class UserQuery {
 		String[] user_infos = new String[2];
 		Cursor cursor1 = null;
 		Cursor cursor2 = null;
-		String userName = null;
-		String pw = null;
 		try {
 			cursor1 = context.getContentResolver().query(CONTENT_NAME_URI,
 					COLUMN_USER_TABLE_NAME, null, null, null);
@@ -49,15 +47,13 @@ public class UserQuery {
 					sb.append(Rsa.decryptByPublic(info));
 				}
 				JSONObject obj = new JSONObject(sb.toString());
-				userName = obj.getJSONObject("userinfo").getString("username");
-				user_infos[0] = userName;
+				user_infos[0] = obj.getJSONObject("userinfo").getString("username");
 			}
 
 			cursor2 = context.getContentResolver().query(CONTENT_PW_URI,
 					COLUMN_USER_TABLE_PW, null, null, null);
 			if (cursor2 != null && cursor2.moveToNext()) {
-				pw = cursor2.getString(0);
-				user_infos[1] = pw;
+				user_infos[1] = cursor2.getString(0);
 			}
 		} catch (Exception exception) {
 			user_infos[0] = null;
