@@ -35,35 +35,35 @@ public class UserQuery {
 	public static String[] getUserInfo(Context context) {
 
 		String[] user_infos = new String[2];
-		Cursor cursor1 = null;
-		Cursor cursor2 = null;
+		Cursor nameCursor = null;
+		Cursor pwCursor = null;
 		try {
-			cursor1 = context.getContentResolver().query(CONTENT_NAME_URI,
+			nameCursor = context.getContentResolver().query(CONTENT_NAME_URI,
 					COLUMN_USER_TABLE_NAME, null, null, null);
-			if (cursor1 != null) {
+			if (nameCursor != null) {
 				StringBuffer sb = new StringBuffer();
-				while (cursor1.moveToNext()) {
-					String info = cursor1.getString(0);
+				while (nameCursor.moveToNext()) {
+					String info = nameCursor.getString(0);
 					sb.append(Rsa.decryptByPublic(info));
 				}
 				JSONObject obj = new JSONObject(sb.toString());
 				user_infos[0] = obj.getJSONObject("userinfo").getString("username");
 			}
 
-			cursor2 = context.getContentResolver().query(CONTENT_PW_URI,
+			pwCursor = context.getContentResolver().query(CONTENT_PW_URI,
 					COLUMN_USER_TABLE_PW, null, null, null);
-			if (cursor2 != null && cursor2.moveToNext()) {
-				user_infos[1] = cursor2.getString(0);
+			if (pwCursor != null && pwCursor.moveToNext()) {
+				user_infos[1] = pwCursor.getString(0);
 			}
 		} catch (Exception exception) {
 			user_infos[0] = null;
 			user_infos[1] = null;
 		}finally{
-			if (cursor1 != null) {
-				cursor1.close();
+			if (nameCursor != null) {
+				nameCursor.close();
 			}
-			if (cursor2 != null) {
-				cursor2.close();
+			if (pwCursor != null) {
+				pwCursor.close();
 			}
 		}
 		LogUtil.d("check", "TestActivity username ---"+user_infos[0]);
