@@ -78,13 +78,13 @@ public class ShareHelper {
 			
 		}
 		// Shares only when ShareSDK returns a platform for this name.
-		Platform weibo = ShareSDK.getPlatform(name);
-		if(weibo!=null)
+		Platform platform = ShareSDK.getPlatform(name);
+		if(platform!=null)
 		{
 			//设置分享事件回调
-			weibo.setPlatformActionListener(platformCallBack);
+			platform.setPlatformActionListener(platformCallBack);
 			// 执行图文分享 
-			weibo.share(sp);
+			platform.share(sp);
 		}
 	}
 	
@@ -134,13 +134,13 @@ public class ShareHelper {
 			
 			
 		}
-		Platform weibo = ShareSDK.getPlatform(name);
-		if(weibo!=null)
+		Platform platform = ShareSDK.getPlatform(name);
+		if(platform!=null)
 		{
 			//设置分享事件回调
-			weibo.setPlatformActionListener(platformCallBack);
+			platform.setPlatformActionListener(platformCallBack);
 			// 执行图文分享 
-			weibo.share(sp);
+			platform.share(sp);
 		}
 	}
 	
@@ -190,13 +190,13 @@ public class ShareHelper {
 			
 			
 		}
-		Platform weibo = ShareSDK.getPlatform(name);
-		if(weibo!=null)
+		Platform platform = ShareSDK.getPlatform(name);
+		if(platform!=null)
 		{
 			//设置分享事件回调
-			weibo.setPlatformActionListener(platformCallBack);
+			platform.setPlatformActionListener(platformCallBack);
 			// 执行图文分享 
-			weibo.share(sp);
+			platform.share(sp);
 		}
 	}
 	
@@ -246,13 +246,13 @@ public class ShareHelper {
 			
 			
 		}
-		Platform weibo = ShareSDK.getPlatform(name);
-		if(weibo!=null)
+		Platform platform = ShareSDK.getPlatform(name);
+		if(platform!=null)
 		{
 			//设置分享事件回调
-			weibo.setPlatformActionListener(platformCallBack);
+			platform.setPlatformActionListener(platformCallBack);
 			// 执行图文分享 
-			weibo.share(sp); 
+			platform.share(sp); 
 		}
 	}
 
@@ -332,13 +332,13 @@ public class ShareHelper {
 			sp.setSiteUrl(app_url);
 		}
 		// When ShareSDK returns no platform for the name, nothing is shared and no callback fires.
-		Platform weibo = ShareSDK.getPlatform(name);
-		if(weibo!=null)
+		Platform platform = ShareSDK.getPlatform(name);
+		if(platform!=null)
 		{
 			//设置分享事件回调
-			weibo.setPlatformActionListener(platformCallBack);
+			platform.setPlatformActionListener(platformCallBack);
 			// 执行图文分享 
-			weibo.share(sp); 
+			platform.share(sp); 
 		}
 
 	}
