@@ -52,7 +52,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 	private Handler handler = new Handler();
 	
 	//分享内容
-	public String shareUrl = null; 
+	public String shareText = null; 
 	public String picUrl = null;
 	public String articleTitle = "";	//文章标题
 	
@@ -85,34 +85,34 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 	 */
 	private void initTitle(){
 		// Builds the text that is both shown in the title and shared. With no matching code, such
-		// as the -1 default, shareUrl stays null.
+		// as the -1 default, shareText stays null.
 		switch (SHARE_CODE) {
 		case SHARE_COIN:
-			shareUrl=ShareHelper.shareFriendText;
-			tv_title.setText(shareUrl);
+			shareText=ShareHelper.shareFriendText;
+			tv_title.setText(shareText);
 			break;
 
 		case SHARE_GIFT:
 			
 			// gift_url runs both names together with no separator: gameName "A" and giftName "B"
 			// give "[AB]".
-			shareUrl  = String.format(ShareHelper.gift_url, gameName,giftName);
-			tv_title.setText(shareUrl);
+			shareText  = String.format(ShareHelper.gift_url, gameName,giftName);
+			tv_title.setText(shareText);
 			break;
 
 		case SHARE_GAME:
-			shareUrl   = String.format(ShareHelper.game_url, gameName,url);
-			tv_title.setText(shareUrl);
+			shareText   = String.format(ShareHelper.game_url, gameName,url);
+			tv_title.setText(shareText);
 			break;
 
 		case SHARE_WEB:
-			shareUrl   = gameName+" "+url;
-			tv_title.setText(shareUrl);
+			shareText   = gameName+" "+url;
+			tv_title.setText(shareText);
 			break;
 
 		case SHARE_NEWS:
-			shareUrl   = String.format(ShareHelper.news_url,  url);
-			tv_title.setText(shareUrl);
+			shareText   = String.format(ShareHelper.news_url,  url);
+			tv_title.setText(shareText);
 			break;
 		default:
 			break;
@@ -190,7 +190,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 		
 		// This activity is the share listener, so platform callbacks still reach this instance
 		// after the finish() below.
-		ShareHelper.share(SHARE_CODE, name, this,shareUrl,picUrl,url);
+		ShareHelper.share(SHARE_CODE, name, this,shareText,picUrl,url);
 		finish();
 	}
 

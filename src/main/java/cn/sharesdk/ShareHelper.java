@@ -258,10 +258,10 @@ public class ShareHelper {
 
 
 	/**
-	 * shareType is one of the ShareDialogActivity codes and shareUrl is the finished text. picUrl
+	 * shareType is one of the ShareDialogActivity codes and shareText is the finished text. picUrl
 	 * and linkUrl fall back to the app defaults when empty.
 	 */
-	public static void share(int shareType,final String name,final PlatformActionListener platformCallBack,String shareUrl,String picUrl,String linkUrl) {
+	public static void share(int shareType,final String name,final PlatformActionListener platformCallBack,String shareText,String picUrl,String linkUrl) {
 		ShareParams sp=null;
 		//以下为通用的微信、新浪、QQ代码
 		sp=new ShareParams();
@@ -303,12 +303,12 @@ public class ShareHelper {
 		default:
 			break;
 		}
-		// For Wechat the title link is replaced by linkUrl and shareUrl serves as both title and
+		// For Wechat the title link is replaced by linkUrl and shareText serves as both title and
 		// text. The title link chosen in the switch therefore holds only for the other platforms.
 		if(Wechat.NAME.equals(name)||WechatMoments.NAME.equals(name))
 		{
-			sp.setTitle(shareUrl);
-			sp.setText(shareUrl);
+			sp.setTitle(shareText);
+			sp.setText(shareText);
 			sp.setShareType(Platform.SHARE_WEBPAGE);
 			sp.setUrl(linkUrl);
 			sp.setTitleUrl(linkUrl);
@@ -316,18 +316,18 @@ public class ShareHelper {
 		else if(SinaWeibo.NAME.equals(name))
 		{
 			sp.setTitle(app_name);	
-			sp.setText(shareUrl);
+			sp.setText(shareText);
 			
 		}
 		else if(QQ.NAME.equals(name))
 		{
 			sp.setTitle(app_name);	
-			sp.setText(shareUrl);			
+			sp.setText(shareText);			
 		}
 		else if(QZone.NAME.equals(name))
 		{
 			sp.setTitle(app_name);	
-			sp.setText(shareUrl);
+			sp.setText(shareText);
 			sp.setSite("星游游戏网");
 			sp.setSiteUrl(app_url);
 		}
