@@ -195,7 +195,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		LogUtil.d("share", "on onCancel");
 		resultText="分享取消";
 		handler.post(runnable);
@@ -204,7 +204,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		// Coin shares report the platform to UserCore instead of showing a toast: "1" for Moments,
 		// "2" for Weibo, "3" for QQ and "0" for any other platform.
 		if (SHARE_CODE == SHARE_COIN) {
@@ -230,8 +230,8 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		LogUtil.d("share", "on error"+arg2.getMessage());
+	public void onError(Platform platform, int action, Throwable throwable) {
+		LogUtil.d("share", "on error"+throwable.getMessage());
 
 		resultText="分享失败";
 		handler.post(runnable);

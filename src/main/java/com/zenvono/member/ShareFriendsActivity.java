@@ -258,7 +258,7 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
     private String resultText;
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         LogUtil.d("share", "on onCancel");
         resultText = "分享取消";
         handler.post(runnable);
@@ -269,7 +269,7 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
      * QZone included, sends 0. No toast is shown on success here.
      */
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         LogUtil.d("share", "on onComplete");
         String code = "0";
         if (WechatMoments.NAME.equals(platform.getName())) {
@@ -283,7 +283,7 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         LogUtil.d("share", "on error" +throwable.getMessage());
         resultText = "分享失败";
         handler.post(runnable);
