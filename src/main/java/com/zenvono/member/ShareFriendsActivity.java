@@ -220,19 +220,19 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
             // partial list is never returned.
             @Override
             public Object HandlerJsonToEntity(String message) throws JsonSyntaxException {
-                List<String> ns = new ArrayList<String>();
+                List<String> labels = new ArrayList<String>();
                 try {
                     JSONObject jsonObject = new JSONObject(message);
-                    JSONObject jSonObject2 = jsonObject.getJSONObject("list");
-                    ns.add(jSonObject2.getString("msg[0]"));
-                    ns.add(jSonObject2.getString("msg[1]"));
-                    ns.add(jSonObject2.getString("msg[2]"));
+                    JSONObject listObject = jsonObject.getJSONObject("list");
+                    labels.add(listObject.getString("msg[0]"));
+                    labels.add(listObject.getString("msg[1]"));
+                    labels.add(listObject.getString("msg[2]"));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ns.clear();
-                    ns = null;
+                    labels.clear();
+                    labels = null;
                 }
-                return ns;
+                return labels;
             }
         }, DataInterface.getShareActivityMsg());
     }
