@@ -107,10 +107,10 @@ public class RegisterActivity extends BaseActivity implements
 				}, new HandleJson(){
 
 					@Override
-					public Object HandlerJsonToEntity(String str)
+					public Object HandlerJsonToEntity(String json)
 							throws JsonSyntaxException {
 						Gson gson = new Gson();
-						UserBack back = gson.fromJson(str, UserBack.class);
+						UserBack back = gson.fromJson(json, UserBack.class);
 						if (null != back && back.status) {
 							StringBuffer sb = new StringBuffer();
 							for (int i = 0; i < back.recordset.size(); i++) {

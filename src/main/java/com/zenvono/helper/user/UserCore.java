@@ -471,9 +471,9 @@ public class UserCore {
 		}, new HandleJson() {
 
 			@Override
-			public Object HandlerJsonToEntity(String str)
+			public Object HandlerJsonToEntity(String json)
 					throws JsonSyntaxException {
-				return new Gson().fromJson(str, GameDetails.class);
+				return new Gson().fromJson(json, GameDetails.class);
 			}
 		}, DataInterface.getGameDetails(id));
 	
