@@ -106,13 +106,13 @@ public class UserMsgActivity extends BaseActivity implements PullToRefreshListen
                     changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
                     zenvoNoListView.onRefreshComplete();
                     zenvoNoListView.changeState(ZenvoNoListView.FootViewState.VIEW_STATE_ISLOADING);
-                    SimpleNewses r = (SimpleNewses) response;
+                    SimpleNewses page = (SimpleNewses) response;
                     // Appending needs a list that already exists. With no list yet, the response
                     // becomes the list even at a nonzero offset.
                     if (offset != 0 && simpleNewses != null)
-                        simpleNewses.list.addAll(r.list);
+                        simpleNewses.list.addAll(page.list);
                     else
-                        simpleNewses = r;
+                        simpleNewses = page;
                     refreshView();
                 } else {
                     // Any other response, including null from parsing, takes the failure path,
