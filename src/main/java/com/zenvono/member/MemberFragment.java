@@ -107,8 +107,8 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 			startActivityForResult(intent, LoginActivity.CODE_USER_STATUS);
 			break;
 		case R.id.user_setting:
-			Intent intent1 = new Intent(getActivity(), SettingActivity.class);
-			startActivityForResult(intent1, LoginActivity.CODE_USER_STATUS);
+			Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+			startActivityForResult(settingIntent, LoginActivity.CODE_USER_STATUS);
 			break;
 		case R.id.info_gift:
 
