@@ -177,8 +177,8 @@ public class UserCore {
 		info.put("username", username);
 		info.put("password", password);
 
-		int emailNames = new Random().nextInt(3) + 5; // 得到随机用户名长度 5-7
-		String randomName = getRandomString(emailNames);
+		int nameLength = new Random().nextInt(3) + 5; // 得到随机用户名长度 5-7
+		String randomName = getRandomString(nameLength);
 		info.put("email", randomName + "@gamehub.example");
 
 		JSONObject json = new JSONObject(info);
