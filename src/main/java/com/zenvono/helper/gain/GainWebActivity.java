@@ -57,18 +57,18 @@ public class GainWebActivity extends BaseActivity {
 	private String initParams(){
 		String userid = UserCore.getInstance().getUserInfo(this).userinfo.userid;
 		JSONObject jo = new JSONObject();
-		String u = null;
+		String encryptedUser = null;
 		try {
 			jo.put("userid", userid);
-			u = Rsa.encryptByPublic(jo.toString());
+			encryptedUser = Rsa.encryptByPublic(jo.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		try {
-			u = URLEncoder.encode(u,"UTF-8");
+			encryptedUser = URLEncoder.encode(encryptedUser,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return  "p="+u;
+		return  "p="+encryptedUser;
 	}
 }
