@@ -96,15 +96,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	private void registFail() {
+	private void loginFail() {
 		Toast.makeText(this, "登录失败", Toast.LENGTH_LONG).show();
 	}
 
-	private void registFail(String msg) {
+	private void loginFail(String msg) {
 		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
-	private void registSuccess() {
+	private void loginSuccess() {
 		Toast.makeText(this, "登录成功", Toast.LENGTH_LONG).show();
 		setResult(CODE_SUCCESS);
 		finish();
@@ -120,15 +120,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					UserBack back = (UserBack) backInfo;
 					if (!back.status) {
 						if (TextUtils.isEmpty(back.msg))
-							registFail();
+							loginFail();
 						else
-							registFail(back.msg);
+							loginFail(back.msg);
 					} else {
-						registFail();
+						loginFail();
 					}
 				} else if (backInfo instanceof LoginUserMsg) {
 					UserCore.getInstance().savePwd(LoginActivity.this, pwd);
-					registSuccess();
+					loginSuccess();
 				}
 				if (pd != null)
 					pd.cancel();
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void failedOnError(String backUrl, int code,
 					String messageInfo) {
-				registFail();
+				loginFail();
 				if (pd != null)
 					pd.cancel();
 			}
