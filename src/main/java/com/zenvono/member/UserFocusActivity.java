@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
 import com.zenvono.BaseFragmentActivity;
+import com.zenvono.app.ChildFragment;
 import com.zenvono.game.normal.NormalFragment;
 import com.game.alarm.R;
 
@@ -18,6 +19,6 @@ public class UserFocusActivity extends BaseFragmentActivity {
         // Fills R.id.content with a NormalFragment built from 101. A recreated activity keeps the
         // fragment restored from its saved state.
         if (savedInstanceState == null)
-            fm.beginTransaction().add(R.id.content, NormalFragment.newInstance(101)).commit();
+            fm.beginTransaction().add(R.id.content, NormalFragment.newInstance(ChildFragment.POS_CHILD_MYFOCUS)).commit();
     }
 }
