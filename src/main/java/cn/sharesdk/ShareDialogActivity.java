@@ -52,7 +52,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 	private Handler handler = new Handler();
 	
 	//分享内容
-	public String shareUrl = null; 
+	public String shareText = null; 
 	public String picUrl = null;
 	public String articleTitle = "";	//文章标题
 	
@@ -85,34 +85,34 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 	 */
 	private void initTitle(){
 		// Builds the text that is both shown in the title and shared. With no matching code, such
-		// as the -1 default, shareUrl stays null.
+		// as the -1 default, shareText stays null.
 		switch (SHARE_CODE) {
 		case SHARE_COIN:
-			shareUrl=ShareHelper.shareFriendText;
-			tv_title.setText(shareUrl);
+			shareText=ShareHelper.shareFriendText;
+			tv_title.setText(shareText);
 			break;
 
 		case SHARE_GIFT:
 			
 			// gift_url runs both names together with no separator: gameName "A" and giftName "B"
 			// give "[AB]".
-			shareUrl  = String.format(ShareHelper.gift_url, gameName,giftName);
-			tv_title.setText(shareUrl);
+			shareText  = String.format(ShareHelper.gift_url, gameName,giftName);
+			tv_title.setText(shareText);
 			break;
 
 		case SHARE_GAME:
-			shareUrl   = String.format(ShareHelper.game_url, gameName,url);
-			tv_title.setText(shareUrl);
+			shareText   = String.format(ShareHelper.game_url, gameName,url);
+			tv_title.setText(shareText);
 			break;
 
 		case SHARE_WEB:
-			shareUrl   = gameName+" "+url;
-			tv_title.setText(shareUrl);
+			shareText   = gameName+" "+url;
+			tv_title.setText(shareText);
 			break;
 
 		case SHARE_NEWS:
-			shareUrl   = String.format(ShareHelper.news_url,  url);
-			tv_title.setText(shareUrl);
+			shareText   = String.format(ShareHelper.news_url,  url);
+			tv_title.setText(shareText);
 			break;
 		default:
 			break;
@@ -190,12 +190,12 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 		
 		// This activity is the share listener, so platform callbacks still reach this instance
 		// after the finish() below.
-		ShareHelper.share(SHARE_CODE, name, this,shareUrl,picUrl,url);
+		ShareHelper.share(SHARE_CODE, name, this,shareText,picUrl,url);
 		finish();
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		LogUtil.d("share", "on onCancel");
 		resultText="分享取消";
 		handler.post(runnable);
@@ -204,7 +204,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		// Coin shares report the platform to UserCore instead of showing a toast: "1" for Moments,
 		// "2" for Weibo, "3" for QQ and "0" for any other platform.
 		if (SHARE_CODE == SHARE_COIN) {
@@ -230,8 +230,8 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		LogUtil.d("share", "on error"+arg2.getMessage());
+	public void onError(Platform platform, int action, Throwable throwable) {
+		LogUtil.d("share", "on error"+throwable.getMessage());
 
 		resultText="分享失败";
 		handler.post(runnable);

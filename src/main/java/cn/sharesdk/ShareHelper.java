@@ -78,13 +78,13 @@ public class ShareHelper {
 			
 		}
 		// Shares only when ShareSDK returns a platform for this name.
-		Platform weibo = ShareSDK.getPlatform(name);
-		if(weibo!=null)
+		Platform platform = ShareSDK.getPlatform(name);
+		if(platform!=null)
 		{
 			//设置分享事件回调
-			weibo.setPlatformActionListener(platformCallBack);
+			platform.setPlatformActionListener(platformCallBack);
 			// 执行图文分享 
-			weibo.share(sp);
+			platform.share(sp);
 		}
 	}
 	
@@ -134,13 +134,13 @@ public class ShareHelper {
 			
 			
 		}
-		Platform weibo = ShareSDK.getPlatform(name);
-		if(weibo!=null)
+		Platform platform = ShareSDK.getPlatform(name);
+		if(platform!=null)
 		{
 			//设置分享事件回调
-			weibo.setPlatformActionListener(platformCallBack);
+			platform.setPlatformActionListener(platformCallBack);
 			// 执行图文分享 
-			weibo.share(sp);
+			platform.share(sp);
 		}
 	}
 	
@@ -190,13 +190,13 @@ public class ShareHelper {
 			
 			
 		}
-		Platform weibo = ShareSDK.getPlatform(name);
-		if(weibo!=null)
+		Platform platform = ShareSDK.getPlatform(name);
+		if(platform!=null)
 		{
 			//设置分享事件回调
-			weibo.setPlatformActionListener(platformCallBack);
+			platform.setPlatformActionListener(platformCallBack);
 			// 执行图文分享 
-			weibo.share(sp);
+			platform.share(sp);
 		}
 	}
 	
@@ -246,22 +246,22 @@ public class ShareHelper {
 			
 			
 		}
-		Platform weibo = ShareSDK.getPlatform(name);
-		if(weibo!=null)
+		Platform platform = ShareSDK.getPlatform(name);
+		if(platform!=null)
 		{
 			//设置分享事件回调
-			weibo.setPlatformActionListener(platformCallBack);
+			platform.setPlatformActionListener(platformCallBack);
 			// 执行图文分享 
-			weibo.share(sp); 
+			platform.share(sp); 
 		}
 	}
 
 
 	/**
-	 * shareType is one of the ShareDialogActivity codes and shareUrl is the finished text. picUrl
+	 * shareType is one of the ShareDialogActivity codes and shareText is the finished text. picUrl
 	 * and linkUrl fall back to the app defaults when empty.
 	 */
-	public static void share(int shareType,final String name,final PlatformActionListener platformCallBack,String shareUrl,String picUrl,String linkUrl) {
+	public static void share(int shareType,final String name,final PlatformActionListener platformCallBack,String shareText,String picUrl,String linkUrl) {
 		ShareParams sp=null;
 		//以下为通用的微信、新浪、QQ代码
 		sp=new ShareParams();
@@ -303,12 +303,12 @@ public class ShareHelper {
 		default:
 			break;
 		}
-		// For Wechat the title link is replaced by linkUrl and shareUrl serves as both title and
+		// For Wechat the title link is replaced by linkUrl and shareText serves as both title and
 		// text. The title link chosen in the switch therefore holds only for the other platforms.
 		if(Wechat.NAME.equals(name)||WechatMoments.NAME.equals(name))
 		{
-			sp.setTitle(shareUrl);
-			sp.setText(shareUrl);
+			sp.setTitle(shareText);
+			sp.setText(shareText);
 			sp.setShareType(Platform.SHARE_WEBPAGE);
 			sp.setUrl(linkUrl);
 			sp.setTitleUrl(linkUrl);
@@ -316,29 +316,29 @@ public class ShareHelper {
 		else if(SinaWeibo.NAME.equals(name))
 		{
 			sp.setTitle(app_name);	
-			sp.setText(shareUrl);
+			sp.setText(shareText);
 			
 		}
 		else if(QQ.NAME.equals(name))
 		{
 			sp.setTitle(app_name);	
-			sp.setText(shareUrl);			
+			sp.setText(shareText);			
 		}
 		else if(QZone.NAME.equals(name))
 		{
 			sp.setTitle(app_name);	
-			sp.setText(shareUrl);
+			sp.setText(shareText);
 			sp.setSite("星游游戏网");
-			sp.setSiteUrl(ShareHelper.app_url);
+			sp.setSiteUrl(app_url);
 		}
 		// When ShareSDK returns no platform for the name, nothing is shared and no callback fires.
-		Platform weibo = ShareSDK.getPlatform(name);
-		if(weibo!=null)
+		Platform platform = ShareSDK.getPlatform(name);
+		if(platform!=null)
 		{
 			//设置分享事件回调
-			weibo.setPlatformActionListener(platformCallBack);
+			platform.setPlatformActionListener(platformCallBack);
 			// 执行图文分享 
-			weibo.share(sp); 
+			platform.share(sp); 
 		}
 
 	}

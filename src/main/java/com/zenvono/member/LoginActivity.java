@@ -58,10 +58,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case CODE_USER_STATUS:
 			switch (resultCode) {
 			case CODE_SUCCESS:
-				userMsg = UserCore.getInstance().getUserInfo(LoginActivity.this);
+				userMsg = UserCore.getInstance().getUserInfo(this);
 				if (userMsg != null) {
 					name = userMsg.userinfo.username;
-					pwd = UserCore.getInstance().getPwd(LoginActivity.this);
+					pwd = UserCore.getInstance().getPwd(this);
 				}
 				login();
 				break;
@@ -80,12 +80,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_regist:
-			Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
+			Intent intent = new Intent(this, RegisterActivity.class);
 			startActivityForResult(intent, CODE_USER_STATUS);
 			break;
 		case R.id.btn_login:
-			boolean isOk = checkEt();
-			if (isOk) {
+			if (checkEt()) {
 				name = et_name.getText().toString();
 				pwd = et_passWord.getText().toString();
 				login();
@@ -97,16 +96,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	private void registFail() {
-		Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_LONG).show();
+	private void loginFail() {
+		Toast.makeText(this, "登录失败", Toast.LENGTH_LONG).show();
 	}
 
-	private void registFail(String msg) {
-		Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
+	private void loginFail(String msg) {
+		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
-	private void registSuccess() {
-		Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
+	private void loginSuccess() {
+		Toast.makeText(this, "登录成功", Toast.LENGTH_LONG).show();
 		setResult(CODE_SUCCESS);
 		finish();
 	}
@@ -121,15 +120,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					UserBack back = (UserBack) backInfo;
 					if (!back.status) {
 						if (TextUtils.isEmpty(back.msg))
-							registFail();
+							loginFail();
 						else
-							registFail(back.msg);
+							loginFail(back.msg);
 					} else {
-						registFail();
+						loginFail();
 					}
 				} else if (backInfo instanceof LoginUserMsg) {
 					UserCore.getInstance().savePwd(LoginActivity.this, pwd);
-					registSuccess();
+					loginSuccess();
 				}
 				if (pd != null)
 					pd.cancel();
@@ -139,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void failedOnError(String backUrl, int code,
 					String messageInfo) {
-				registFail();
+				loginFail();
 				if (pd != null)
 					pd.cancel();
 			}

@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		loginUserMsg = UserCore.getInstance().getUserInfo(SettingActivity.this);
+		loginUserMsg = UserCore.getInstance().getUserInfo(this);
 		initUserView();
 	}
 
@@ -110,10 +110,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.un_regist:
 
-			UserCore.getInstance().cleanUserInfo(SettingActivity.this);
+			UserCore.getInstance().cleanUserInfo(this);
 			loginUserMsg = null;
 
-			Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
+			Intent intent = new Intent(this, LoginActivity.class);
 			startActivityForResult(intent, LoginActivity.CODE_USER_STATUS);
 			break;
 
@@ -137,9 +137,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				final LinearLayout llContent = (LinearLayout) contentView.findViewById(R.id.ll_update_content);
 				if (!TextUtils.isEmpty(upateMsg.trim())) {
 					TextView textView = new TextView(SettingActivity.this);
-					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-					int topm = PhoneUtil.dip2px(getActivity(), 10);
-					layoutParams.setMargins(0, 0, 0, topm);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+					layoutParams.setMargins(0, 0, 0, PhoneUtil.dip2px(getActivity(), 10));
 					textView.setLayoutParams(layoutParams);
 					textView.setTextColor(getResources().getColor(R.color.child_title2));
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -164,9 +163,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				pb.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_horizontal));
 				pb.setMax(100);
 				final TextView tvupdate = new TextView(getActivity());
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-				int topm = PhoneUtil.dip2px(getActivity(), 10);
-				layoutParams.setMargins(0, 0, 0, topm);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				layoutParams.setMargins(0, 0, 0, PhoneUtil.dip2px(getActivity(), 10));
 				tvupdate.setLayoutParams(layoutParams);
 				tvupdate.setGravity(Gravity.CENTER);
 				tvupdate.setTextColor(getResources().getColor(R.color.child_title2));

@@ -22,6 +22,7 @@ import com.zenvono.BaseActivity;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.framework.utils.NetworkUtil;
 import com.zenvono.helper.constants.DataInterface;
+import com.zenvono.helper.constants.IMessageSender;
 import com.zenvono.helper.net.HandleJson;
 import com.zenvono.helper.net.NetBase;
 import com.zenvono.helper.net.NormalThread;
@@ -67,7 +68,7 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
 
         // State 0 covers the content with the empty view until refreshData succeeds and switches
         // to state 2.
-        changeEmptyViewState(0);
+        changeEmptyViewState(IMessageSender.DATA_REFRESH_START);
         refreshData();
         ShareSDK.initSDK(this);
     }
@@ -81,17 +82,17 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void changeEmptyViewState(int emptyViewState) {
         if (root != null) {
-            if (emptyViewState == 0) {
+            if (emptyViewState == IMessageSender.DATA_REFRESH_START) {
                 hideContentView();
                 if (getEmptyView().getParent() == null) {
                     root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-            } else if (emptyViewState == 1) {
+            } else if (emptyViewState == IMessageSender.DATA_REFRESH_FAIL) {
                 hideContentView();
                 if (getEmptyView().getParent() == null) {
                     root.addView(getEmptyView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-            } else if (emptyViewState == 2) {
+            } else if (emptyViewState == IMessageSender.DATA_REFRESH_SUCCESS) {
                 root.removeView(getEmptyView());
                 showContentView();
             }
@@ -130,28 +131,28 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
                 if (UserCore.getInstance().getUserInfo(this) != null){
                     startActivity(getShareIntent());
                 }else{
-                    startActivityForResult(new Intent(this,LoginActivity.class),99);
+                    startActivityForResult(new Intent(this,LoginActivity.class),LoginActivity.CODE_USER_STATUS);
                 }
                 break;
             case R.id.tv_wx:
                 if (UserCore.getInstance().getUserInfo(this) != null){
-                    ShareHelper.share(0, WechatMoments.NAME,this,SHARE_CONTENT,null,null);
+                    ShareHelper.share(ShareDialogActivity.SHARE_COIN, WechatMoments.NAME,this,SHARE_CONTENT,null,null);
                 }else{
-                    startActivityForResult(new Intent(this,LoginActivity.class),99);
+                    startActivityForResult(new Intent(this,LoginActivity.class),LoginActivity.CODE_USER_STATUS);
                 }
                 break;
             case R.id.tv_sina:
                 if (UserCore.getInstance().getUserInfo(this) != null){
-                    ShareHelper.share(0, SinaWeibo.NAME,this,SHARE_CONTENT,null,null);
+                    ShareHelper.share(ShareDialogActivity.SHARE_COIN, SinaWeibo.NAME,this,SHARE_CONTENT,null,null);
                 }else{
-                    startActivityForResult(new Intent(this,LoginActivity.class),99);
+                    startActivityForResult(new Intent(this,LoginActivity.class),LoginActivity.CODE_USER_STATUS);
                 }
                 break;
             case R.id.tv_qzone:
                 if (UserCore.getInstance().getUserInfo(this) != null){
-                    ShareHelper.share(0, QZone.NAME,this,SHARE_CONTENT,null,null);
+                    ShareHelper.share(ShareDialogActivity.SHARE_COIN, QZone.NAME,this,SHARE_CONTENT,null,null);
                 }else{
-                    startActivityForResult(new Intent(this,LoginActivity.class),99);
+                    startActivityForResult(new Intent(this,LoginActivity.class),LoginActivity.CODE_USER_STATUS);
                 }
                 break;
 
@@ -165,9 +166,9 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 99){
+        if (requestCode == LoginActivity.CODE_USER_STATUS){
             switch (resultCode){
-                case 100:
+                case LoginActivity.CODE_SUCCESS:
                     if (UserCore.getInstance().getUserInfo(this) != null){
                         startActivity(getShareIntent());
                     }
@@ -178,14 +179,13 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
 
     private Intent getShareIntent() {
         Intent intent = new Intent(this, ShareDialogActivity.class);
-        intent.putExtra("code", 0);
+        intent.putExtra("code", ShareDialogActivity.SHARE_COIN);
         return intent;
     }
 
     @Override
     protected void refreshData() {
-        NormalThread normalThread = new NormalThread();
-        normalThread.excute4Post(this, "http://api.example/index.php", new NetBase() {
+        new NormalThread().excute4Post(this, "http://api.example/index.php", new NetBase() {
 
             @Override
             public void beginOnNetWork(String tag) {
@@ -198,7 +198,7 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
             public void succeedOnResult(String tag, Object response) {
                 if (response instanceof ArrayList) {
                     msgs = (List<String>) response;
-                    changeEmptyViewState(2);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_SUCCESS);
                     refreshView();
                 }
             }
@@ -207,9 +207,9 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void failedOnError(String tag, int errorType, String errorMsg) {
                 if (NetworkUtil.isNetworkAvailable(ShareFriendsActivity.this)) {
-                    changeEmptyViewState(3);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_NO_DATA);
                 } else {
-                    changeEmptyViewState(1);
+                    changeEmptyViewState(IMessageSender.DATA_REFRESH_FAIL);
                 }
 
             }
@@ -220,19 +220,19 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
             // partial list is never returned.
             @Override
             public Object HandlerJsonToEntity(String message) throws JsonSyntaxException {
-                List<String> ns = new ArrayList<String>();
+                List<String> labels = new ArrayList<String>();
                 try {
                     JSONObject jsonObject = new JSONObject(message);
-                    JSONObject jSonObject2 = jsonObject.getJSONObject("list");
-                    ns.add(jSonObject2.getString("msg[0]"));
-                    ns.add(jSonObject2.getString("msg[1]"));
-                    ns.add(jSonObject2.getString("msg[2]"));
+                    JSONObject listObject = jsonObject.getJSONObject("list");
+                    labels.add(listObject.getString("msg[0]"));
+                    labels.add(listObject.getString("msg[1]"));
+                    labels.add(listObject.getString("msg[2]"));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ns.clear();
-                    ns = null;
+                    labels.clear();
+                    labels = null;
                 }
-                return ns;
+                return labels;
             }
         }, DataInterface.getShareActivityMsg());
     }
@@ -258,7 +258,7 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
     private String resultText;
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         LogUtil.d("share", "on onCancel");
         resultText = "分享取消";
         handler.post(runnable);
@@ -269,7 +269,7 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
      * QZone included, sends 0. No toast is shown on success here.
      */
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         LogUtil.d("share", "on onComplete");
         String code = "0";
         if (WechatMoments.NAME.equals(platform.getName())) {
@@ -283,7 +283,7 @@ public class ShareFriendsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         LogUtil.d("share", "on error" +throwable.getMessage());
         resultText = "分享失败";
         handler.post(runnable);

@@ -34,7 +34,7 @@ public class GainGameAdapter extends BaseAdapter implements View.OnClickListener
 	private LayoutInflater inflater;
 	private Context mContext;
 	private DownloadManager mdm;
-	public Map<String, ViewHolder> notifyMap = new HashMap<String, GainGameAdapter.ViewHolder>();
+	public Map<String, ViewHolder> notifyMap = new HashMap<String, ViewHolder>();
 	private List<Game4DB> list;
 
 	public GainGameAdapter(Context context, LayoutInflater inflater) {
@@ -160,7 +160,7 @@ public class GainGameAdapter extends BaseAdapter implements View.OnClickListener
 			notifyMap.put(gameDraw.id, viewholder);
 			viewholder.gameId = gameDraw.id;
 			viewholder.position = position;
-			viewholder.group_btn.setTag((Integer) position);
+			viewholder.group_btn.setTag(position);
 			viewholder.group_btn.setOnClickListener(this);
 		}
 		return convertView;

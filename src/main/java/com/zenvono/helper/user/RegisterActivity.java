@@ -12,6 +12,7 @@ import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.helper.net.HandleJson;
 import com.zenvono.helper.net.NetBase;
 import com.zenvono.helper.net.NormalThread;
+import com.zenvono.member.LoginActivity;
 import com.game.alarm.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -57,14 +58,14 @@ public class RegisterActivity extends BaseActivity implements
 				pd.cancel();
 			}
 			Toast.makeText(this, "注册失败", Toast.LENGTH_LONG).show();
-			setResult(101);
+			setResult(LoginActivity.CODE_FAIL);
 		}
 		private void finishWithSuccess() {
 			if (null != pd) {
 				pd.cancel();
 			}
 			Toast.makeText(this, "注册成功", Toast.LENGTH_LONG).show();
-			setResult(100);
+			setResult(LoginActivity.CODE_SUCCESS);
 			finish();
 		}
 		
@@ -73,13 +74,13 @@ public class RegisterActivity extends BaseActivity implements
 				pd.cancel();
 			}
 			Toast.makeText(this, "注册失败", Toast.LENGTH_LONG).show();
-			setResult(101);
+			setResult(LoginActivity.CODE_FAIL);
 			finish();
 		}
 		
 		private void regist(){
 			if (checkEt()) {
-				new NormalThread().excute4Post(RegisterActivity.this, "http://api.gamehub.example/index.php", new NetBase(){
+				new NormalThread().excute4Post(this, "http://api.gamehub.example/index.php", new NetBase(){
 
 					@Override
 					public void succeedOnResult(String url,Object result) {
@@ -106,10 +107,10 @@ public class RegisterActivity extends BaseActivity implements
 				}, new HandleJson(){
 
 					@Override
-					public Object HandlerJsonToEntity(String str)
+					public Object HandlerJsonToEntity(String json)
 							throws JsonSyntaxException {
 						Gson gson = new Gson();
-						UserBack back = gson.fromJson(str, UserBack.class);
+						UserBack back = gson.fromJson(json, UserBack.class);
 						if (null != back && back.status) {
 							StringBuffer sb = new StringBuffer();
 							for (int i = 0; i < back.recordset.size(); i++) {

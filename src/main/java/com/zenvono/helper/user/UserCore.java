@@ -49,7 +49,7 @@ public class UserCore {
 	public boolean savePwd(Context context, String pwd) {
 
 		SharedPreferences sp = context.getSharedPreferences(KEY_USER_SP_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		return sp.edit().putString(KEY_PWD, pwd).commit();
 	}
 
@@ -62,7 +62,7 @@ public class UserCore {
 	public String getPwd(Context context) {
 
 		SharedPreferences sp = context.getSharedPreferences(KEY_USER_SP_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		return sp.getString(KEY_PWD, "");
 
 	}
@@ -76,7 +76,7 @@ public class UserCore {
 	public List<String> getUserInfo4Rsa(Context context) {
 
 		SharedPreferences sp = context.getSharedPreferences(KEY_USER_SP_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 
 		int size = sp.getInt(KEY_SIZE, 0);
 		List<String> userRsa = new ArrayList<String>();
@@ -94,7 +94,7 @@ public class UserCore {
 	 */
 	public boolean hasUserInfo(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(KEY_USER_SP_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		int size = sp.getInt(KEY_SIZE, 0);
 		return (size != 0);
 	}
@@ -108,7 +108,7 @@ public class UserCore {
 	public boolean storeUserInfo2Rsa(Context context, List<String> rsaSet) {
 
 		SharedPreferences sp = context.getSharedPreferences(KEY_USER_SP_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(KEY_SIZE, rsaSet.size());
 		for (int i = 0; i < rsaSet.size(); i++) {
@@ -177,13 +177,12 @@ public class UserCore {
 		info.put("username", username);
 		info.put("password", password);
 
-		int emailNames = new Random().nextInt(3) + 5; // 得到随机用户名长度 5-7
-		String randomName = getRandomString(emailNames);
+		int nameLength = new Random().nextInt(3) + 5; // 得到随机用户名长度 5-7
+		String randomName = getRandomString(nameLength);
 		info.put("email", randomName + "@gamehub.example");
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "51");
 		result.put("info", json.toString());
@@ -208,8 +207,7 @@ public class UserCore {
 		info.put("password", password);
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "50");
 		result.put("info", json.toString());
@@ -237,8 +235,7 @@ public class UserCore {
 		info.put("size", size);
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "61");
 		result.put("info", json.toString());
@@ -268,8 +265,7 @@ public class UserCore {
 		info.put("size", useSize);
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "57");
 		result.put("info", json.toString());
@@ -296,8 +292,7 @@ public class UserCore {
 		info.put("imei", PhoneUtil.getIMEI(context));
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "58");
 		result.put("info", json.toString());
@@ -322,8 +317,7 @@ public class UserCore {
 		info.put("gamename", gameName);
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "56");
 		result.put("info", json.toString());
@@ -351,8 +345,7 @@ public class UserCore {
 		info.put("size", size);
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "66");
 		result.put("info", json.toString());
@@ -368,7 +361,7 @@ public class UserCore {
 	public void cleanUserInfo(Context context) {
 
 		SharedPreferences sp = context.getSharedPreferences(KEY_USER_SP_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 	}
 
@@ -387,8 +380,7 @@ public class UserCore {
 		info.put("type", type);
 
 		JSONObject json = new JSONObject(info);
-		String message2 = Rsa.encryptByPublic(json.toString());
-		content.put("content", message2);
+		content.put("content", Rsa.encryptByPublic(json.toString()));
 		json = new JSONObject(content);
 		result.put("sn", "64");
 		result.put("info", json.toString());
@@ -479,9 +471,9 @@ public class UserCore {
 		}, new HandleJson() {
 
 			@Override
-			public Object HandlerJsonToEntity(String str)
+			public Object HandlerJsonToEntity(String json)
 					throws JsonSyntaxException {
-				return new Gson().fromJson(str, GameDetails.class);
+				return new Gson().fromJson(json, GameDetails.class);
 			}
 		}, DataInterface.getGameDetails(id));
 	
