@@ -17,6 +17,7 @@ import com.zenvono.app.AppUtil;
 import com.zenvono.framework.utils.ImageLoader4nostra13;
 import com.zenvono.framework.utils.LogUtil;
 import com.zenvono.game.details.GameDetailsActivity;
+import com.zenvono.helper.constants.Status;
 import com.zenvono.helper.download.DownloadManager;
 import com.zenvono.helper.entity.Game4DB;
 import com.game.alarm.R;
@@ -98,51 +99,51 @@ public class GainGameAdapter extends BaseAdapter implements View.OnClickListener
 		final Game4DB gameDraw = list.get(position);
 		if (gameDraw != null) {
 			switch (gameDraw.status) {
-			case 0:
+			case Status.BEGIN:
 				viewholder.btn.setBackgroundResource(R.color.green_bg);
 				viewholder.btn.setVisibility(View.VISIBLE);
 				viewholder.btn.setText("下载");
 				viewholder.progressBar.setVisibility(View.INVISIBLE);
 				break;
-			case 1:
+			case Status.DOWNLOADING:
 				viewholder.btn.setBackgroundResource(android.R.color.transparent);
 				viewholder.btn.setVisibility(View.VISIBLE);
 				viewholder.btn.setText(gameDraw.precent + "%");
 				viewholder.progressBar.setVisibility(View.VISIBLE);
 				viewholder.progressBar.setProgress(gameDraw.precent);
 				break;
-			case 2:
+			case Status.PAUSEING:
 				viewholder.btn.setBackgroundResource(android.R.color.transparent);
 				viewholder.btn.setVisibility(View.VISIBLE);
 				viewholder.btn.setText("继续");
 				viewholder.progressBar.setVisibility(View.VISIBLE);
 				viewholder.progressBar.setProgress(gameDraw.precent);
 				break;
-			case 3:
+			case Status.COMPLETE:
 				viewholder.progressBar.setVisibility(View.INVISIBLE);
 				viewholder.btn.setBackgroundResource(R.color.green_bg);
 				viewholder.btn.setVisibility(View.VISIBLE);
 				viewholder.btn.setText("安装");
 				break;
-			case 4:
+			case Status.INSTALLING:
 				viewholder.progressBar.setVisibility(View.INVISIBLE);
 				viewholder.btn.setBackgroundResource(R.color.green_bg);
 				viewholder.btn.setVisibility(View.VISIBLE);
 				viewholder.btn.setText("读取");
 				break;
-			case 5:
+			case Status.NEED_UPDATA:
 				viewholder.progressBar.setVisibility(View.INVISIBLE);
 				viewholder.btn.setBackgroundResource(R.color.green_bg);
 				viewholder.btn.setVisibility(View.VISIBLE);
 				viewholder.btn.setText("更新");
 				break;
-			case 6:
+			case Status.INSTALLED:
 				viewholder.progressBar.setVisibility(View.INVISIBLE);
 				viewholder.btn.setBackgroundResource(R.color.green_bg);
 				viewholder.btn.setVisibility(View.VISIBLE);
 				viewholder.btn.setText("运行");
 				break;
-			case 7:
+			case Status.WAITING_IN_QUEUE:
 				viewholder.progressBar.setVisibility(View.INVISIBLE);
 				viewholder.btn.setBackgroundResource(R.color.green_bg);
 				viewholder.btn.setVisibility(View.VISIBLE);
@@ -175,30 +176,30 @@ public class GainGameAdapter extends BaseAdapter implements View.OnClickListener
 		Game4DB game = list.get(pos);
 		if (null != game) {
 			switch (list.get(pos).status) {
-			case 0:
+			case Status.BEGIN:
 				if (mdm.addTask(game))
 					((TextView) v.findViewById(R.id.btn)).setText("队列中");
 
 				break;
-			case 1:
+			case Status.DOWNLOADING:
 				mdm.pauseTask(game);
 				break;
-			case 2:
+			case Status.PAUSEING:
 				if (mdm.addTask(game))
 					((TextView) v.findViewById(R.id.btn)).setText("队列中");
 				break;
-			case 3:
+			case Status.COMPLETE:
 				ZenvoNoApplication.getApplication().setInstallingGameId(game.id);
 				AppUtil.installApk(mContext, new File(AppUtil
 						.getDownloadPath(), game.id));
 				break;
-			case 7:
+			case Status.WAITING_IN_QUEUE:
 				mdm.cancelTask(game);
 				break;
-			case 6:
+			case Status.INSTALLED:
 				AppUtil.playGame(mContext, game.packageName);
 				break;
-			case 5:
+			case Status.NEED_UPDATA:
 				if (mdm.addTask(game))
 					((TextView) v.findViewById(R.id.btn)).setText("队列中");
 				break;
