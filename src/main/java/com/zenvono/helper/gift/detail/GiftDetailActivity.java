@@ -478,7 +478,7 @@ public class GiftDetailActivity extends BaseActivity implements
 
     private Intent getShareIntent() {
         Intent intent = new Intent(this, ShareDialogActivity.class);
-        intent.putExtra("code", 1);
+        intent.putExtra("code", ShareDialogActivity.SHARE_GIFT);
         intent.putExtra("key_gamename", giftDetailInfo.gameinfo.gamename);
         intent.putExtra("key_giftname", giftDetailInfo.gameinfo.haoname);
         intent.putExtra("key_pic_url", giftDetailInfo.gameinfo.picurl);

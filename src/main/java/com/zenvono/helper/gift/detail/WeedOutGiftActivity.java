@@ -352,7 +352,7 @@ public class WeedOutGiftActivity extends BaseActivity implements View.OnClickLis
 
     private Intent getShareIntent() {
         Intent in = new Intent(this, ShareDialogActivity.class);
-        in.putExtra("code", 1);
+        in.putExtra("code", ShareDialogActivity.SHARE_GIFT);
         in.putExtra("key_gamename", giftDetailInfo.gameinfo.gamename);
         in.putExtra("key_giftname", giftDetailInfo.gameinfo.haoname);
         in.putExtra("key_pic_url", giftDetailInfo.gameinfo.picurl);
