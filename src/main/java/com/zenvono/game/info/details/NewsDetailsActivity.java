@@ -119,7 +119,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 
 	void updateUI() {
 		mTVTitle.setText(mNewsDetail.title);
-		mTVTime.setText("发表时间："+CountUtils.getDate(Long.valueOf(mNewsDetail.time).longValue()));
+		mTVTime.setText("发表时间："+CountUtils.getDate(Long.parseLong(mNewsDetail.time)));
 		mTVContent.getSettings().setJavaScriptEnabled(true);
 		mTVContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mTVContent.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
